@@ -1,0 +1,142 @@
+package com.norvino.fruits.plus;
+
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.SensorManager;
+import android.os.AsyncTask;
+import android.os.Bundle;
+
+import com.blankj.utilcode.util.RegexUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.github.javiersantos.appupdater.enums.UpdateFrom;
+import com.norvino.fruits.plus.models.Action;
+import com.norvino.fruits.plus.models.App;
+import com.norvino.fruits.plus.models.Language;
+import com.norvino.fruits.plus.models.Screen;
+import com.norvino.fruits.plus.utils.ActionResultHandler;
+import com.norvino.fruits.plus.utils.LocaleHelper;
+
+/**
+ * Loads the App model in the background and then applies its default screen; shake handling is
+ * started first.
+ */
+public class MainActivity extends BaseMainActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Started before loading so shaking works even when loading fails; the failure path tells
+        // the user to shake.
+        startShakeDetection();
+        startAppLoading();
+    }
+
+    /**
+     * onPreExecute and onPostExecute run on the UI thread and doInBackground on a worker, so
+     * loading never blocks the UI.
+     */
+    void startAppLoading() {
+        AsyncTask<Void, Void, App> task = new AsyncTask<Void, Void, App>() {
+
+            @Override
+            protected void onPreExecute() {
+                showLoading();
+            }
+
+            @Override
+            protected App doInBackground(Void... params) {
+                return loadApp();
+            }
+
+            @Override
+            protected void onPostExecute(App app) {
+                handleApp(app);
+            }
+
+            // Startup tasks must finish before App.get() is read. Any exception becomes null,
+            // which handleApp treats as a failed load.
+            protected App loadApp() {
+                try {
+                    AppQurApplication
+                            .getStartupTasks();
+                    return App.get();
+                } catch (Exception e) {
+                    return null;
+                }
+            }
+
+            // A null app opens PreviewMainActivity with SHAKED set instead of a screen. Otherwise
+            // a missing default screen restarts the process.
+            protected void handleApp(App app) {
+                if (app == null) {
+                    com.c.a.f.a("App.get() is null. Please check it again.");
+                    ToastUtils.showLong(R.string.shake_your_phone);
+                    hideProgress();
+                    startActivity(new Intent(MainActivity.this, PreviewMainActivity.class).putExtra("SHAKED", true));
+                } else {
+                    Screen firstScreen = App.get().defaultScreen();
+                    if (firstScreen == null) {
+                        // No default screen, relaunch the app
+                        restartApp();
+                    } else {
+                        // Save single language selection
+                        if (App.get().getLanguages().size() == 1) {
+                            // With exactly one language there is no choice to make, so it is
+                            // saved; BaseActivity.attachBaseContext applies the saved language to
+                            // later activities.
+                            LocaleHelper.saveLanguage((Language) App.get().getLanguages().get(0), getApplicationContext());
+                        }
+                        hideProgress();
+                        applyScreen(firstScreen);
+                        // The updater check starts only after the first screen has been applied.
+                        closeSecondDrawer();
+                    }
+                }
+            }
+        };
+        task.execute();
+    }
+
+    public void startShakeDetection() {
+        SensorManager sensorMgr = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+        com.d.a.a_2 shaker = new com.d.a.a_2(this::closeFirstDrawer);
+        shaker.a(sensorMgr);
+    }
+
+    /**
+     * Shake callback. Outside the preview app it needs App.get() to be non-null.
+     */
+    private void closeFirstDrawer() {
+        if (AppHelper.isPreviewApp()) {
+            // Open preview main screen
+            startActivity(new Intent(this, PreviewMainActivity.class).putExtra("SHAKED", true));
+        } else if (App.get().isScannerOnShake()) {
+            // Open scanner
+            ActionResultHandler.handleAction(Action.qrCode());
+        }
+    }
+
+    /**
+     * Blank updater means no check. "GOOGLE_PLAY" in any case uses the store. A URL ending in
+     * "xml" (case-sensitive) is read as XML, and any other URL as JSON. Other values are ignored.
+     */
+    private void closeSecondDrawer() {
+        // Lets handle updater only
+        String updater = App.get().getUpdater();
+        if (updater == null || updater.trim().length() == 0) {
+            return;
+        }
+
+        // Init updater based on different updater
+        if ("GOOGLE_PLAY".equalsIgnoreCase(updater)) {
+            new com.github.javiersantos.appupdater.a_2(this).a(UpdateFrom.GOOGLE_PLAY).a();
+        } else if (RegexUtils.isURL(updater)) {
+            if (updater.endsWith("xml")) {
+                new com.github.javiersantos.appupdater.a_2(this).a(UpdateFrom.XML).a(updater).a();
+            } else {
+                new com.github.javiersantos.appupdater.a_2(this).a(UpdateFrom.JSON).b(updater).a();
+            }
+        }
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.norvino.fruits.plus.fragments;
+
+public interface BackNavigable {
+    boolean goBack();
+}

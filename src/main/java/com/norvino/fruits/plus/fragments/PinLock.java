@@ -1,0 +1,7 @@
+package com.norvino.fruits.plus.fragments;
+
+public interface PinLock {
+    boolean checkPin(String pin);
+
+    boolean isPinRequired();
+}

@@ -1,0 +1,19 @@
+package com.norvino.fruits.plus.utils;
+
+import android.content.Intent;
+
+import com.norvino.fruits.plus.models.Action;
+
+// No-op hooks: every activity result counts as handled and actions are ignored.
+public class ActionResultHandler {
+    /**
+     * Returns true for every request code, known or not.
+     */
+    public static boolean handleActivityResult(int requestCode, int resultCode, Intent data){
+        return true;
+    }
+
+    public static void handleAction(Action action) {
+
+    }
+}

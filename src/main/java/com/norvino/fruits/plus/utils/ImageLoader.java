@@ -1,0 +1,239 @@
+package com.norvino.fruits.plus.utils;
+
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.PictureDrawable;
+import android.widget.ImageView;
+
+import com.blankj.utilcode.util.RegexUtils;
+import com.caverock.androidsvg.SVG;
+import com.mikepenz.iconics.b_2;
+import com.norvino.fruits.plus.AppConstants;
+import com.norvino.fruits.plus.AppHelper;
+import com.norvino.fruits.plus.AppQurApplication;
+import com.norvino.fruits.plus.GlideApp;
+import com.norvino.fruits.plus.GlideRequestBuilder;
+import com.norvino.fruits.plus.R;
+import com.norvino.fruits.plus.glide.FailureListener;
+import com.norvino.fruits.plus.glide.RoundedCornersTransformation;
+import com.norvino.fruits.plus.models.Image;
+import com.norvino.fruits.plus.models.ImageSimple;
+import com.norvino.fruits.plus.models.RoundRadius;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+
+public class ImageLoader {
+
+    public static Drawable loadImageDrawable(com.norvino.fruits.plus.models.Image image) {
+        return loadImageDrawable(image, -1);
+    }
+
+    public static Drawable loadImageDrawable(com.norvino.fruits.plus.models.Image image, int size) {
+        Drawable icon = null;
+        if (image == null)
+            return null;
+
+        if (image.getType() == ImageSimple.Type.ICON) {
+            if (image.getIcon() != null) {
+                icon = createIconDrawable(image.getIcon(), size);
+            }
+        } else if (image.getType() == ImageSimple.Type.IMAGE_SIMPLE || image.getType() == ImageSimple.Type.IMAGE) {
+            if (image.getImage() == null) {
+                return null;
+            }
+
+            if (image.getImage().getName().endsWith("svg")) {
+                if (AppHelper.isPreviewApp()) {
+                    try (FileInputStream fInputStream = new FileInputStream(new File(FilePathUtils.resolvePath(image.getImage().getName())))) {
+                        SVG svg = SVG.a(fInputStream);
+                        Drawable cachedSdk = new PictureDrawable(svg.a());
+                        return cachedSdk;
+                    } catch (Exception e) {
+                        com.c.a.f.a(e, e.getMessage());
+                    }
+                } else {
+                    try (InputStream in = AppQurApplication.getAppContext().getAssets().open(image.getImage().getName())) {
+                        SVG svg = SVG.a(in);
+                        Drawable cachedSdk = new PictureDrawable(svg.a());
+                        return cachedSdk;
+                    } catch (Exception e) {
+                        com.c.a.f.a(e, e.getMessage());
+                    }
+                }
+
+            }
+
+            icon = loadFileDrawable(image.getImage());
+        }
+
+        return icon;
+    }
+
+    public static Drawable loadFileDrawable(com.norvino.fruits.plus.models.File image) {
+        return loadDrawableFromPath(image.getName());
+    }
+
+    public static Drawable loadDrawableFromPath(String path) {
+        try {
+            if (AppHelper.isPreviewApp()) {
+                return Drawable.createFromPath(FilePathUtils.resolvePath(path));
+            }
+            return Drawable.createFromStream(AppQurApplication.getAppContext().getAssets().open(path), null);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static Drawable createIconDrawable(com.norvino.fruits.plus.models.Icon icon) {
+        return createIconDrawable(icon, -1);
+    }
+
+    public static Drawable createIconDrawable(com.norvino.fruits.plus.models.Icon icon, int size) {
+        try {
+            com.c.a.f.a("getDrawableIcon()" + icon);
+
+            String className = "";
+            com.mikepenz.iconics.a.b iconType = null;
+            if ("MaterialIcon".equalsIgnoreCase(icon.getFont())) {
+                iconType = com.mikepenz.iconics.a_2.a(AppQurApplication.getAppContext(), "");
+                className += icon.getClassName().replace("-", "_");
+            } else if ("FontAwesome".equalsIgnoreCase(icon.getFont())) {
+                iconType = com.mikepenz.iconics.a_2.a(AppQurApplication.getAppContext(), "");
+                className += icon.getClassName().split(" ")[1].replace("", "").replace("-", "_");
+            }
+
+            b_2 drawable = new b_2(AppQurApplication.getAppContext())
+                    .a(iconType.getIcon(className));
+            if (icon.getColor() != null) {
+                drawable.a(Color.parseColor(icon.getColor()));
+            }
+
+            if(size > 0) {
+                drawable.g(size);
+            }
+
+            return drawable;
+        } catch (Exception e) {
+            com.c.a.f.a(e, "getDrawableIcon()");
+        }
+        return null;
+    }
+
+    public static void displayImage(com.norvino.fruits.plus.models.Image deviceImage, ImageView imageView) {
+        displayImage(deviceImage, imageView, false);
+    }
+
+    public static void displayImage(Image deviceImage, ImageView imageView, boolean checkCache) {
+        if (imageView == null) {
+            return;
+        }
+
+        if (deviceImage == null) {
+            BackgroundHelper.setViewHidden(imageView, true);
+            return;
+        }
+
+        if (deviceImage.getIcon() == null || deviceImage.getType() != ImageSimple.Type.ICON) {
+            if (deviceImage.getType() == ImageSimple.Type.IMAGE) {
+                if (deviceImage.getImage() == null) {
+                    BackgroundHelper.setViewHidden(imageView, true);
+                    return;
+                }
+                String path = deviceImage.getImage().getName();
+                if (!path.startsWith("http")) {
+                    path = FilePathUtils.resolvePath(deviceImage.getImage().getName());
+                }
+
+                GlideRequestBuilder drawableTransitionOptionsRequestBuilder = GlideApp.getGlideRequests(AppQurApplication.getAppContext()).load(path)
+                        .centerCrop();
+
+                if (path.startsWith("http")) {
+                    drawableTransitionOptionsRequestBuilder = drawableTransitionOptionsRequestBuilder.thumbnail(
+                            GlideApp.getGlideRequests(AppQurApplication.getAppContext()).asDrawable().onlyRetrieveFromCache(true).load(Integer.valueOf(R.drawable.loader))
+
+                    );
+
+                }
+                if (checkCache)
+                    drawableTransitionOptionsRequestBuilder = drawableTransitionOptionsRequestBuilder.thumbnailMultiplier(0.2f);
+
+                drawableTransitionOptionsRequestBuilder = drawableTransitionOptionsRequestBuilder
+                        .error(R.drawable.fail).placeholder(R.drawable.fail).listener(new FailureListener());
+
+                if (deviceImage.isCircle()) {
+                    drawableTransitionOptionsRequestBuilder = drawableTransitionOptionsRequestBuilder.fitCenter();
+                } else {
+                    RoundRadius radius = deviceImage.getRadius();
+                    if (radius != null && !radius.isEmpty()) {
+                        float density = AppQurApplication.getAppContext().getResources().getDisplayMetrics().density;
+
+                        if (radius.isAll()) {
+                            drawableTransitionOptionsRequestBuilder = drawableTransitionOptionsRequestBuilder
+                                    .applyOptions(
+                                            com.bumptech.glide.request.e.a(new com.bumptech.glide.load.resource.bitmap.r((int) (radius.getTopLeft() * density)))
+                                    );
+                        } else {
+                            // a separate radius for each corner
+                            drawableTransitionOptionsRequestBuilder = drawableTransitionOptionsRequestBuilder
+                                    .applyOptions(com.bumptech.glide.request.e.a(new com.bumptech.glide.load.d(
+                                            new RoundedCornersTransformation((int) (radius.getTopLeft() * density), 0, RoundedCornersTransformation.CornerType.TOP_LEFT),
+                                            new RoundedCornersTransformation((int) (radius.getTopRight() * density), 0, RoundedCornersTransformation.CornerType.TOP_RIGHT),
+                                            new RoundedCornersTransformation((int) (radius.getBottomLeft() * density), 0, RoundedCornersTransformation.CornerType.BOTTOM_LEFT),
+                                            new RoundedCornersTransformation((int) (radius.getBottomRight() * density), 0, RoundedCornersTransformation.CornerType.BOTTOM_RIGHT))
+                                    ));
+                        }
+                    }
+                }
+
+                if (deviceImage.getBackgroundColor() != null) {
+                    if (!AppConstants.ColorUtils.isWhiteThemeColor(deviceImage.getBackgroundColor())) {
+                        imageView.setBackgroundColor(Color.parseColor(deviceImage.getBackgroundColor()));
+                    }
+                }
+                drawableTransitionOptionsRequestBuilder.into(imageView);
+                BackgroundHelper.setViewHidden(imageView, false);
+            } else {
+                BackgroundHelper.setViewHidden(imageView, true);
+            }
+        } else {
+            imageView.setImageDrawable(createIconDrawable(deviceImage.getIcon()));
+            if (!AppConstants.ColorUtils.isWhiteThemeColor(deviceImage.getBackgroundColor())) {
+                imageView.setBackgroundColor(Color.parseColor(deviceImage.getBackgroundColor()));
+            }
+            BackgroundHelper.setViewHidden(imageView, false);
+        }
+
+    }
+
+    public static void displayUrlOrPath(String path, ImageView imageView) {
+        displayUrlOrPath(path, imageView, false);
+    }
+
+    public static void displayUrlOrPath(String path, ImageView imageView, boolean checkCache) {
+        if (AppHelper.isBlankString(path)) {
+            BackgroundHelper.setViewHidden(imageView, true);
+            return;
+        }
+
+        if (!RegexUtils.isURL(path) && !FilePathUtils.isAssetPath(path)) {
+            path = FilePathUtils.resolvePath(path);
+        }
+
+        GlideRequestBuilder drawableTransitionOptionsRequestBuilder = GlideApp.getGlideRequests(AppQurApplication.getAppContext()).load(path).centerCrop();
+        if (path.startsWith("http")) {
+            drawableTransitionOptionsRequestBuilder = drawableTransitionOptionsRequestBuilder.thumbnail(GlideApp.getGlideRequests(AppQurApplication.getAppContext()).asDrawable().onlyRetrieveFromCache(true).load(Integer.valueOf(R.drawable.loader))
+
+            );
+
+        }
+        if (checkCache)
+            drawableTransitionOptionsRequestBuilder = drawableTransitionOptionsRequestBuilder.thumbnailMultiplier(0.2f);
+
+        drawableTransitionOptionsRequestBuilder
+                .error(R.drawable.fail).placeholder(R.drawable.fail).listener(new FailureListener()).into(imageView);
+        BackgroundHelper.setViewHidden(imageView, false);
+
+    }
+}
