@@ -5,6 +5,7 @@ import android.graphics.drawable.PictureDrawable;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Registry;
+import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.module.AppGlideModule;
 import com.caverock.androidsvg.SVG;
 import com.norvino.fruits.plus.svg.SvgDecoder;
@@ -12,6 +13,7 @@ import com.norvino.fruits.plus.svg.SvgPictureTranscoder;
 
 import java.io.InputStream;
 
+@GlideModule
 public class AppGlide extends AppGlideModule {
 
     @Override
@@ -20,9 +22,9 @@ public class AppGlide extends AppGlideModule {
         // PictureDrawable.
         registry
                 // Register to transcode from SVG to PictureDrawable
-                .a(SVG.class, PictureDrawable.class, new SvgPictureTranscoder())
+                .register(SVG.class, PictureDrawable.class, new SvgPictureTranscoder())
                 // Register the SVG Decoder to actually decode SVG
-                .a(InputStream.class, SVG.class, new SvgDecoder());
+                .append(InputStream.class, SVG.class, new SvgDecoder());
     }
 
     @Override

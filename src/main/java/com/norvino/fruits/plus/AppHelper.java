@@ -266,14 +266,14 @@ public class AppHelper {
                                              String textNegative, DialogInterface.OnClickListener onClickNegativeListener) {
     // Each button is added only when its text is non-null.
     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-    dialogBuilder.a(title).b(message);
+    dialogBuilder.setTitle(title).setMessage(message);
     if (textPositive != null) {
-      dialogBuilder.a(textPositive, onClickPositiveListener);
+      dialogBuilder.setPositiveButton(textPositive, onClickPositiveListener);
     }
     if (textNegative != null) {
-      dialogBuilder.b(textNegative, onClickNegativeListener);
+      dialogBuilder.setNegativeButton(textNegative, onClickNegativeListener);
     }
-    return dialogBuilder.c();
+    return dialogBuilder.show();
   }
 
   /**

@@ -7,7 +7,8 @@ import android.support.multidex.MultiDexApplication;
 import android.support.v7.app.AppCompatActivity;
 
 import com.blankj.utilcode.util.Utils;
-import com.c.a.f;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.Logger;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.jakewharton.processphoenix.ProcessPhoenix;
@@ -17,7 +18,7 @@ import java.lang.ref.WeakReference;
 
 public class AppQurApplication extends MultiDexApplication {
 
-    public static final com.google.gson.d gson = new com.google.gson.d();
+    public static final com.google.gson.Gson gson = new com.google.gson.Gson();
 
     private static volatile AppQurApplication instance = null;
     public static AppQurApplication getInstance() { return instance; }
@@ -31,7 +32,7 @@ public class AppQurApplication extends MultiDexApplication {
         Utils.init(this);
         analytics = GoogleAnalytics.getInstance((Context) this);
 
-        f.a(new com.c.a.a_2());
+        Logger.addLogAdapter(new AndroidLogAdapter());
     }
 
     private static GoogleAnalytics analytics;
@@ -44,21 +45,21 @@ public class AppQurApplication extends MultiDexApplication {
     }
 
     @Override protected void attachBaseContext(Context base) {
-        f.a("********************attachBaseContext()**********************");
+        Logger.d("********************attachBaseContext()**********************");
         // Wrap before super so resources resolve with the saved language from the start.
         super.attachBaseContext(LocaleHelper.wrapWithSavedLanguage(base));
     }
 
-    public static com.mukesh.tinydb.a_2 getTinyDb() {
+    public static com.mukesh.tinydb.TinyDB getTinyDb() {
         return getTinyDb(getInstance());
     }
 
-    com.mukesh.tinydb.a_2 tinyDb;
-    public static com.mukesh.tinydb.a_2 getTinyDb(Context context) {
+    com.mukesh.tinydb.TinyDB tinyDb;
+    public static com.mukesh.tinydb.TinyDB getTinyDb(Context context) {
         // Lazy and unsynchronized; the context argument is used only on the first call, later
         // calls return the cached instance.
         if (AppQurApplication.getInstance().tinyDb == null) {
-            AppQurApplication.getInstance().tinyDb = new com.mukesh.tinydb.a_2(context);
+            AppQurApplication.getInstance().tinyDb = new com.mukesh.tinydb.TinyDB(context);
         }
         return AppQurApplication.getInstance().tinyDb;
     }
@@ -101,12 +102,25 @@ public class AppQurApplication extends MultiDexApplication {
     public static void restartApp() {
         // Restart from the current activity first; if that throws, for example when none is set,
         // retry with the application.
-        try { ProcessPhoenix.a(getCurrentActivity());
+        try { ProcessPhoenix.triggerRebirth(getCurrentActivity());
         }
         catch (Exception e) {
-            f.a(e, e.getMessage());
-            try { ProcessPhoenix.a(getInstance()); }
-            catch (Exception e0) { f.a(e, e.getMessage()); }
+            Logger.e(e, e.getMessage());
+            try { ProcessPhoenix.triggerRebirth(getInstance()); }
+            catch (Exception e0) { Logger.e(e, e.getMessage()); }
+        }
+    }
+
+    /**
+     * Applies the saved language (see LocaleHelper.saveLanguage) to the application's resources and
+     * the default locale, then recreates the current activity so its texts are drawn again in that
+     * language.
+     */
+    public static void applyLanguage() {
+        LocaleHelper.wrapWithSavedLanguage(getInstance());
+        Activity activity = getCurrentActivity();
+        if (activity != null) {
+            activity.recreate();
         }
     }
 
@@ -123,9 +137,9 @@ public class AppQurApplication extends MultiDexApplication {
         }
         catch (Exception e) {
             // Any failure falls back to restarting the whole process.
-            f.a(e, e.getMessage());
-            try { ProcessPhoenix.a(getInstance()); }
-            catch (Exception e0) { f.a(e, e.getMessage()); }
+            Logger.e(e, e.getMessage());
+            try { ProcessPhoenix.triggerRebirth(getInstance()); }
+            catch (Exception e0) { Logger.e(e, e.getMessage()); }
         }
     }
 
@@ -134,10 +148,10 @@ public class AppQurApplication extends MultiDexApplication {
         // regardless.
         if (AppQurApplication.getInstance().startupTasks == null) {
             AppQurApplication.getInstance().startupTasks = new DatabaseHelper(AppQurApplication.getInstance());
-            try { AppQurApplication.getInstance().startupTasks.createDatabase(); }
-            catch (Exception e) { f.a(e, e.getMessage()); }
+            try { AppQurApplication.getInstance().startupTasks.prepareDatabase(); }
+            catch (Exception e) { Logger.e(e, e.getMessage()); }
             try { AppQurApplication.getInstance().startupTasks.openDatabase(); }
-            catch (Exception e) { f.a(e, e.getMessage()); }
+            catch (Exception e) { Logger.e(e, e.getMessage()); }
         }
         return AppQurApplication.getInstance().startupTasks;
     }

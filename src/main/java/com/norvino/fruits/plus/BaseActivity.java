@@ -25,8 +25,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     public static long startTime;
     protected ProgressDialog progressDialog;
 
-    com.google.android.gms.ads.f adView;
-    a.a.a.a.d adHelper;
+    com.google.android.gms.ads.InterstitialAd adView;
+    net.yslibrary.android.keyboardvisibilityevent.Unregistrar adHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,7 +36,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected void restartApp() {
         // Relaunch the app
-        ProcessPhoenix.a(this);
+        ProcessPhoenix.triggerRebirth(this);
     }
 
     public Activity getCurrentActivity() {
@@ -78,7 +78,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 progressDialog.show();
             }
         } catch (Exception ex) {
-            com.c.a.f.a(ex, "BaseActivity.showProgress()", ex);
+            com.orhanobut.logger.Logger.e(ex, "BaseActivity.showProgress()", ex);
         }
     }
 
@@ -96,7 +96,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 progressDialog.show();
             }
         } catch (Exception ex) {
-            com.c.a.f.a(ex, "BaseActivity.showProgress()", ex);
+            com.orhanobut.logger.Logger.e(ex, "BaseActivity.showProgress()", ex);
         }
     }
 
@@ -110,7 +110,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 ((BaseActivity) getCurrentActivity()).hideProgress();
             }
         } catch (Exception ex) {
-            com.c.a.f.a(ex, ex.getMessage());
+            com.orhanobut.logger.Logger.e(ex, ex.getMessage());
         }
     }
 
@@ -174,7 +174,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Created at most once per activity; onDestroy releases it and clears the field.
         if (adHelper == null) {
             // Register callback that updates the additional keyboard
-            adHelper = a.a.a.a.a_2.a(this, this::updateKeyboard);
+            adHelper = net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent.registerEventListener(this, this::updateKeyboard);
         }
     }
 
@@ -186,7 +186,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
 
         if (adHelper != null) {
-            adHelper.a();
+            adHelper.unregister();
             adHelper = null;
         }
 
@@ -211,11 +211,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         return (ViewGroup) findViewById(R.id.adLayoutBottom);
     }
 
-    public com.google.android.gms.ads.f getAdView() {
+    public com.google.android.gms.ads.InterstitialAd getAdView() {
         return adView;
     }
 
-    public void setAdView(com.google.android.gms.ads.f adView) {
+    public void setAdView(com.google.android.gms.ads.InterstitialAd adView) {
         this.adView = adView;
     }
 

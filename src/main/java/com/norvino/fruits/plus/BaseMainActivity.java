@@ -17,7 +17,7 @@ import com.blankj.utilcode.util.KeyboardUtils;
 import com.hlab.fabrevealmenu.view.FABRevealMenu;
 import com.jakewharton.processphoenix.ProcessPhoenix;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
-import com.mikepenz.materialdrawer.c_2;
+import com.mikepenz.materialdrawer.Drawer;
 import com.norvino.fruits.plus.fragments.BackNavigable;
 import com.norvino.fruits.plus.fragments.BasicFragment;
 import com.norvino.fruits.plus.fragments.FragmentFactory;
@@ -44,10 +44,10 @@ import java.util.Queue;
  * Builds the main UI from a Screen: layout, ads, two optional drawers and the first fragment.
  * Actions are dispatched through a shared queue.
  */
-public abstract class BaseMainActivity extends BaseActivity implements c_2.a_2, FabHost, ActionUtils.FragmentListener, ActionUtils.QueueProvider {
+public abstract class BaseMainActivity extends BaseActivity implements Drawer.OnDrawerItemClickListener, FabHost, ActionUtils.FragmentListener, ActionUtils.QueueProvider {
 
-    protected c_2 firstDrawer;
-    protected c_2 secondDrawer;
+    protected Drawer firstDrawer;
+    protected Drawer secondDrawer;
     public SearchView searchView;
     protected Toolbar toolbar;
     FrameLayout frameContainer;
@@ -65,11 +65,11 @@ public abstract class BaseMainActivity extends BaseActivity implements c_2.a_2, 
 
 
 
-    public c_2 getFirstDrawer() {
+    public Drawer getFirstDrawer() {
         return firstDrawer;
     }
 
-    public c_2 getSecondDrawer() {
+    public Drawer getSecondDrawer() {
         return secondDrawer;
     }
 
@@ -95,13 +95,13 @@ public abstract class BaseMainActivity extends BaseActivity implements c_2.a_2, 
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
             } catch (Exception e) {
-                com.c.a.f.a(e.getMessage(), e);
+                com.orhanobut.logger.Logger.d(e.getMessage(), e);
             }
         }
         setContentView(R.layout.activity_main);
 
         toolbar = (Toolbar)findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         frameContainer = (FrameLayout) findViewById(R.id.frame_container);
 
@@ -154,15 +154,15 @@ public abstract class BaseMainActivity extends BaseActivity implements c_2.a_2, 
         }
 
         if (firstDrawer != null && secondDrawer != null) {
-            toolbar.setNavigationIcon(new com.mikepenz.iconics.b_2(this).a(GoogleMaterial.Icon.gmd_menu).i(23).k(20).e(2));
+            toolbar.setNavigationIcon(new com.mikepenz.iconics.IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_menu).sizeDpX(23).sizeDpY(20).paddingDp(2));
         }
 
         if (screen.getActionbarHomeIcon() != null) {
             Drawable drawable = ImageLoader.createIconDrawable(screen.getActionbarHomeIcon());
             if (drawable != null) {
 
-                if (drawable instanceof com.mikepenz.iconics.b_2) {
-                    ((com.mikepenz.iconics.b_2) drawable).g(22);
+                if (drawable instanceof com.mikepenz.iconics.IconicsDrawable) {
+                    ((com.mikepenz.iconics.IconicsDrawable) drawable).sizeDp(22);
                 }
                 toolbar.setNavigationIcon(drawable);
                 toolbar.setLogo(null);
@@ -171,20 +171,20 @@ public abstract class BaseMainActivity extends BaseActivity implements c_2.a_2, 
     }
 
     @Override
-    public boolean onItemClick(View view, int position, com.mikepenz.materialdrawer.model.a.a_2 drawerItem) {
+    public boolean onItemClick(View view, int position, com.mikepenz.materialdrawer.model.interfaces.IDrawerItem drawerItem) {
 
 
-        if (drawerItem instanceof com.mikepenz.materialdrawer.model.d)   {
-            AnalyticsTracker.trackEvent("Drawer Menu", (firstDrawer != null && firstDrawer.d() ? "First Menu" : "Second Menu"), ((com.mikepenz.materialdrawer.model.d) drawerItem).x().a().toString());
+        if (drawerItem instanceof com.mikepenz.materialdrawer.model.BaseDrawerItem)   {
+            AnalyticsTracker.trackEvent("Drawer Menu", (firstDrawer != null && firstDrawer.isDrawerOpen() ? "First Menu" : "Second Menu"), ((com.mikepenz.materialdrawer.model.BaseDrawerItem) drawerItem).getName().getText().toString());
         }
 
-        if (drawerItem instanceof com.mikepenz.materialdrawer.model.g) {
+        if (drawerItem instanceof com.mikepenz.materialdrawer.model.ExpandableDrawerItem) {
             return true;
         }
 
         // A null tag returns false, and a non-Action tag or a type g item returns true. Only
         // Action tags are dispatched.
-        Object drawerItemAction = drawerItem.k();
+        Object drawerItemAction = drawerItem.getTag();
         if (drawerItemAction == null) {
             return false;
         }
@@ -193,27 +193,27 @@ public abstract class BaseMainActivity extends BaseActivity implements c_2.a_2, 
         }
 
         //close both drawers on item click
-        if (firstDrawer != null && firstDrawer.d()) {
-            // Each open drawer is handled twice: once now and again through i() 500 ms later.
-            firstDrawer.c();
-            runDelayed(() -> closeFirstDrawer(), 500L);
+        if (firstDrawer != null && firstDrawer.isDrawerOpen()) {
+            // Each open drawer is handled twice: once now and again through deselect() 500 ms later.
+            firstDrawer.closeDrawer();
+            postDelayed2(() -> closeFirstDrawer(), 500L);
 
         }
 
-        if (secondDrawer != null && secondDrawer.d()) {
-            secondDrawer.c();
-            runDelayed(() -> closeSecondDrawer(), 500L);
+        if (secondDrawer != null && secondDrawer.isDrawerOpen()) {
+            secondDrawer.closeDrawer();
+            postDelayed2(() -> closeSecondDrawer(), 500L);
         }
 
         return ActionUtils.dispatch((Action) drawerItemAction, this, actionQueue, this);
     }
 
     private void closeFirstDrawer() {
-        firstDrawer.i();
+        firstDrawer.deselect();
     }
 
     private void closeSecondDrawer() {
-        secondDrawer.i();
+        secondDrawer.deselect();
     }
 
     @Override
@@ -222,11 +222,11 @@ public abstract class BaseMainActivity extends BaseActivity implements c_2.a_2, 
 
             // An empty container and an occupied container use different transaction calls. Only
             // the occupied path closes the search view first.
-            if (d().a(R.id.frame_container) == null) {
-                d().a().b(R.id.frame_container, fragment, fragment.getFragmentTag()).d();
+            if (getSupportFragmentManager().findFragmentById(R.id.frame_container) == null) {
+                getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment, fragment.getFragmentTag()).commit();
             } else {
                 closeSearchIfOpen();
-                d().a().a(R.id.frame_container, fragment, fragment.getFragmentTag()).a(fragment.getFragmentTag()).d();
+                getSupportFragmentManager().beginTransaction().add(R.id.frame_container, fragment, fragment.getFragmentTag()).addToBackStack(fragment.getFragmentTag()).commit();
             }
 
             AdUtils.loadBannerAds(fragment.getScreen(), this);
@@ -235,7 +235,7 @@ public abstract class BaseMainActivity extends BaseActivity implements c_2.a_2, 
             // Retries are recursive. Failures with retryCount 0, 1 and 2 retry, and the fourth
             // consecutive failure, at count 3, restarts the process.
             if(retryCount>2){
-                ProcessPhoenix.a(this);
+                ProcessPhoenix.triggerRebirth(this);
                 finish();
             }
             retryCount++;
@@ -247,7 +247,7 @@ public abstract class BaseMainActivity extends BaseActivity implements c_2.a_2, 
 
 
     public void scheduleFragmentLoad() {
-        runDelayed(() -> refreshCurrentFragment(), 150L);
+        postDelayed2(() -> refreshCurrentFragment(), 150L);
     }
 
     private void refreshCurrentFragment() {
@@ -267,7 +267,7 @@ public abstract class BaseMainActivity extends BaseActivity implements c_2.a_2, 
      */
     @Override
     public BasicFragment getCurrentFragment() {
-        Fragment f = d().a(R.id.frame_container);
+        Fragment f = getSupportFragmentManager().findFragmentById(R.id.frame_container);
         return f instanceof BasicFragment ? (BasicFragment) f : null;
     }
 
@@ -295,13 +295,13 @@ public abstract class BaseMainActivity extends BaseActivity implements c_2.a_2, 
         if (super.isBackPressBlocked()) return true;
 
         //close drawers if opened
-        if (firstDrawer != null && firstDrawer.d()) {
-            firstDrawer.c();
+        if (firstDrawer != null && firstDrawer.isDrawerOpen()) {
+            firstDrawer.closeDrawer();
             return true;
         }
 
-        if (secondDrawer != null && secondDrawer.d()) {
-            secondDrawer.c();
+        if (secondDrawer != null && secondDrawer.isDrawerOpen()) {
+            secondDrawer.closeDrawer();
             return true;
         }
 
@@ -309,7 +309,7 @@ public abstract class BaseMainActivity extends BaseActivity implements c_2.a_2, 
         if (closeSearchIfOpen()) {
             return true;
         }
-        Fragment fragment = d().a(R.id.frame_container);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.frame_container);
         //handle fragment back navigation
         if (fragment instanceof BackNavigable) {
             if (((BackNavigable) fragment).goBack()) {
@@ -328,8 +328,8 @@ public abstract class BaseMainActivity extends BaseActivity implements c_2.a_2, 
         }
 
         //pop fragment if stack contains other fragments
-        if (d().d() > 0) {
-            d().b();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
             // Refreshes the fragment that the pop reveals.
             scheduleFragmentLoad();
             return true;
@@ -348,7 +348,7 @@ public abstract class BaseMainActivity extends BaseActivity implements c_2.a_2, 
 
         //open the second menu
         if (item.getItemId() == 200 ) {
-            secondDrawer.b();
+            secondDrawer.openDrawer();
             return true;
         }
 
@@ -432,7 +432,7 @@ public abstract class BaseMainActivity extends BaseActivity implements c_2.a_2, 
                 ((ActionUtils.FragmentListener) AppQurApplication.getCurrentActivity()).onFragmentReady(fragment);
             }
         } catch (Exception e) {
-            com.c.a.f.a(e, e.getMessage());
+            com.orhanobut.logger.Logger.e(e, e.getMessage());
         }
     }
 
@@ -440,7 +440,7 @@ public abstract class BaseMainActivity extends BaseActivity implements c_2.a_2, 
         try {
             // A missing main activity or a failed cast falls back to the screen that BasicFragment
             // tracks.
-            return AppQurApplication.getMainActivity().screen;
+            return AppQurApplication.getDrawerActivity().screen;
         } catch (Exception e) {
             //when cast exception or null point
             return BasicFragment.getCurrentScreen();

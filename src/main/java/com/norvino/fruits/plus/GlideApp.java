@@ -2,7 +2,7 @@ package com.norvino.fruits.plus;
 
 import android.content.Context;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 public final class GlideApp {
 
@@ -10,7 +10,7 @@ public final class GlideApp {
    * The cast throws unless the returned object is a GlideRequests.
    */
   public static GlideRequests getGlideRequests(Context context) {
-    return (GlideRequests) e_2.b(context);
+    return (GlideRequests) Glide.with(context);
   }
 
 }

@@ -3,108 +3,108 @@ package com.norvino.fruits.plus;
 import android.content.Context;
 import android.net.Uri;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 
 /**
  * Request builder whose chained calls return GlideRequestBuilder instead of the base type.
  */
-public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.h<TranscodeType> implements Cloneable {
-   GlideRequestBuilder(e_2 glide, com.bumptech.glide.i requestManager, Class<TranscodeType> transcodeClass, Context context) {
+public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.RequestBuilder<TranscodeType> implements Cloneable {
+   GlideRequestBuilder(Glide glide, com.bumptech.glide.RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
       super(glide, requestManager, transcodeClass, context);
    }
 
    /**
-    * If this.a() is already a GlideRequestOptions it is changed directly. Otherwise a new
-    * GlideRequestOptions is built from b with apply, so earlier settings carry over. The result is
-    * stored back in b, and the same pattern repeats in the setters below.
+    * If this.getMutableOptions() is already a GlideRequestOptions it is changed directly. Otherwise a new
+    * GlideRequestOptions is built from requestOptions with apply, so earlier settings carry over. The result is
+    * stored back in requestOptions, and the same pattern repeats in the setters below.
     */
    public GlideRequestBuilder<TranscodeType> placeholder(int resourceId) {
-      if (this.a() instanceof GlideRequestOptions) {
-         b = ((GlideRequestOptions) this.a()).placeholder(resourceId);
+      if (this.getMutableOptions() instanceof GlideRequestOptions) {
+         requestOptions = ((GlideRequestOptions) this.getMutableOptions()).placeholder(resourceId);
       } else {
-         b = new GlideRequestOptions().apply(b).placeholder(resourceId);
+         requestOptions = new GlideRequestOptions().apply(requestOptions).placeholder(resourceId);
       }
       return this;
    }
 
    public GlideRequestBuilder<TranscodeType> error(int resourceId) {
-      if (this.a() instanceof GlideRequestOptions) {
-         b = ((GlideRequestOptions) this.a()).error(resourceId);
+      if (this.getMutableOptions() instanceof GlideRequestOptions) {
+         requestOptions = ((GlideRequestOptions) this.getMutableOptions()).error(resourceId);
       } else {
-         b = new GlideRequestOptions().apply(b).error(resourceId);
+         requestOptions = new GlideRequestOptions().apply(requestOptions).error(resourceId);
       }
       return this;
    }
 
    public GlideRequestBuilder<TranscodeType> onlyRetrieveFromCache(boolean onlyFromCache) {
-      if (this.a() instanceof GlideRequestOptions) {
-         b = ((GlideRequestOptions) this.a()).onlyRetrieveFromCache(onlyFromCache);
+      if (this.getMutableOptions() instanceof GlideRequestOptions) {
+         requestOptions = ((GlideRequestOptions) this.getMutableOptions()).onlyRetrieveFromCache(onlyFromCache);
       } else {
-         b = new GlideRequestOptions().apply(b).onlyRetrieveFromCache(onlyFromCache);
+         requestOptions = new GlideRequestOptions().apply(requestOptions).onlyRetrieveFromCache(onlyFromCache);
       }
       return this;
    }
 
    public GlideRequestBuilder<TranscodeType> centerCrop() {
-      if (this.a() instanceof GlideRequestOptions) {
-         b = ((GlideRequestOptions) this.a()).centerCrop();
+      if (this.getMutableOptions() instanceof GlideRequestOptions) {
+         requestOptions = ((GlideRequestOptions) this.getMutableOptions()).centerCrop();
       } else {
-         b = new GlideRequestOptions().apply(b).centerCrop();
+         requestOptions = new GlideRequestOptions().apply(requestOptions).centerCrop();
       }
       return this;
    }
 
    public GlideRequestBuilder<TranscodeType> fitCenter() {
-      if (this.a() instanceof GlideRequestOptions) {
-         b = ((GlideRequestOptions) this.a()).fitCenter();
+      if (this.getMutableOptions() instanceof GlideRequestOptions) {
+         requestOptions = ((GlideRequestOptions) this.getMutableOptions()).fitCenter();
       } else {
-         b = new GlideRequestOptions().apply(b).fitCenter();
+         requestOptions = new GlideRequestOptions().apply(requestOptions).fitCenter();
       }
       return this;
    }
 
-   public GlideRequestBuilder<TranscodeType> applyOptions(com.bumptech.glide.request.e options) {
+   public GlideRequestBuilder<TranscodeType> applyOptions(com.bumptech.glide.request.RequestOptions options) {
       // The casts here assume the superclass returns a GlideRequestBuilder; anything else throws
       // ClassCastException.
-      return (GlideRequestBuilder)super.a(options);
+      return (GlideRequestBuilder)super.apply(options);
    }
 
-   public GlideRequestBuilder<TranscodeType> listener(com.bumptech.glide.request.d<TranscodeType> listener) {
-      return (GlideRequestBuilder)super.a(listener);
+   public GlideRequestBuilder<TranscodeType> listener(com.bumptech.glide.request.RequestListener<TranscodeType> listener) {
+      return (GlideRequestBuilder)super.listener(listener);
    }
 
-   public GlideRequestBuilder<TranscodeType> thumbnail(com.bumptech.glide.h<TranscodeType> builder) {
-      return (GlideRequestBuilder)super.a(builder);
+   public GlideRequestBuilder<TranscodeType> thumbnail(com.bumptech.glide.RequestBuilder<TranscodeType> builder) {
+      return (GlideRequestBuilder)super.thumbnail(builder);
    }
 
    public GlideRequestBuilder<TranscodeType> thumbnailMultiplier(float sizeMultiplier) {
-      return (GlideRequestBuilder)super.a(sizeMultiplier);
+      return (GlideRequestBuilder)super.thumbnail(sizeMultiplier);
    }
 
    public GlideRequestBuilder<TranscodeType> load(Object model) {
-      return (GlideRequestBuilder)super.a(model);
+      return (GlideRequestBuilder)super.load(model);
    }
 
    public GlideRequestBuilder<TranscodeType> load(String string) {
-      return (GlideRequestBuilder)super.a(string);
+      return (GlideRequestBuilder)super.load(string);
    }
 
    public GlideRequestBuilder<TranscodeType> load(Uri uri) {
-      return (GlideRequestBuilder)super.a(uri);
+      return (GlideRequestBuilder)super.load(uri);
    }
 
    public GlideRequestBuilder<TranscodeType> load(File file) {
-      return (GlideRequestBuilder)super.a(file);
+      return (GlideRequestBuilder)super.load(file);
    }
 
    public GlideRequestBuilder<TranscodeType> load(Integer id) {
-      return (GlideRequestBuilder)super.a(id);
+      return (GlideRequestBuilder)super.load(id);
    }
 
    public GlideRequestBuilder<TranscodeType> copy() {
-      return (GlideRequestBuilder)super.b();
+      return (GlideRequestBuilder)super.clone();
    }
 
    /**
@@ -112,60 +112,20 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.h<Tra
     * builder's type.
     */
    @Override
-   public com.bumptech.glide.h a(float sizeMultiplier) {
+   public com.bumptech.glide.RequestBuilder thumbnail(float sizeMultiplier) {
       return this.thumbnailMultiplier(sizeMultiplier);
    }
 
    @Override
-   public com.bumptech.glide.h a(Uri uri) {
-      return this.load(uri);
-   }
-
-   @Override
-   public com.bumptech.glide.h a(com.bumptech.glide.h builder) {
-      return this.thumbnail(builder);
-   }
-
-   @Override
-   public com.bumptech.glide.h a(com.bumptech.glide.request.d listener) {
-      return this.listener(listener);
-   }
-
-   @Override
-   public com.bumptech.glide.h a(com.bumptech.glide.request.e options) {
+   public com.bumptech.glide.RequestBuilder apply(com.bumptech.glide.request.RequestOptions options) {
       return this.applyOptions(options);
-   }
-
-   @Override
-   public com.bumptech.glide.h a(File file) {
-      return this.load(file);
-   }
-
-   @Override
-   public com.bumptech.glide.h a(Integer id) {
-      return this.load(id);
-   }
-
-   @Override
-   public com.bumptech.glide.h a(Object model) {
-      return this.load(model);
-   }
-
-   @Override
-   public com.bumptech.glide.h a(String string) {
-      return this.load(string);
-   }
-
-   @Override
-   public com.bumptech.glide.h b() {
-      return this.copy();
    }
 
    /**
     * clone is routed through copy so that copies stay GlideRequestBuilder instances.
     */
    @Override
-   public Object clone() {
+   public GlideRequestBuilder<TranscodeType> clone() {
       return this.copy();
    }
 }

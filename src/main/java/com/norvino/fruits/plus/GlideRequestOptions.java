@@ -8,7 +8,7 @@ import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 /**
  * Typed options: each named method returns GlideRequestOptions, so chained calls keep this type.
  */
-public final class GlideRequestOptions extends com.bumptech.glide.request.e implements Cloneable {
+public final class GlideRequestOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable {
    /**
     * Named methods must call super, never the one-letter overrides below. Those overrides call
     * back into the named methods, so calling them here would recurse without end.
@@ -16,91 +16,91 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.e impl
    public final GlideRequestOptions sizeMultiplier(float sizeMultiplier) {
       // Every cast assumes the superclass call returns this object or a copy of the same class.
       // Anything else throws ClassCastException.
-      return (GlideRequestOptions)super.a(sizeMultiplier);
+      return (GlideRequestOptions)super.sizeMultiplier(sizeMultiplier);
    }
 
    public final GlideRequestOptions skipMemoryCache(boolean skipMemoryCache) {
-      return (GlideRequestOptions)super.a(skipMemoryCache);
+      return (GlideRequestOptions)super.skipMemoryCache(skipMemoryCache);
    }
 
-   public final GlideRequestOptions diskCacheStrategy(com.bumptech.glide.load.engine.h strategy) {
-      return (GlideRequestOptions)super.b(strategy);
+   public final GlideRequestOptions diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+      return (GlideRequestOptions)super.diskCacheStrategy(strategy);
    }
 
    public final GlideRequestOptions priority(Priority priority) {
-      return (GlideRequestOptions)super.a(priority);
+      return (GlideRequestOptions)super.priority(priority);
    }
 
    public final GlideRequestOptions placeholder(int resourceId) {
-      return (GlideRequestOptions)super.a(resourceId);
+      return (GlideRequestOptions)super.placeholder(resourceId);
    }
 
    public final GlideRequestOptions error(int resourceId) {
-      return (GlideRequestOptions)super.b(resourceId);
+      return (GlideRequestOptions)super.error(resourceId);
    }
 
    public final GlideRequestOptions onlyRetrieveFromCache(boolean onlyFromCache) {
-      return (GlideRequestOptions)super.b(onlyFromCache);
+      return (GlideRequestOptions)super.onlyRetrieveFromCache(onlyFromCache);
    }
 
    public final GlideRequestOptions overrideSize(int width, int height) {
-      return (GlideRequestOptions)super.a(width, height);
+      return (GlideRequestOptions)super.override(width, height);
    }
 
-   public final GlideRequestOptions signature(com.bumptech.glide.load.c key) {
-      return (GlideRequestOptions)super.b(key);
+   public final GlideRequestOptions signature(com.bumptech.glide.load.Key key) {
+      return (GlideRequestOptions)super.signature(key);
    }
 
    public final GlideRequestOptions cloneOptions() {
-      return (GlideRequestOptions)super.a();
+      return (GlideRequestOptions)super.clone();
    }
 
-   public final <T> GlideRequestOptions set(com.bumptech.glide.load.e<T> option, T value) {
-      return (GlideRequestOptions)super.a(option, value);
+   public final <T> GlideRequestOptions set(com.bumptech.glide.load.Option<T> option, T value) {
+      return (GlideRequestOptions)super.set(option, value);
    }
 
    public final GlideRequestOptions resourceClass(Class<?> resourceClass) {
-      return (GlideRequestOptions)super.b(resourceClass);
+      return (GlideRequestOptions)super.decode(resourceClass);
    }
 
    public final GlideRequestOptions downsample(DownsampleStrategy strategy) {
-      return (GlideRequestOptions)super.a(strategy);
+      return (GlideRequestOptions)super.downsample(strategy);
    }
 
    public final GlideRequestOptions dontTransform() {
-      return (GlideRequestOptions)super.d();
+      return (GlideRequestOptions)super.dontTransform();
    }
 
    public final GlideRequestOptions dontAnimate() {
-      return (GlideRequestOptions)super.e();
+      return (GlideRequestOptions)super.dontAnimate();
    }
 
    public final GlideRequestOptions centerCrop() {
-      return (GlideRequestOptions)super.f();
+      return (GlideRequestOptions)super.centerCrop();
    }
 
    public final GlideRequestOptions centerInside() {
-      return (GlideRequestOptions)super.g();
+      return (GlideRequestOptions)super.centerInside();
    }
 
    public final GlideRequestOptions fitCenter() {
-      return (GlideRequestOptions)super.h();
+      return (GlideRequestOptions)super.fitCenter();
    }
 
-   public final GlideRequestOptions transform(com.bumptech.glide.load.i<Bitmap> transformation) {
-      return (GlideRequestOptions)super.b(transformation);
+   public final GlideRequestOptions transform(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+      return (GlideRequestOptions)super.transform(transformation);
    }
 
-   public final GlideRequestOptions apply(com.bumptech.glide.request.e requestOptions) {
-      return (GlideRequestOptions)super.a(requestOptions);
+   public final GlideRequestOptions apply(com.bumptech.glide.request.RequestOptions requestOptions) {
+      return (GlideRequestOptions)super.apply(requestOptions);
    }
 
    public final GlideRequestOptions circleCrop() {
-      return (GlideRequestOptions)super.i();
+      return (GlideRequestOptions)super.circleCrop();
    }
 
    public final GlideRequestOptions lock() {
-      return (GlideRequestOptions)super.j();
+      return (GlideRequestOptions)super.lock();
    }
 
    /**
@@ -108,81 +108,13 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.e impl
     * on the base type therefore still yields a GlideRequestOptions.
     */
    @Override
-   public com.bumptech.glide.request.e a() {
-      return this.cloneOptions();
-   }
-
-   @Override
-   public com.bumptech.glide.request.e a(float sizeMultiplier) {
-      return this.sizeMultiplier(sizeMultiplier);
-   }
-
-   @Override
-   public com.bumptech.glide.request.e a(int resourceId) {
-      return this.placeholder(resourceId);
-   }
-
-   @Override
-   public com.bumptech.glide.request.e a(int width, int height) {
+   public com.bumptech.glide.request.RequestOptions override(int width, int height) {
       return this.overrideSize(width, height);
    }
 
    @Override
-   public com.bumptech.glide.request.e a(Priority priority) {
-      return this.priority(priority);
-   }
-
-   /**
-    * The raw parameter types make this an unchecked call into the generic set.
-    */
-   @Override
-   public com.bumptech.glide.request.e a(com.bumptech.glide.load.e option, Object value) {
-      return this.set(option, value);
-   }
-
-   @Override
-   public com.bumptech.glide.request.e a(DownsampleStrategy strategy) {
-      return this.downsample(strategy);
-   }
-
-   @Override
-   public com.bumptech.glide.request.e a(com.bumptech.glide.request.e requestOptions) {
-      return this.apply(requestOptions);
-   }
-
-   @Override
-   public com.bumptech.glide.request.e a(boolean skipMemoryCache) {
-      return this.skipMemoryCache(skipMemoryCache);
-   }
-
-   @Override
-   public com.bumptech.glide.request.e b(int resourceId) {
-      return this.error(resourceId);
-   }
-
-   @Override
-   public com.bumptech.glide.request.e b(com.bumptech.glide.load.c key) {
-      return this.signature(key);
-   }
-
-   @Override
-   public com.bumptech.glide.request.e b(com.bumptech.glide.load.engine.h strategy) {
-      return this.diskCacheStrategy(strategy);
-   }
-
-   @Override
-   public com.bumptech.glide.request.e b(com.bumptech.glide.load.i transformation) {
-      return this.transform(transformation);
-   }
-
-   @Override
-   public com.bumptech.glide.request.e b(Class resourceClass) {
+   public com.bumptech.glide.request.RequestOptions decode(Class resourceClass) {
       return this.resourceClass(resourceClass);
-   }
-
-   @Override
-   public com.bumptech.glide.request.e b(boolean onlyFromCache) {
-      return this.onlyRetrieveFromCache(onlyFromCache);
    }
 
    /**
@@ -190,42 +122,7 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.e impl
     * GlideRequestOptions.
     */
    @Override
-   public Object clone() {
+   public GlideRequestOptions clone() {
       return this.cloneOptions();
-   }
-
-   @Override
-   public com.bumptech.glide.request.e d() {
-      return this.dontTransform();
-   }
-
-   @Override
-   public com.bumptech.glide.request.e e() {
-      return this.dontAnimate();
-   }
-
-   @Override
-   public com.bumptech.glide.request.e f() {
-      return this.centerCrop();
-   }
-
-   @Override
-   public com.bumptech.glide.request.e g() {
-      return this.centerInside();
-   }
-
-   @Override
-   public com.bumptech.glide.request.e h() {
-      return this.fitCenter();
-   }
-
-   @Override
-   public com.bumptech.glide.request.e i() {
-      return this.circleCrop();
-   }
-
-   @Override
-   public com.bumptech.glide.request.e j() {
-      return this.lock();
    }
 }

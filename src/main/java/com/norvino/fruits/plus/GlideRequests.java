@@ -5,95 +5,60 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import com.bumptech.glide.c.m;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 
-public class GlideRequests extends com.bumptech.glide.i {
-   public GlideRequests(e_2 glide, com.bumptech.glide.c.h connectivityMonitor, m requestTracker, Context context) {
+public class GlideRequests extends com.bumptech.glide.RequestManager {
+   public GlideRequests(Glide glide, com.bumptech.glide.manager.Lifecycle connectivityMonitor, RequestManagerTreeNode requestTracker, Context context) {
       super(glide, connectivityMonitor, requestTracker, context);
    }
 
    /**
-    * Builds the typed builder directly from fields a and b, so every builder created through as is
+    * Builds the typed builder directly from fields glide and context, so every builder created through as is
     * a GlideRequestBuilder.
     */
    public <ResourceType> GlideRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
-      return new GlideRequestBuilder<>(a, this, resourceClass, b);
+      return new GlideRequestBuilder<>(glide, this, resourceClass, context);
    }
 
    /**
     * The cast throws ClassCastException unless the superclass result is a GlideRequestBuilder.
     */
    public GlideRequestBuilder<Bitmap> asBitmap() {
-      return (GlideRequestBuilder)super.f();
+      return (GlideRequestBuilder)super.asBitmap();
    }
 
-   public GlideRequestBuilder<com.bumptech.glide.load.resource.d.c> asGif() {
-      return (GlideRequestBuilder)super.g();
+   public GlideRequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable> asGif() {
+      return (GlideRequestBuilder)super.asGif();
    }
 
    public GlideRequestBuilder<Drawable> asDrawable() {
-      return (GlideRequestBuilder)super.h();
+      return (GlideRequestBuilder)super.asDrawable();
    }
 
    public GlideRequestBuilder<Drawable> load(String string) {
-      return (GlideRequestBuilder)super.a(string);
+      return (GlideRequestBuilder)super.load(string);
    }
 
    public GlideRequestBuilder<Drawable> load(Uri uri) {
-      return (GlideRequestBuilder)super.a(uri);
+      return (GlideRequestBuilder)super.load(uri);
    }
 
    public GlideRequestBuilder<Drawable> load(File file) {
-      return (GlideRequestBuilder)super.a(file);
+      return (GlideRequestBuilder)super.load(file);
    }
 
    @Override
-   protected void a(com.bumptech.glide.request.e options) {
+   protected void setRequestOptions(com.bumptech.glide.request.RequestOptions options) {
       // Options that are not already GlideRequestOptions are wrapped first. The stored options
       // then always pass the instanceof checks in GlideRequestBuilder.
       if(options instanceof GlideRequestOptions) {
-         super.a(options);
+         super.setRequestOptions(options);
       } else {
-         super.a(new GlideRequestOptions().apply(options));
+         super.setRequestOptions(new GlideRequestOptions().apply(options));
       }
 
-   }
-
-   @Override
-   public com.bumptech.glide.h a(File file) {
-      return this.load(file);
-   }
-
-   @Override
-   public com.bumptech.glide.h a(Uri uri) {
-      return this.load(uri);
-   }
-
-   @Override
-   public com.bumptech.glide.h a(String string) {
-      return this.load(string);
-   }
-
-   @Override
-   public com.bumptech.glide.h a(Class resourceClass) {
-      return this.as(resourceClass);
-   }
-
-   @Override
-   public com.bumptech.glide.h h() {
-      return this.asDrawable();
-   }
-
-   @Override
-   public com.bumptech.glide.h g() {
-      return this.asGif();
-   }
-
-   @Override
-   public com.bumptech.glide.h f() {
-      return this.asBitmap();
    }
 }

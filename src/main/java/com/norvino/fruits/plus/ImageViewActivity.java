@@ -29,7 +29,7 @@ import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.FileIOUtils;
 import com.blankj.utilcode.util.ImageUtils;
 import com.blankj.utilcode.util.ToastUtils;
-import com.c.a.f;
+import com.orhanobut.logger.Logger;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.norvino.fruits.plus.models.File;
 import com.norvino.fruits.plus.utils.FilePathUtils;
@@ -63,17 +63,17 @@ public class ImageViewActivity extends AppCompatActivity {
 
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("");
+        getSupportActionBar().setTitle("");
 
         // Created before the early return so the menu actions never find it null.
-        permissionChecker = new ru.alexbykov.nopermission.a_2(this);
+        permissionChecker = new ru.alexbykov.nopermission.PermissionHelper(this);
         viewPager = (ViewPager) findViewById(R.id.view_pager);
 
         // Without the static inputs the screen stays empty: no adapter and no up button.
         if (images == null || startPosition < 0) return;
 
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         viewPager.setAdapter(new ImagePagerAdapter(this));
         viewPager.setCurrentItem(startPosition);
@@ -142,18 +142,18 @@ public class ImageViewActivity extends AppCompatActivity {
             if (uri == null) return;
 
             Intent shareIntent = ShareCompat.IntentBuilder.from(this)
-                    .a(file.getMimeType())
-                    .b((CharSequence) AppUtils.getAppName())
-                    .a(uri)
-                    .a();
+                    .setType(file.getMimeType())
+                    .setText((CharSequence) AppUtils.getAppName())
+                    .setStream(uri)
+                    .getIntent();
             startActivity(Intent.createChooser(shareIntent, "Share image to.."));
         }
         catch (Exception e) {
-            f.a(e.getMessage(), e);
+            Logger.d(e.getMessage(), e);
         }
     }
 
-    ru.alexbykov.nopermission.a_2 permissionChecker;
+    ru.alexbykov.nopermission.PermissionHelper permissionChecker;
 
     public void saveImage() {
         // Saving runs through the permission checker rather than directly.
@@ -185,7 +185,7 @@ public class ImageViewActivity extends AppCompatActivity {
             InputStream input;
             if (FilePathUtils.isAssetPath(path)) {
                 AssetManager assetManager = getAssets();
-                input = assetManager.open(path);
+                input = assetManager.open(path.replace("file:///android_asset/", ""));
             } else {
                 input = new FileInputStream(path);
             }
@@ -199,7 +199,7 @@ public class ImageViewActivity extends AppCompatActivity {
             ToastUtils.showShort(R.string.image_viewer_file_saved);
         }
         catch (Exception e) {
-            f.a(e.getMessage(), e);
+            Logger.d(e.getMessage(), e);
         }
     }
 
@@ -215,7 +215,7 @@ public class ImageViewActivity extends AppCompatActivity {
             if (FilePathUtils.isAssetPath(path)) {
                 AssetManager assetManager = getAssets();
                 // Decodes the full image into memory before handing it to the wallpaper manager.
-                bitmap = ImageUtils.getBitmap(assetManager.open(path));
+                bitmap = ImageUtils.getBitmap(assetManager.open(path.replace("file:///android_asset/", "")));
             } else {
                 bitmap = ImageUtils.getBitmap(path);
             }
@@ -224,7 +224,7 @@ public class ImageViewActivity extends AppCompatActivity {
             myWallpaperManager.setBitmap(bitmap);
             ToastUtils.showShort(R.string.image_viewer_wallpaper_set);
         } catch (Exception e) {
-            f.a(e.getMessage(), e);
+            Logger.d(e.getMessage(), e);
         }
     }
 
@@ -281,7 +281,7 @@ public class ImageViewActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Removes the page view that createPhotoView added.
             container.removeView((View) object);
         }

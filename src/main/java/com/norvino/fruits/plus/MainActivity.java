@@ -69,7 +69,7 @@ public class MainActivity extends BaseMainActivity {
             // a missing default screen restarts the process.
             protected void handleApp(App app) {
                 if (app == null) {
-                    com.c.a.f.a("App.get() is null. Please check it again.");
+                    com.orhanobut.logger.Logger.d("App.get() is null. Please check it again.");
                     ToastUtils.showLong(R.string.shake_your_phone);
                     hideProgress();
                     startActivity(new Intent(MainActivity.this, PreviewMainActivity.class).putExtra("SHAKED", true));
@@ -99,8 +99,8 @@ public class MainActivity extends BaseMainActivity {
 
     public void startShakeDetection() {
         SensorManager sensorMgr = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-        com.d.a.a_2 shaker = new com.d.a.a_2(this::closeFirstDrawer);
-        shaker.a(sensorMgr);
+        com.squareup.seismic.ShakeDetector shaker = new com.squareup.seismic.ShakeDetector(this::closeFirstDrawer);
+        shaker.start(sensorMgr);
     }
 
     /**
@@ -129,12 +129,12 @@ public class MainActivity extends BaseMainActivity {
 
         // Init updater based on different updater
         if ("GOOGLE_PLAY".equalsIgnoreCase(updater)) {
-            new com.github.javiersantos.appupdater.a_2(this).a(UpdateFrom.GOOGLE_PLAY).a();
+            new com.github.javiersantos.appupdater.AppUpdater(this).a(UpdateFrom.GOOGLE_PLAY).a();
         } else if (RegexUtils.isURL(updater)) {
             if (updater.endsWith("xml")) {
-                new com.github.javiersantos.appupdater.a_2(this).a(UpdateFrom.XML).a(updater).a();
+                new com.github.javiersantos.appupdater.AppUpdater(this).a(UpdateFrom.XML).a(updater).a();
             } else {
-                new com.github.javiersantos.appupdater.a_2(this).a(UpdateFrom.JSON).b(updater).a();
+                new com.github.javiersantos.appupdater.AppUpdater(this).a(UpdateFrom.JSON).b(updater).a();
             }
         }
     }

@@ -76,18 +76,18 @@ public class NodeViewActivity extends BaseActivity implements FragmentListener, 
         setContentView(R.layout.activity_main);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         frameContainer = (FrameLayout) findViewById(R.id.frame_container);
 
         // Show back button
-        e().b(true);
-        e().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         initAds();
 
         // Must be set before the dispatch below, because onFragmentReady uses it.
-        fragmentManager = d();
+        fragmentManager = getSupportFragmentManager();
 
         // Load banner and interstitial ads
         AdUtils.loadBannerAds(screen, this);
@@ -103,16 +103,16 @@ public class NodeViewActivity extends BaseActivity implements FragmentListener, 
      */
     @Override
     public void onFragmentReady(BasicFragment fragment) {
-        fragmentManager.a()
-                .b(R.id.frame_container, fragment, fragment.getFragmentTag())
-                .c();
+        fragmentManager.beginTransaction()
+                .replace(R.id.frame_container, fragment, fragment.getFragmentTag())
+                .commit();
     }
 
     @Override
     public BasicFragment getCurrentFragment() {
         // Returns null when the container is empty or holds a fragment that is not a
         // BasicFragment.
-        Fragment displayedFragment = d().a(R.id.frame_container);
+        Fragment displayedFragment = getSupportFragmentManager().findFragmentById(R.id.frame_container);
         if (displayedFragment instanceof BasicFragment) {
             return (BasicFragment) displayedFragment;
         } else {

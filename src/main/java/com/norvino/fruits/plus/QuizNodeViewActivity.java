@@ -47,18 +47,18 @@ public class QuizNodeViewActivity extends BaseActivity implements FragmentListen
         setContentView(R.layout.activity_main);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         frameContainer = (FrameLayout) findViewById(R.id.frame_container);
 
         // Show back button
-        e().b(true);
-        e().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         initAds();
 
         // Must be assigned before the onFragmentReady call below uses it.
-        fragmentManager = d();
+        fragmentManager = getSupportFragmentManager();
 
         // Load banner and interstitial ads
         AdUtils.loadBannerAds(screen, this);
@@ -70,7 +70,7 @@ public class QuizNodeViewActivity extends BaseActivity implements FragmentListen
 
     @Override
     public BasicFragment getCurrentFragment() {
-        Fragment displayedFragment = d().a(R.id.frame_container);
+        Fragment displayedFragment = getSupportFragmentManager().findFragmentById(R.id.frame_container);
         if (displayedFragment instanceof BasicFragment) {
             return (BasicFragment) displayedFragment;
         } else {
@@ -81,7 +81,7 @@ public class QuizNodeViewActivity extends BaseActivity implements FragmentListen
     @Override
     public void onFragmentReady(BasicFragment fragment) {
         // Replaces the container's content; the tag comes from the fragment.
-        fragmentManager.a().b(R.id.frame_container, fragment, fragment.getFragmentTag()).c();
+        fragmentManager.beginTransaction().replace(R.id.frame_container, fragment, fragment.getFragmentTag()).commit();
     }
 
     @Override
@@ -108,22 +108,22 @@ public class QuizNodeViewActivity extends BaseActivity implements FragmentListen
         // Ask for confirmation unless the quiz is finished
         if (!(getCurrentFragment() instanceof QuizFragment) ||
                 !((QuizFragment) getCurrentFragment()).isFinished()) {
-            IconicsDrawable iconBuilder = new IconicsDrawable(this).a(FontAwesome.Icon.faw_exclamation_triangle).a(Color.parseColor("#007c3a")).g(22).e(2);
+            IconicsDrawable iconBuilder = new IconicsDrawable(this).icon(FontAwesome.Icon.faw_exclamation_triangle).color(Color.parseColor("#007c3a")).sizeDp(22).paddingDp(2);
             new AlertDialog.Builder(this)
-                    .a(R.string.dialog_quiz_alert_title)
-                    .b(R.string.dialog_quiz_alert_message)
-                    .a(R.string.dialog_quiz_alert_exit, (dialog, which) -> {
+                    .setTitle(R.string.dialog_quiz_alert_title)
+                    .setMessage(R.string.dialog_quiz_alert_message)
+                    .setPositiveButton(R.string.dialog_quiz_alert_exit, (dialog, which) -> {
                         dialog.dismiss();
                         // Exit dismisses the dialog and then finishes; cancel only dismisses, and
                         // the quiz continues.
                         finish();
                     })
-                    .a(true)
-                    .a(iconBuilder)
-                    .b(R.string.dialog_quiz_alert_cancel, (dialog, which) -> {
+                    .setCancelable(true)
+                    .setIcon(iconBuilder)
+                    .setNegativeButton(R.string.dialog_quiz_alert_cancel, (dialog, which) -> {
                         dialog.dismiss();
                     })
-                    .c();
+                    .show();
         } else {
             finish();
         }

@@ -31,8 +31,8 @@ public class ScreenActivity extends BaseMainActivity {
         // The back arrow is shown only when applyScreen left both drawers unset.
         if (firstDrawer == null && secondDrawer == null) {
             // Show back button
-            e().b(true);
-            e().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
     }
 

@@ -1,38 +1,38 @@
 package com.norvino.fruits.plus.drawer;
 
 import android.content.Context;
-import android.support.v4.view.u;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.mikepenz.materialdrawer.c_2;
+import com.mikepenz.materialdrawer.Drawer;
 import com.mikepenz.materialdrawer.icons.MaterialDrawerFont;
-import com.mikepenz.materialdrawer.model.b_2;
-import com.mikepenz.materialdrawer.model.e;
+import com.mikepenz.materialdrawer.model.AbstractDrawerItem;
+import com.mikepenz.materialdrawer.model.BaseViewHolder;
 import com.norvino.fruits.plus.R;
 
 import java.util.List;
 
-public class ExpandableDrawerItem extends com.mikepenz.materialdrawer.model.c {
-    protected com.mikepenz.materialdrawer.a.b iconProvider;
+public class ExpandableDrawerItem extends com.mikepenz.materialdrawer.model.BaseDescribeableDrawerItem {
+    protected com.mikepenz.materialdrawer.holder.ColorHolder iconProvider;
     protected int collapsedRotation = 0;
     protected int expandedRotation = 180;
-    private c_2.a_2 userClickListener;
-    private c_2.a_2 internalClickListener = new c_2.a_2() {
+    private Drawer.OnDrawerItemClickListener userClickListener;
+    private Drawer.OnDrawerItemClickListener internalClickListener = new Drawer.OnDrawerItemClickListener() {
         @Override
-        public boolean onItemClick(View view, int position, com.mikepenz.materialdrawer.model.a.a_2 drawerItem) {
-            if (drawerItem instanceof b_2 && drawerItem.e()) {
-                b_2 expandable = (b_2) drawerItem;
-                if (expandable.b() != null) {
-                    if (expandable.a()) {
-                        u.n(view.findViewById(R.id.material_drawer_arrow))
-                                .c(expandedRotation)
-                                .c();
+        public boolean onItemClick(View view, int position, com.mikepenz.materialdrawer.model.interfaces.IDrawerItem drawerItem) {
+            if (drawerItem instanceof AbstractDrawerItem && drawerItem.isEnabled()) {
+                AbstractDrawerItem expandable = (AbstractDrawerItem) drawerItem;
+                if (expandable.getSubItems() != null) {
+                    if (expandable.isExpanded()) {
+                        ViewCompat.animate(view.findViewById(R.id.material_drawer_arrow))
+                                .rotation(expandedRotation)
+                                .start();
                     } else {
-                        u.n(view.findViewById(R.id.material_drawer_arrow))
-                                .c(collapsedRotation)
-                                .c();
+                        ViewCompat.animate(view.findViewById(R.id.material_drawer_arrow))
+                                .rotation(collapsedRotation)
+                                .start();
                     }
                 }
             }
@@ -41,52 +41,52 @@ public class ExpandableDrawerItem extends com.mikepenz.materialdrawer.model.c {
     };
 
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, List list) {
+    public void bindView(RecyclerView.ViewHolder viewHolder, List list) {
         bindExpandable((ExpandableViewHolder) viewHolder, list);
     }
 
     @Override
-    public RecyclerView.ViewHolder b(View view) {
+    public RecyclerView.ViewHolder getViewHolder(View view) {
         return createViewHolder(view);
     }
 
     @Override
-    public c_2.a_2 m() {
+    public Drawer.OnDrawerItemClickListener getOnDrawerItemClickListener() {
         return internalClickListener;
     }
 
     public void bindExpandable(ExpandableViewHolder holder, List payloads) {
-        super.a(holder, payloads);
+        super.bindView(holder, payloads);
 
         Context ctx = holder.itemView.getContext();
 
-        a(holder);
+        bindViewHelper(holder);
 
         //set the arrow according to the drawer
-        if (holder.arrow.getDrawable() instanceof com.mikepenz.iconics.b_2) {
-            ((com.mikepenz.iconics.b_2) holder.arrow.getDrawable()).a(iconProvider != null ? iconProvider.a(ctx) : d(ctx));
+        if (holder.arrow.getDrawable() instanceof com.mikepenz.iconics.IconicsDrawable) {
+            ((com.mikepenz.iconics.IconicsDrawable) holder.arrow.getDrawable()).color(iconProvider != null ? iconProvider.color(ctx) : getIconColor(ctx));
         }
 
         holder.arrow.clearAnimation();
-        if (!a()) {
+        if (!isExpanded()) {
             holder.arrow.setRotation(collapsedRotation);
         } else {
             holder.arrow.setRotation(expandedRotation);
         }
 
-        a(this, holder.itemView);
+        onPostBindView(this, holder.itemView);
     }
 
     public ExpandableViewHolder createViewHolder(View view) { return new ExpandableViewHolder(view);    }
 
     @Override
-    public int h() {  return R.id.material_drawer_item_expandable;  }
+    public int getType() {  return R.id.material_drawer_item_expandable;  }
 
     @Override
-    public int j() {return R.layout.material_drawer_item_expandable2;}
+    public int getLayoutRes() {return R.layout.material_drawer_item_expandable2;}
 
     /** our ViewHolder */
-    public static class ExpandableViewHolder extends e {
+    public static class ExpandableViewHolder extends BaseViewHolder {
         public ImageView arrow;
 
         public ExpandableViewHolder(View view) {
@@ -94,7 +94,7 @@ public class ExpandableDrawerItem extends com.mikepenz.materialdrawer.model.c {
             this.arrow = view.findViewById(R.id.material_drawer_arrow);
 
             //set the icon
-            arrow.setImageDrawable(new com.mikepenz.iconics.b_2(view.getContext(), MaterialDrawerFont.Icon.mdf_expand_more).g(16).e(2).a(-16777216));
+            arrow.setImageDrawable(new com.mikepenz.iconics.IconicsDrawable(view.getContext(), MaterialDrawerFont.Icon.mdf_expand_more).sizeDp(16).paddingDp(2).color(-16777216));
         }
     }
 }

@@ -58,7 +58,7 @@ public abstract class BasicFragment extends Fragment {
         hideToolbar = value;
     }
 
-    public Screen getScreen2() {
+    public Screen getScreen() {
         Bundle args = getArguments();
         if (screen == null && args != null) {
             String screenID = args.getString("SCREEN_ID");
@@ -70,11 +70,11 @@ public abstract class BasicFragment extends Fragment {
     /**
      * Get the support (compatibility) version of the action bar.
      */
-    public android.support.v7.app.a_2 getSupportActionBar() {
+    public android.support.v7.app.ActionBar getSupportActionBar() {
         try {
-            return ((android.support.v7.app.e) getActivity()).e();
+            return ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar();
         } catch (Exception ex) {
-            com.c.a.f.a(ex, "BasicFragment.getSupportActionBar()");
+            com.orhanobut.logger.Logger.e(ex, "BasicFragment.getSupportActionBar()");
             return null;
         }
     }
@@ -82,9 +82,9 @@ public abstract class BasicFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        if (screen == null) screen = getScreen2();
+        if (screen == null) screen = getScreen();
 
-        AnalyticsTracker.trackFragment(this);
+        AnalyticsTracker.trackScreen(this);
         enableOptionsMenu();
 
         return inflater.inflate(getLayoutId(),container, false);
@@ -109,7 +109,7 @@ public abstract class BasicFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         applyBackground(view);
 
-        if (getScreen2() != null && getScreen2().isSecureScreen() && !getScreen2().isPinEntered()) {
+        if (getScreen() != null && getScreen().isSecureScreen() && !getScreen().isPinEntered()) {
             SecureScreenDialog.showIfNeeded(screen, getActivity(), getChildFragmentManager());
         }
 
@@ -119,10 +119,10 @@ public abstract class BasicFragment extends Fragment {
 
     protected void showInterstitialAd() {
         try {
-            AdUtils.showAd((BaseActivity) getActivity(), screen, Ad.Mode.SCREEN, Ad.Behavior.ON_OPEN);
+            AdUtils.showInterstitial((BaseActivity) getActivity(), screen, Ad.Mode.SCREEN, Ad.Behavior.ON_OPEN);
         } catch (Exception btn_ex) {
-            com.c.a.f.a(btn_ex.getMessage(), btn_ex);
-            AnalyticsTracker.logException("onOpenShowInterstitialAd", btn_ex);
+            com.orhanobut.logger.Logger.d(btn_ex.getMessage(), btn_ex);
+            AnalyticsTracker.trackError("onOpenShowInterstitialAd", btn_ex);
         }
     }
 
@@ -149,8 +149,8 @@ public abstract class BasicFragment extends Fragment {
 
         // set image icon
         MenuItem fabParent = getFabMenuItems().get(0);
-        fab.setImageDrawable(ImageLoader.createIconDrawable(fabParent.getIcon(), 20));
-        int backgroundColor = ThemeUtils.parseColorOrFallback(fabParent.getColor(), getScreen2().getStyleColor(), App.get().getStyleColor());
+        fab.setImageDrawable(ImageLoader.createIconDrawable(fabParent.getIcon().getIcon(), 20));
+        int backgroundColor = ThemeUtils.parseColorOrFallback(fabParent.getColor(), getScreen().getStyleColor(), App.get().getStyleColor());
         fab.setSupportBackgroundTintList(ColorStateList.valueOf(backgroundColor));
 
         // set click action for primary
@@ -165,7 +165,7 @@ public abstract class BasicFragment extends Fragment {
     }
 
     private static void runFabAction(MenuItem fabParent, View v) {
-        ActionUtils.runAction(fabParent.getAction(), true);
+        ActionUtils.consumeAction(fabParent.getAction(), true);
     }
 
     /**
@@ -177,9 +177,9 @@ public abstract class BasicFragment extends Fragment {
         FABRevealMenu menu = ((FabHost) getActivity()).getFabRevealMenu();
 
         List<MenuItem> children = fabParent.getChildren();
-        ArrayList<com.hlab.fabrevealmenu.c.a_2> menuItems = new ArrayList<>();
+        ArrayList<com.hlab.fabrevealmenu.model.FABMenuItem> menuItems = new ArrayList<>();
         for (MenuItem child : children) {
-            com.hlab.fabrevealmenu.c.a_2 item = new com.hlab.fabrevealmenu.c.a_2(
+            com.hlab.fabrevealmenu.model.FABMenuItem item = new com.hlab.fabrevealmenu.model.FABMenuItem(
                 child.getMenuId(),
                 child.getText().get(),
                 ImageLoader.createDefaultIconDrawable(child.getIcon())
@@ -187,7 +187,7 @@ public abstract class BasicFragment extends Fragment {
             menuItems.add(item);
         }
 
-        int color = ThemeUtils.parseColorFromStyles(null, new StyleColor[]{getScreen2().getStyleColor(), App.get().getStyleColor()});
+        int color = ThemeUtils.parseColorOrFallback(null, new StyleColor[]{getScreen().getStyleColor(), App.get().getStyleColor()});
         menu.setMenuBackgroundColor(color);
         menu.setMenuItems(menuItems);             // add list
         menu.a(fabButton);
@@ -206,7 +206,7 @@ public abstract class BasicFragment extends Fragment {
             ToastUtils.showShort("Error: FabRevMenu #102");
             return;
         }
-        ActionUtils.runAction(fabChild.getAction(), true);
+        ActionUtils.consumeAction(fabChild.getAction(), true);
     }
 
     @Override
@@ -225,7 +225,7 @@ public abstract class BasicFragment extends Fragment {
     public void onStart() {
         super.onStart();
 
-        if (getScreen2() != null && screen.defaultNodeIsLocationBased() && this instanceof ItemContainerProvider) {
+        if (getScreen() != null && screen.defaultNodeIsLocationBased() && this instanceof ItemContainerProvider) {
             NodeItemClick location = screen.getDefaultNode().getNodeItemClick();
             ViewGroup parent = ((ItemContainerProvider) this).getContainer(location.getViewLocation(), location.getViewLocationHeight());
 
@@ -233,9 +233,9 @@ public abstract class BasicFragment extends Fragment {
             nodeFragment.setNoMargins(true);    // fix margins for Nodes on Screens
             nodeFragment.setTitleHidden(true);  // fix the title for Nodes on Screens
 
-            getChildFragmentManager().a()
-                .b(parent.getId(), nodeFragment, nodeFragment.getFragmentTag())
-                .d();
+            getChildFragmentManager().beginTransaction()
+                .replace(parent.getId(), nodeFragment, nodeFragment.getFragmentTag())
+                .commit();
         }
     }
 
@@ -296,14 +296,14 @@ public abstract class BasicFragment extends Fragment {
         if (titleHidden) return;
         try {
             if (isActionBarHidden()) {
-                getSupportActionBar().c();
+                getSupportActionBar().hide();
             } else {
-                getSupportActionBar().b();
-                getSupportActionBar().a(getTitleText());
-                getSupportActionBar().b(getSubtitle());
+                getSupportActionBar().show();
+                getSupportActionBar().setTitle(getTitleText());
+                getSupportActionBar().setSubtitle(getSubtitle());
             }
         } catch (Exception ex) {
-            com.c.a.f.a("Error: Couldn't set title.", ex);
+            com.orhanobut.logger.Logger.d("Error: Couldn't set title.", ex);
         }
     }
 
@@ -345,7 +345,7 @@ public abstract class BasicFragment extends Fragment {
      */
     public String getFragmentTag() {
         try {
-            return getScreen2().tag() + "_on_" + getClass().getSimpleName(); // ex. someScreenID_on_MaterialListFragment
+            return getScreen().tag() + "_on_" + getClass().getSimpleName(); // ex. someScreenID_on_MaterialListFragment
         } catch (Exception ignore) {
             return getClass().getSimpleName();
         }
@@ -356,7 +356,7 @@ public abstract class BasicFragment extends Fragment {
      */
     public static BasicFragment getCurrent() {
         try {
-            return AppQurApplication.getCurrentActivity().getCurrentFragment();
+            return AppQurApplication.getBaseActivity().getCurrentFragment();
         } catch (Exception ignore) { return null; }
     }
 

@@ -38,14 +38,14 @@ public class ContentMenuFragment extends ContainerScreen implements ItemContaine
 
         drawer = new DrawerBuilder()
                 .withActivity(getActivity())
-                .a(false)
-                .a(drawerItems)
-                .a((view, position, drawerItem) -> onDrawerItemClick(view, position, drawerItem))
-                .f();
+                .withTranslucentStatusBar(false)
+                .withDrawerItems(drawerItems)
+                .withOnDrawerItemClickListener((view, position, drawerItem) -> onDrawerItemClick(view, position, drawerItem))
+                .buildView();
 
-        container.addView(drawer.e());
+        container.addView(drawer.getSlider());
 
-        applyBackground((View) drawer.e());
+        applyBackground((View) drawer.getSlider());
     }
 
     /**
@@ -56,9 +56,9 @@ public class ContentMenuFragment extends ContainerScreen implements ItemContaine
                                              IDrawerItem drawerItem) {
         // Only items of this drawer model type are reported under the "Content Menu" analytics
         // category.
-        if (drawerItem instanceof com.mikepenz.materialdrawer.model.d) {
-            AnalyticsTracker.trackEvent("Content Menu", ((com.mikepenz.materialdrawer.model.d) drawerItem)
-                    .x().a()
+        if (drawerItem instanceof com.mikepenz.materialdrawer.model.BaseDrawerItem) {
+            AnalyticsTracker.trackEvent("Content Menu", ((com.mikepenz.materialdrawer.model.BaseDrawerItem) drawerItem)
+                    .getName().getText()
                     .toString());
         }
 

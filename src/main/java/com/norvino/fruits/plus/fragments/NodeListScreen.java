@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.SizeUtils;
 import com.norvino.fruits.plus.AppQurApplication;
 import com.norvino.fruits.plus.R;
-import com.norvino.fruits.plus.ValueUtils;
+import com.norvino.fruits.plus.AppHelper;
 import com.norvino.fruits.plus.models.Action;
 import com.norvino.fruits.plus.models.NodeItem;
 import com.norvino.fruits.plus.models.NodeItemClick;
@@ -35,6 +35,8 @@ public abstract class NodeListScreen extends ScreenFragment implements PinLock, 
     protected EmptyRecyclerView recyclerView;
     protected TextView emptyText;
     protected String searchQuery;
+    protected ViewGroup captionLayout;
+    protected View captionView;
 
     @Override
     public int getLayoutId() {
@@ -61,7 +63,7 @@ public abstract class NodeListScreen extends ScreenFragment implements PinLock, 
         bottomContainer = (LinearLayout) view.findViewById(R.id.bottom_container);
 
         float scale = getResources().getDisplayMetrics().density;
-        if (this.getScreen2() != null && this.getScreen2().getMargin() != null) {
+        if (this.getScreen() != null && this.getScreen().getMargin() != null) {
             // Converts dp to px rounding to nearest, e.g. 8 * 2.625 + 0.5 = 21.5 becomes 21. The
             // margin becomes padding on the outer layout.
             screenLayout.setPadding(
@@ -71,7 +73,7 @@ public abstract class NodeListScreen extends ScreenFragment implements PinLock, 
                     (int) (this.screen.getMargin().getBottom() * scale + 0.5f));
         }
 
-        if (this.getScreen2() != null && this.getScreen2().getPadding() != null) {
+        if (this.getScreen() != null && this.getScreen().getPadding() != null) {
             recyclerView.setPadding(
                     (int) (this.screen.getPadding().getLeft() * scale + 0.5f),
                     (int) (this.screen.getPadding().getTop() * scale + 0.5f),
@@ -81,6 +83,8 @@ public abstract class NodeListScreen extends ScreenFragment implements PinLock, 
 
         // The caption is added before content loads, and the adapter exists before the click
         // listener is bound.
+        captionLayout = screenLayout;
+        captionView = recyclerView.getParent() == screenLayout ? recyclerView : (View) recyclerView.getParent();
         addCaption(screenLayout, recyclerView);
         loadContent();
         updateAdapter();
@@ -198,7 +202,7 @@ public abstract class NodeListScreen extends ScreenFragment implements PinLock, 
         }
 
         // TTS and sound are independent of the steps above, so both can follow an action.
-        if (click.isPlayTts() && !ValueUtils.isBlankString(click.getTtsWord())) {
+        if (click.isPlayTts() && !AppHelper.isBlankString(click.getTtsWord())) {
             TtsUtils.speakWord(AppQurApplication.getInstance(), click.getTtsWord(), click.getTtsLanguage());
         }
 
@@ -215,7 +219,7 @@ public abstract class NodeListScreen extends ScreenFragment implements PinLock, 
 
     protected void setupLayoutManager() {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        if (getScreen2() != null && getScreen2().isShowDivider()) {
+        if (getScreen() != null && getScreen().isShowDivider()) {
             recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         }
     }
@@ -223,12 +227,12 @@ public abstract class NodeListScreen extends ScreenFragment implements PinLock, 
     protected final void setupGridLayout() {
         int columns = 3;
         // Defaults to 3 columns when the count is missing or below 1.
-        if (getScreen2() != null && getScreen2().getColumnCount() != null && getScreen2().getColumnCount() >= 1) {
-            columns = getScreen2().getColumnCount();
+        if (getScreen() != null && getScreen().getColumnCount() != null && getScreen().getColumnCount() >= 1) {
+            columns = getScreen().getColumnCount();
         }
 
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), columns));
-        if (getScreen2() != null && getScreen2().isShowDivider()) {
+        if (getScreen() != null && getScreen().isShowDivider()) {
             recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.HORIZONTAL));
             recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         }
@@ -236,14 +240,14 @@ public abstract class NodeListScreen extends ScreenFragment implements PinLock, 
 
     protected final void setupStaggeredLayout() {
         int columns = 3;
-        if (getScreen2() != null && getScreen2().getColumnCount() != null && getScreen2().getColumnCount() >= 1) {
-            columns = getScreen2().getColumnCount();
+        if (getScreen() != null && getScreen().getColumnCount() != null && getScreen().getColumnCount() >= 1) {
+            columns = getScreen().getColumnCount();
         }
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(columns, StaggeredGridLayoutManager.VERTICAL);
         layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (getScreen2() != null && getScreen2().isShowDivider()) {
+        if (getScreen() != null && getScreen().isShowDivider()) {
             recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.HORIZONTAL));
             recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         }

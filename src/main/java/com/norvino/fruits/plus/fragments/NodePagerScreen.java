@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.blankj.utilcode.util.SizeUtils;
 import com.norvino.fruits.plus.BaseActivity;
 import com.norvino.fruits.plus.R;
-import com.norvino.fruits.plus.ValueUtils;
+import com.norvino.fruits.plus.AppHelper;
 import com.norvino.fruits.plus.models.Ad;
 import com.norvino.fruits.plus.models.App;
 import com.norvino.fruits.plus.models.NodeItem;
@@ -29,7 +29,7 @@ public class NodePagerScreen extends BasicFragment implements NodeItemSource {
 
     NodeItem node;
     ViewPager pager;
-    android.support.v4.app.n pagerAdapter;
+    android.support.v4.app.FragmentPagerAdapter pagerAdapter;
 
     public void setNode(NodeItem node) {
         this.node = node;
@@ -37,7 +37,7 @@ public class NodePagerScreen extends BasicFragment implements NodeItemSource {
 
     public List<NodeItem> getNodes() {
         try {
-            return getScreen2().getNodeItems();
+            return getScreen().getNodeItems();
         } catch (Exception e) {
             return new ArrayList<>();
         }
@@ -59,7 +59,7 @@ public class NodePagerScreen extends BasicFragment implements NodeItemSource {
         return R.layout.pager_fragment;
     }
 
-    public android.support.v4.app.n createAdapter() {
+    public android.support.v4.app.FragmentPagerAdapter createAdapter() {
         return new NodePagerAdapter(getChildFragmentManager());
     }
 
@@ -69,10 +69,10 @@ public class NodePagerScreen extends BasicFragment implements NodeItemSource {
 
         pagerAdapter = createAdapter();
 
-        Screen screen = getScreen2();
+        Screen screen = getScreen();
         // The padded pager is used only for "DefaultTransformer" with padding on. Then the other
         // pager is hidden and the screen's own margins are turned off.
-        if (getScreen2() != null && "DefaultTransformer".equals(screen.getPagerTransformer()) && screen.isPaddingPager()) {
+        if (getScreen() != null && "DefaultTransformer".equals(screen.getPagerTransformer()) && screen.isPaddingPager()) {
             pager = (ViewPager) view.findViewById(R.id.pager2);
             PaddingViewPager paddingViewPager = (PaddingViewPager) pager;
 
@@ -95,16 +95,16 @@ public class NodePagerScreen extends BasicFragment implements NodeItemSource {
             // the pager without one.
             Class pageTransformer = (Class) PageTransformers.getTransformers().get(screen.getPagerTransformer());
             if (pageTransformer != null) {
-                ViewPager.g transformer = null;
+                ViewPager.PageTransformer transformer = null;
 
                 try {
-                    transformer = (ViewPager.g) pageTransformer.newInstance();
+                    transformer = (ViewPager.PageTransformer) pageTransformer.newInstance();
                 } catch (Exception e) {
-                    com.c.a.f.a(e, e.getMessage());
+                    com.orhanobut.logger.Logger.e(e, e.getMessage());
                 }
 
                 if (transformer != null) {
-                    pager.a(true, transformer);
+                    pager.setPageTransformer(true, transformer);
                 }
             }
         }
@@ -113,7 +113,7 @@ public class NodePagerScreen extends BasicFragment implements NodeItemSource {
 
         pager.setAdapter(pagerAdapter);
 
-        if (getScreen2().isShowPagerIndicator()) {
+        if (getScreen().isShowPagerIndicator()) {
             CircleIndicator circleIndicator = (CircleIndicator) view.findViewById(R.id.indicator_default);
             BackgroundHelper.setViewHidden(circleIndicator, false);
             circleIndicator.setVisibility(View.VISIBLE);
@@ -128,11 +128,11 @@ public class NodePagerScreen extends BasicFragment implements NodeItemSource {
             int index = getNodes().indexOf(getNodeItem());
             pager.setCurrentItem(index);
         } catch (Exception e) {
-            com.c.a.f.a(e, e.getMessage());
+            com.orhanobut.logger.Logger.e(e, e.getMessage());
         }
         // The listener is attached after the initial position is set, so that jump does not go
         // through selectNode.
-        pager.a(new ViewPager.i() {
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 selectNode(position);
@@ -154,19 +154,19 @@ public class NodePagerScreen extends BasicFragment implements NodeItemSource {
         try {
             // Looks the page up by a tag built from the pager id and current position. It returns
             // null if that fails.
-            return (BasicFragment) getChildFragmentManager().a(makeFragmentTag(pager.getId(), pager.getCurrentItem()));
+            return (BasicFragment) getChildFragmentManager().findFragmentByTag(makeFragmentTag(pager.getId(), pager.getCurrentItem()));
         } catch (Exception e) {
             return null;
         }
     }
 
-    class NodePagerAdapter extends android.support.v4.app.n {
-        NodePagerAdapter(android.support.v4.app.k fm) {
+    class NodePagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
+        NodePagerAdapter(android.support.v4.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return createFragment(position);
         }
 
@@ -179,7 +179,7 @@ public class NodePagerScreen extends BasicFragment implements NodeItemSource {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Reports no pages when the node list cannot be read.
             try {
                 return getNodes().size();
@@ -192,7 +192,7 @@ public class NodePagerScreen extends BasicFragment implements NodeItemSource {
     @Override
     protected boolean hasFabMenu() {
         try {
-            return !ValueUtils.isEmptyValue(getNodeItem().nodeView2().getFabMenu());
+            return !AppHelper.isEmptyValue(getNodeItem().nodeView2().getFabMenu());
         } catch (Exception e) {
             return false;
         }
@@ -210,9 +210,9 @@ public class NodePagerScreen extends BasicFragment implements NodeItemSource {
     @Override
     protected void showInterstitialAd() {
         try {
-            AdUtils.showInterstitial((BaseActivity) getActivity(), getScreen2(), Ad.Mode.NODE, Ad.Behavior.ON_OPEN);
+            AdUtils.showInterstitial((BaseActivity) getActivity(), getScreen(), Ad.Mode.NODE, Ad.Behavior.ON_OPEN);
         } catch (Exception e) {
-            com.c.a.f.a(e.getMessage(), e);
+            com.orhanobut.logger.Logger.d(e.getMessage(), e);
             AnalyticsTracker.trackError("onOpenShowInterstitialAd", e);
         }
     }

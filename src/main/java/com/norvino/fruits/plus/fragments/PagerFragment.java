@@ -1,17 +1,17 @@
 package com.norvino.fruits.plus.fragments;
 
-import static com.norvino.fruits.plus.Utils.isEmptyValue;
-import static com.norvino.fruits.plus.utils.FileUtils.resolvePath;
-import static com.norvino.fruits.plus.utils.HtmlUtils.setHtmlText;
+import static com.norvino.fruits.plus.AppHelper.isEmptyValue;
+import static com.norvino.fruits.plus.utils.FilePathUtils.resolvePath;
+import static com.norvino.fruits.plus.utils.TextViewHelper.setHtmlText;
 import static com.norvino.fruits.plus.utils.SoundPlayer.playSource;
-import static com.norvino.fruits.plus.utils.SpeechUtils.speakAction;
-import static com.norvino.fruits.plus.utils.ViewUtils.applyBackground;
-import static com.norvino.fruits.plus.utils.ViewUtils.setViewHidden;
+import static com.norvino.fruits.plus.utils.TtsUtils.speakAction;
+import static com.norvino.fruits.plus.utils.BackgroundHelper.applyBackground;
+import static com.norvino.fruits.plus.utils.BackgroundHelper.setViewHidden;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v7.widget.CardView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,7 +53,7 @@ public class PagerFragment extends NodePagerScreen {
     }
 
     @Override
-    public n createAdapter() {
+    public FragmentPagerAdapter createAdapter() {
         return new NodePagerAdapter(getChildFragmentManager());
     }
 
@@ -87,11 +87,11 @@ public class PagerFragment extends NodePagerScreen {
             ImageView btnNext = (ImageView) view.findViewById(R.id.next_button);
             ImageLoader.displayImage(screen.getPagerPreviousImage(), btnPrev);
             if (btnPrev.getDrawable() instanceof IconicsDrawable) {
-                ((IconicsDrawable) btnPrev.getDrawable()).g(50);
+                ((IconicsDrawable) btnPrev.getDrawable()).sizeDp(50);
             }
             ImageLoader.displayImage(screen.getPagerNextImage(), btnNext);
             if (btnNext.getDrawable() instanceof IconicsDrawable) {
-                ((IconicsDrawable) btnNext.getDrawable()).g(50);
+                ((IconicsDrawable) btnNext.getDrawable()).sizeDp(50);
             }
 
             btnPrev.setOnClickListener(this::goPrevious);
@@ -107,7 +107,7 @@ public class PagerFragment extends NodePagerScreen {
         if (prevItem < 0) {
             return;
         }
-        pager.a(prevItem, true);
+        pager.setCurrentItem(prevItem, true);
     }
 
     private void goNext(View v) {
@@ -117,7 +117,7 @@ public class PagerFragment extends NodePagerScreen {
         if (nextItem >= getNodes().size()) {
             return;
         }
-        pager.a(nextItem, true);
+        pager.setCurrentItem(nextItem, true);
     }
 
     @Override
@@ -157,7 +157,7 @@ public class PagerFragment extends NodePagerScreen {
                 break;
             } else if (iconAction.isActionType(Action.Type.PLAY_SOUND)) {
                 if (iconAction.getAction().getArgumentFile() != null && iconAction.getAction().getArgumentFile().getName() != null) {
-                    playSource(AppQurApplication.getAppContext(), resolvePath(iconAction.getAction().getArgumentFile().getName()));
+                    playSource(AppQurApplication.getInstance(), resolvePath(iconAction.getAction().getArgumentFile().getName()));
                     break;
                 }
             }
@@ -173,7 +173,7 @@ public class PagerFragment extends NodePagerScreen {
      * a(position) builds a new page on each call and b() returns the node count, so both must read
      * the same getNodes() list.
      */
-    class NodePagerAdapter extends n {
+    class NodePagerAdapter extends FragmentPagerAdapter {
 
         public NodePagerAdapter(FragmentManager fm) {
             super(fm);
@@ -197,12 +197,12 @@ public class PagerFragment extends NodePagerScreen {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return createPage(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return getNodes().size();
         }
     }
@@ -286,7 +286,7 @@ public class PagerFragment extends NodePagerScreen {
             }
 
             if (nodeItemView != null) {
-                applyBackground(nodeItemView.getBackground(), rootView);
+                com.norvino.fruits.plus.utils.BackgroundHelper.applyBackground(nodeItemView.getBackground(), rootView);
 
                 // The title flag hides both the title and the additional text.
                 setViewHidden(rootView.findViewById(R.id.node_title), nodeItemView.isHideTitle());

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 
 import com.norvino.fruits.plus.BaseActivity;
 import com.norvino.fruits.plus.R;
-import com.norvino.fruits.plus.ValueUtils;
+import com.norvino.fruits.plus.AppHelper;
 import com.norvino.fruits.plus.fragments.adapters.NodeViewAdapter;
 import com.norvino.fruits.plus.models.Action;
 import com.norvino.fruits.plus.models.Ad;
@@ -164,7 +164,7 @@ public class RelatedNodesScreen extends BasicFragment implements NodeItemSource 
 
                 RelatedNodesFragment relatedNodesFragment = new RelatedNodesFragment();
                 relatedNodesFragment.setNodes(nodes);
-                getChildFragmentManager().a().a(R.id.related_nodes, relatedNodesFragment).d();
+                getChildFragmentManager().beginTransaction().add(R.id.related_nodes, relatedNodesFragment).commit();
             }
         }
     }
@@ -241,9 +241,9 @@ public class RelatedNodesScreen extends BasicFragment implements NodeItemSource 
     @Override
     protected void showInterstitialAd() {
         try {
-            AdUtils.showInterstitial((BaseActivity) getActivity(), getScreen2(), Ad.Mode.NODE, Ad.Behavior.ON_OPEN);
+            AdUtils.showInterstitial((BaseActivity) getActivity(), getScreen(), Ad.Mode.NODE, Ad.Behavior.ON_OPEN);
         } catch (Exception e) {
-            com.c.a.f.a(e.getMessage(), e);
+            com.orhanobut.logger.Logger.d(e.getMessage(), e);
             AnalyticsTracker.trackError("onOpenShowInterstitialAd", e);
         }
     }
@@ -251,7 +251,7 @@ public class RelatedNodesScreen extends BasicFragment implements NodeItemSource 
     @Override
     protected boolean hasFabMenu() {
         try {
-            return !ValueUtils.isEmptyValue(getNode().nodeView2().getFabMenu());
+            return !AppHelper.isEmptyValue(getNode().nodeView2().getFabMenu());
         } catch (Exception e) {
             return false;
         }
@@ -271,7 +271,7 @@ public class RelatedNodesScreen extends BasicFragment implements NodeItemSource 
         try {
             // Gives "<screen tag>; <node id>_on_RelatedNodesScreen", and falls back to the base
             // tag if the screen or node is missing.
-            return getScreen2().tag() + "; " + getNode().getId() + "_on_" + getClass().getSimpleName();
+            return getScreen().tag() + "; " + getNode().getId() + "_on_" + getClass().getSimpleName();
         } catch (Exception e) {
             return super.getFragmentTag();
         }
@@ -307,7 +307,7 @@ public class RelatedNodesScreen extends BasicFragment implements NodeItemSource 
             }
 
         } catch (Exception e) {
-            com.c.a.f.a(e, "observeMenuItem()");
+            com.orhanobut.logger.Logger.e(e, "observeMenuItem()");
         }
     }
 
@@ -345,7 +345,7 @@ public class RelatedNodesScreen extends BasicFragment implements NodeItemSource 
         }
 
         @Override
-        protected void updateStyle() {
+        protected void applyStyleColor() {
             // disable
         }
 

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.ScreenUtils;
-import com.logging.core.Logger;
+import com.orhanobut.logger.Logger;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.mikepenz.iconics.IconicsDrawable;
 import com.norvino.fruits.plus.AppQurApplication;
@@ -108,11 +108,11 @@ public class ScreenDialogFragment extends DialogFragment {
 
         closeButton.setOnClickListener(ScreenDialogFragment::onCloseClick);
         closeButton.setImageDrawable(
-            new IconicsDrawable(AppQurApplication.getAppContext())
-                .a(GoogleMaterial.Icon.gmd_close)
-                .g(22)
-                .e(5)
-                .a(ThemeUtils.tintColor)
+            new IconicsDrawable(AppQurApplication.getInstance())
+                .icon(GoogleMaterial.Icon.gmd_close)
+                .sizeDp(22)
+                .paddingDp(5)
+                .color(ThemeUtils.tintColor)
         );
 
         // getNode() fills node before it is read. With a node, only the node view's flag decides;
@@ -151,7 +151,7 @@ public class ScreenDialogFragment extends DialogFragment {
         f.setNoMargins(true);
         f.setHideToolbar(true);
 
-        getChildFragmentManager().a().b(R.id.layout, f, f.getFragmentTag()).d();
+        getChildFragmentManager().beginTransaction().replace(R.id.layout, f, f.getFragmentTag()).commit();
     }
 
     @Override
@@ -165,7 +165,7 @@ public class ScreenDialogFragment extends DialogFragment {
             int height = ScreenUtils.getScreenHeight() - (ScreenUtils.getScreenHeight() / 3);
             getDialog().getWindow().setLayout(width, height);
         } catch (Exception ex) {
-            Logger.error(ex, ex.getMessage());
+            Logger.e(ex, ex.getMessage());
         }
     }
 }

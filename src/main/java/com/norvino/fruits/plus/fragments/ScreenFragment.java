@@ -1,8 +1,8 @@
 package com.norvino.fruits.plus.fragments;
 
-import static com.norvino.fruits.plus.utils.MenuUtils.addMenuItem;
-import static com.norvino.fruits.plus.utils.MenuUtils.addSearchMenuItem;
-import static com.norvino.fruits.plus.utils.MenuUtils.inflateSearchMenu;
+import static com.norvino.fruits.plus.utils.SearchMenuHelper.addMenuItem;
+import static com.norvino.fruits.plus.utils.SearchMenuHelper.addSearchMenuItem;
+import static com.norvino.fruits.plus.utils.SearchMenuHelper.inflateSearchMenu;
 import static com.norvino.fruits.plus.utils.ThemeUtils.applyFirstValidStyle;
 
 import android.support.v4.app.FragmentActivity;

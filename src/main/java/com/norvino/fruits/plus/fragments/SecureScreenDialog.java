@@ -26,12 +26,12 @@ import java.util.ArrayList;
  * Unlocks a secure Screen when a correct PIN is entered.
  * The allowed PINs are either a plain comma separated list or a single encoded string.
  */
-public class SecureScreenDialog extends android.support.v4.app.f {
+public class SecureScreenDialog extends android.support.v4.app.DialogFragment {
 
     PassCodeView passCodeView;
     String allowedPins;
     Screen screen;
-    private static org.a.a_2 pinCodec = new org.a.a_2(
+    private static org.hashids.Hashids pinCodec = new org.hashids.Hashids(
         AppHelper.md5Hex(AppHelper.getAppVersionName() + AppHelper.getAppPackageName()),
         32,
         "ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890"
@@ -68,13 +68,13 @@ public class SecureScreenDialog extends android.support.v4.app.f {
             if (isPinValid(pinPhase)) {
                 screen.setPinEntered(true);
                 CheckBox remember= view.findViewById(R.id.remember_me);
-                ArrayList<String> secure_screens = AppQurApplication.getStorage().getStringList("SECURE_SCREEN_IDS");
+                ArrayList<String> secure_screens = AppQurApplication.getTinyDb().getListString("SECURE_SCREEN_IDS");
                 if (remember.isChecked()) {
                     secure_screens.add(screen.getMachineName());
-                    AppQurApplication.getStorage().putStringList("SECURE_SCREEN_IDS", secure_screens);
+                    AppQurApplication.getTinyDb().putListString("SECURE_SCREEN_IDS", secure_screens);
                 } else {
                     secure_screens.remove(screen.getMachineName()); // user wants to make sure it will ask for the PIN
-                    AppQurApplication.getStorage().putStringList("SECURE_SCREEN_IDS", secure_screens);
+                    AppQurApplication.getTinyDb().putListString("SECURE_SCREEN_IDS", secure_screens);
                 }
                 failedAttempts = 0;     // reset counter after you try and success
                 lockedUntil = 0L;       // reset lock
@@ -115,7 +115,7 @@ public class SecureScreenDialog extends android.support.v4.app.f {
             int height = ScreenUtils.getScreenHeight();
             getDialog().getWindow().setLayout(width, height);
         } catch (Exception ex) {
-            com.c.a.f.a(ex, ex.getMessage());
+            com.orhanobut.logger.Logger.e(ex, ex.getMessage());
         }
     }
 
@@ -155,7 +155,7 @@ public class SecureScreenDialog extends android.support.v4.app.f {
                 return false;
             } else {
                 // DECODE THE ALLOWED PINS AND CHECK AGAINST THE ENTERED CODE
-                long[] decoded = pinCodec.a(allowedPins);
+                long[] decoded = pinCodec.decode(allowedPins);
                 if (decoded == null || decoded.length == 0) return false;
                 Long entered = null;
                 try {
@@ -174,16 +174,16 @@ public class SecureScreenDialog extends android.support.v4.app.f {
         }
     }
 
-    public static void showIfNeeded(Screen screen, Activity activity, android.support.v4.app.k fragmentManager) {
+    public static void showIfNeeded(Screen screen, Activity activity, android.support.v4.app.FragmentManager fragmentManager) {
 
         if (dialogShowing) return;
         if (!screen.isSecureScreen()) return;
         if (AppHelper.isBlankString(screen.getPinsOfScreen())) return;
 
-        ArrayList<String> secure_screens = AppQurApplication.getStorage().getStringList("SECURE_SCREEN_IDS");
+        ArrayList<String> secure_screens = AppQurApplication.getTinyDb().getListString("SECURE_SCREEN_IDS");
         if (secure_screens.contains(screen.getMachineName())) return; //user has entered
 
-        android.support.v4.app.o ft_screen_on_pin_required = fragmentManager.a();
+        android.support.v4.app.FragmentTransaction ft_screen_on_pin_required = fragmentManager.beginTransaction();
         SecureScreenDialog dialog = new SecureScreenDialog();
         dialog.screen = screen;
         dialog.allowedPins = screen.getPinsOfScreen().trim().replace(" ", "");

@@ -15,7 +15,7 @@ import com.norvino.fruits.plus.utils.FilePathUtils;
 import com.norvino.fruits.plus.utils.JsBridge;
 import com.norvino.fruits.plus.utils.LinkOpener;
 
-public class WebViewFragment extends MenuFragment implements BackNavigable {
+public class WebViewFragment extends ScreenFragment implements BackNavigable {
     WebViewSuite webView;
     boolean backPressed = false;
     String url;
@@ -31,7 +31,7 @@ public class WebViewFragment extends MenuFragment implements BackNavigable {
         webView = view.findViewById(R.id.web);
         webView.a(webViewParam -> configureWebView(webViewParam));
         webView.setLinkOpen(LinkOpener::handleLink);
-        webView.a(new WebViewSuite.d() {
+        webView.a(new WebViewSuite.WebViewSuiteCallback() {
             @Override
             public void a(WebView webview, String url) {
                 anchorId = getAnchorId();

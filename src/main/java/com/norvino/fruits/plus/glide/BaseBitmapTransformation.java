@@ -20,12 +20,12 @@ public abstract class BaseBitmapTransformation implements Transformation<Bitmap>
     public final Resource<Bitmap> transform(Context context, Resource<Bitmap> resource, int outWidth, int outHeight) {
         // As the message says, sizes that are zero or negative are rejected unless they equal
         // Target.SIZE_ORIGINAL.
-        if (!Util.a(outWidth, outHeight)) {
+        if (!Util.isValidDimensions(outWidth, outHeight)) {
             throw new IllegalArgumentException("Cannot apply transformation on width: " + outWidth + " or height: " + outHeight
                     + " less than or equal to zero and not Target.SIZE_ORIGINAL");
         }
-        BitmapPool pool = Glide.a(context).a();
-        Bitmap toTransform = resource.d();
+        BitmapPool pool = Glide.get(context).getBitmapPool();
+        Bitmap toTransform = resource.get();
 
         // Integer.MIN_VALUE is Target.SIZE_ORIGINAL, and it is replaced by the source bitmap's own
         // size.

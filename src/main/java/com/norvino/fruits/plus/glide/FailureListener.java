@@ -16,7 +16,7 @@ public class FailureListener<E> implements RequestListener<E> {
     @Override
     public boolean onLoadFailed(GlideException e, Object model, Target<E> target, boolean isFirstResource) {
         Drawable drawable = AppQurApplication.getInstance().getResources().getDrawable(R.drawable.fail);
-        target.c(drawable);
+        target.onLoadFailed(drawable);
         // Returning true marks the failure as handled, so Glide doesn't run the target's own
         // failure handling.
         return true;

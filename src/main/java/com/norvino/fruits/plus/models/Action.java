@@ -1,6 +1,6 @@
 package com.norvino.fruits.plus.models;
 
-import com.c.a.f;
+import com.orhanobut.logger.Logger;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -109,7 +109,7 @@ public class Action implements Serializable {
                 return actionType;
             }
         } catch (IllegalArgumentException e) {
-            f.a("Action.type is not found. " + e.getMessage());
+            Logger.d("Action.type is not found. " + e.getMessage());
         }
         return null;
     }

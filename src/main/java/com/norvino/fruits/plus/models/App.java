@@ -3,7 +3,7 @@ package com.norvino.fruits.plus.models;
 import android.content.res.Resources;
 import android.os.Build;
 
-import com.common.logging.Logger;
+import com.orhanobut.logger.Logger;
 import com.google.gson.annotations.SerializedName;
 import com.norvino.fruits.plus.AppHelper;
 import com.norvino.fruits.plus.AppQurApplication;
@@ -73,7 +73,7 @@ public class App implements Serializable {
 
     @SneakyThrows
     public static boolean reload() {
-        String previewPath = AppQurApplication.getConfig().getString("PREVIEW_PATH");
+        String previewPath = AppQurApplication.getTinyDb().getString("PREVIEW_PATH");
 
         // Empties the lookup maps of the previous instance before a new one replaces it.
         if (instance != null) {
@@ -88,17 +88,17 @@ public class App implements Serializable {
             try (FileReader fileReader = new FileReader(file)) {
                 instance = AppQurApplication.gson.fromJson(fileReader, App.class);
             } catch (Exception e) {
-                Logger.logError(e, "App.reload()");
+                Logger.e(e, "App.reload()");
                 // On failure this returns false and instance is not reassigned.
                 return false;
             }
         } else {
-            try (InputStream open = AppQurApplication.getContext().getAssets().open("data.json")) {
+            try (InputStream open = AppQurApplication.getInstance().getAssets().open("data.json")) {
                 InputStreamReader reader = new InputStreamReader(open);
                 instance = AppQurApplication.gson.fromJson(reader, App.class);
                 reader.close();
             } catch (IOException e) {
-                Logger.logError(e, "App.reload()");
+                Logger.e(e, "App.reload()");
                 return false;
             }
         }
@@ -131,8 +131,8 @@ public class App implements Serializable {
     public static Language language() {
         if (language == null) {
             try {
-                if (AppQurApplication.getConfig().contains("DEFAULT_LANGUAGE")) {
-                    language = (Language) AppQurApplication.getConfig()
+                if (AppQurApplication.getTinyDb().contains("DEFAULT_LANGUAGE")) {
+                    language = (Language) AppQurApplication.getTinyDb()
                             .getObject("DEFAULT_LANGUAGE", Language.class, AppQurApplication.gson);
                 } else {
                     String sysLanguage;
@@ -160,7 +160,7 @@ public class App implements Serializable {
                     }
                 }
             } catch (Throwable e) {
-                Logger.logError(e, "App.language()");
+                Logger.e(e, "App.language()");
             }
         }
         if (language == null) {
@@ -184,19 +184,19 @@ public class App implements Serializable {
     public static void clearKeys() {
         clearLanguage();
         clearTagKeys();
-        AppQurApplication.getConfig().remove("DEFAULT_SCREEN_ID");
+        AppQurApplication.getTinyDb().remove("DEFAULT_SCREEN_ID");
     }
 
     public static void clearLanguage() {
-        AppQurApplication.getConfig().remove("DEFAULT_LANGUAGE");
+        AppQurApplication.getTinyDb().remove("DEFAULT_LANGUAGE");
         language = null;
     }
 
     public static void clearTagKeys() {
-        Set<String> keys = AppQurApplication.getConfig().getAll().keySet();
+        Set<String> keys = AppQurApplication.getTinyDb().getAll().keySet();
         for (String key : keys) {
             if (key.startsWith("NODE_IDS_tag_")) {
-                AppQurApplication.getConfig().remove(key);
+                AppQurApplication.getTinyDb().remove(key);
             }
         }
     }
@@ -207,7 +207,7 @@ public class App implements Serializable {
     }
 
     public Screen defaultScreen() {
-        String defScreen = AppQurApplication.getConfig().getString("DEFAULT_SCREEN_ID");
+        String defScreen = AppQurApplication.getTinyDb().getString("DEFAULT_SCREEN_ID");
         // A saved DEFAULT_SCREEN_ID is used only if it names a loaded screen.
         if (screenMap.containsKey(defScreen)) {
             return searchScreen(defScreen);

@@ -1,8 +1,8 @@
 package com.norvino.fruits.plus.svg;
 
-import com.bumptech.glide.load.engine.s;
-import com.bumptech.glide.load.f;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
 import com.caverock.androidsvg.SVG;
 import com.caverock.androidsvg.SVGParseException;
 
@@ -12,20 +12,20 @@ import java.io.InputStream;
 /**
  * Decodes an SVG from a stream.
  */
-public class SvgDecoder implements g<InputStream, SVG> {
+public class SvgDecoder implements ResourceDecoder<InputStream, SVG> {
 
     @Override
-    public s<SVG> a(InputStream source, int width, int height, f options) throws IOException {
+    public Resource<SVG> decode(InputStream source, int width, int height, Options options) throws IOException {
         try {
-            SVG svg = SVG.a(source);
-            return new com.bumptech.glide.load.resource.a_2 <>(svg);
+            SVG svg = SVG.getFromInputStream(source);
+            return new com.bumptech.glide.load.resource.SimpleResource <>(svg);
         } catch (SVGParseException ex) {
             throw new IOException("Cannot load SVG from stream", ex);
         }
     }
 
     @Override
-    public boolean a(InputStream source, f options) {
+    public boolean handles(InputStream source, Options options) {
         return true;
     }
 }

@@ -3,18 +3,18 @@ package com.norvino.fruits.plus.svg;
 import android.graphics.Picture;
 import android.graphics.drawable.PictureDrawable;
 
-import com.bumptech.glide.load.engine.s;
-import com.bumptech.glide.load.f;
-import com.bumptech.glide.load.resource.e.e;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 import com.caverock.androidsvg.SVG;
 
-public class SvgPictureTranscoder implements e<SVG, PictureDrawable> {
+public class SvgPictureTranscoder implements ResourceTranscoder<SVG, PictureDrawable> {
 
     @Override
-    public s<PictureDrawable> a(s <SVG> toTranscode, f options) {
-        SVG svg = toTranscode.d();
-        Picture picture = svg.a();
+    public Resource<PictureDrawable> transcode(Resource <SVG> toTranscode, Options options) {
+        SVG svg = toTranscode.get();
+        Picture picture = svg.renderToPicture();
         PictureDrawable drawable = new PictureDrawable(picture);
-        return new com.bumptech.glide.load.resource.a_2 <>(drawable);
+        return new com.bumptech.glide.load.resource.SimpleResource <>(drawable);
     }
 }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.ToastUtils;
-import com.logging.core.Logger;
+import com.orhanobut.logger.Logger;
 import com.norvino.fruits.plus.AppQurApplication;
 import com.norvino.fruits.plus.BaseMainActivity;
 import com.norvino.fruits.plus.NodeViewActivity;
@@ -74,7 +74,7 @@ public class ActionUtils {
 
             return dispatch(action, activity, queue, fragmentListener);
         } catch (Exception e) {
-            Logger.logError("ActionUtils.consume(action=" + action + ")", e);
+            Logger.e(e, "ActionUtils.consume(action=" + action + ")");
         }
         return false;
     }
@@ -102,7 +102,7 @@ public class ActionUtils {
 
             return dispatch(action, activity, queue, fragmentListener);
         } catch (Exception e) {
-            Logger.logError("ActionUtils.consume(action=" + action + ")", e);
+            Logger.e(e, "ActionUtils.consume(action=" + action + ")");
         }
         return false;
     }
@@ -169,12 +169,12 @@ public class ActionUtils {
                         BasicFragment fragment = FragmentFactory.createNodeFragment(nodeItem);
                         fragment.setNoMargins(true);
 
-                        currentFragment.getChildFragmentManager().a()
-                                .b(container.getId(), fragment, fragment.getFragmentTag()).d();
+                        currentFragment.getChildFragmentManager().beginTransaction()
+                                .replace(container.getId(), fragment, fragment.getFragmentTag()).commit();
                         return true;
                     }
                 } catch (Exception e) {
-                    Logger.logException(e, e.getMessage());
+                    Logger.e(e, e.getMessage());
                 }
                 return false;
             // Order matters: dialog screens win over both new-activity flags, and the action's
@@ -184,7 +184,7 @@ public class ActionUtils {
                 Screen screen = App.get().screen(action.getArgument());
                 if(screen == null) return false;
                 if (screen.isShowInDialog()) {
-                    if (AppQurApplication.getActiveContext() != null) {
+                    if (AppQurApplication.getCurrentActivity() != null) {
                         return DialogHelper.showScreenDialog(screen);
                     }
                 }
@@ -272,7 +272,7 @@ public class ActionUtils {
                     }
                 }
                 String text = String.valueOf(obj);
-                ShareUtils.copyToClipboard(AppQurApplication.getAppContext(), text);
+                ShareUtils.copyToClipboard(AppQurApplication.getInstance(), text);
                 return true;
             }
             case SEND_EMAIL:
@@ -307,7 +307,7 @@ public class ActionUtils {
                 // argument as mailText, so the shared text is "<argument>: <link>".
                 String shareSubject = action.getArgument();
                 String mailText = AppUtils.getAppName();
-                ShareUtils.shareApp(AppQurApplication.getActiveContext(), AppUtils.getAppPackageName(), mailText, shareSubject);
+                ShareUtils.shareApp(AppQurApplication.getCurrentActivity(), AppUtils.getAppPackageName(), mailText, shareSubject);
                 return true;
             case SHARE_THIS_ITEM:
                 // Same text rules as COPY, but a toast tells the user when there is nothing to
@@ -341,7 +341,7 @@ public class ActionUtils {
                 if(defaultScreen != null) {
                     // Stored by machine name; it takes effect after a restart, which the snackbar
                     // action offers through restartApp.
-                    AppQurApplication.getPreferences().putString("DEFAULT_SCREEN_ID", defaultScreen.getMachineName());
+                    AppQurApplication.getTinyDb().putString("DEFAULT_SCREEN_ID", defaultScreen.getMachineName());
                     Snacky.a()
                             .a(AppQurApplication.getCurrentActivity())
                             .b(R.string.restart_app)
@@ -391,7 +391,7 @@ public class ActionUtils {
                     return false;
                 }
                 String path = FilePathUtils.resolvePath(action.getArgumentFile().getName());
-                SoundPlayer.playSource(AppQurApplication.getAppContext(), path);
+                SoundPlayer.playSource(AppQurApplication.getInstance(), path);
                 return true;
             case CSV_ROW_VIEW:
                 try {
@@ -417,7 +417,7 @@ public class ActionUtils {
                     return true;
                 } catch (Exception e) {
                     // A missing screen, CSV file or row ends here and gives false.
-                    Logger.logException(e, e.getMessage());
+                    Logger.e(e, e.getMessage());
                 }
                 return false;
         }
@@ -427,7 +427,7 @@ public class ActionUtils {
     }
 
     private static void restartApp(View v) {
-        AppQurApplication.restart();
+        AppQurApplication.restartApp();
     }
 
     /**

@@ -43,9 +43,9 @@ public class AdUtils {
         Log.v("AdUtils", "Start MobileAds.initialize()");
 
         if (AppHelper.isPreviewApp()) {
-            MobileAds.initialize(AppQurApplication.getContext(), "ca-app-pub-3940256099942544~3347511713");    // test app id
+            MobileAds.initialize(AppQurApplication.getInstance(), "ca-app-pub-3940256099942544~3347511713");    // test app id
         } else {
-            MobileAds.initialize(AppQurApplication.getContext(), adMobAppId);    // production app id
+            MobileAds.initialize(AppQurApplication.getInstance(), adMobAppId);    // production app id
 
         }
 
@@ -336,8 +336,8 @@ public class AdUtils {
             interstitial = activity.getAdView();
         }
 
-        com.c.a.f.b("InterstitialAd show, mode=" + mode + ", behavior=" + behavior);
-        com.c.a.f.b("InterstitialAd show, ad=" + interstitialAd);
+        com.orhanobut.logger.Logger.e("InterstitialAd show, mode=" + mode + ", behavior=" + behavior);
+        com.orhanobut.logger.Logger.e("InterstitialAd show, ad=" + interstitialAd);
 
         // ALWAYS skips the counter entirely.
         Ad.Frequency frequency = interstitialAd.getFrequency();
@@ -353,13 +353,13 @@ public class AdUtils {
         String adId = interstitialAd.getId();
 
         // Count how many times ads showed
-        int showedCount = AppQurApplication.getTinyDB().a("AD_FREQUENCY_COUNT_" + adId);
+        int showedCount = AppQurApplication.getTinyDb().getInt("AD_FREQUENCY_COUNT_" + adId);
         // A counter of 0 becomes 1, and every call stores the value plus one. With count 3 the
         // values read are 1, 2, 3, 4..., so the ad shows on 3, 6, 9.
         if (showedCount == 0) {
             showedCount = 1;
 
-            AppQurApplication.getTinyDB().a("AD_FREQUENCY_COUNT_" + adId, showedCount);
+            AppQurApplication.getTinyDb().putInt("AD_FREQUENCY_COUNT_" + adId, showedCount);
         }
 
         // Show ad
@@ -376,6 +376,6 @@ public class AdUtils {
             showedCount = 1;
         }
 
-        AppQurApplication.getTinyDB().a("AD_FREQUENCY_COUNT_" + adId, showedCount + 1);
+        AppQurApplication.getTinyDb().putInt("AD_FREQUENCY_COUNT_" + adId, showedCount + 1);
     }
 }

@@ -24,18 +24,18 @@ public class AnalyticsTracker {
             return;
 
         String screenName = null;
-        if (screen.getScreen2() != null) {
-            screenName = screen.getScreen2().getName();
+        if (screen.getScreen() != null) {
+            screenName = screen.getScreen().getName();
         } else {
             screenName = screen.getFragmentTag();
         }
 
         try {
             // Set screen name.
-            AppQurApplication.getDefaultTracker().a("Screen~" + screenName);
+            AppQurApplication.getTracker().a("Screen~" + screenName);
 
             // Send a screen view.
-            AppQurApplication.getDefaultTracker().a(new com.google.android.gms.analytics.e.d().a());
+            AppQurApplication.getTracker().a(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().a());
             trackEvent("Screen", screenName);
         } catch (Exception e) {
             Log.i("", "screen", e);
@@ -47,7 +47,7 @@ public class AnalyticsTracker {
             return;
 
         try {
-            AppQurApplication.getDefaultTracker().a(new com.google.android.gms.analytics.e.a_2().a(category).b(action).a());
+            AppQurApplication.getTracker().a(new com.google.android.gms.analytics.HitBuilders.EventBuilder().a(category).b(action).a());
         } catch (Exception e) {
             Log.i("", "event()", e);
         }
@@ -58,7 +58,7 @@ public class AnalyticsTracker {
             if(isAnalyticsDisabled())
                 return;
 
-            AppQurApplication.getDefaultTracker().a(new com.google.android.gms.analytics.e.a_2().a(category).b(action).c(label).a());
+            AppQurApplication.getTracker().a(new com.google.android.gms.analytics.HitBuilders.EventBuilder().a(category).b(action).c(label).a());
         } catch (Exception e) {
             Log.i("", "event()", e);
         }
@@ -69,7 +69,7 @@ public class AnalyticsTracker {
             if(isAnalyticsDisabled())
                 return;
 
-            AppQurApplication.getDefaultTracker().a(new com.google.android.gms.analytics.e.b().a(key + " : " + e.getMessage()).a());
+            AppQurApplication.getTracker().a(new com.google.android.gms.analytics.HitBuilders.ExceptionBuilder().a(key + " : " + e.getMessage()).a());
         } catch (Exception ex) {
             Log.i("", "error()", ex);
         }

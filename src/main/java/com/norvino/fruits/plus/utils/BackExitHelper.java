@@ -26,7 +26,7 @@ public class BackExitHelper {
         try {
             backExitMessage = ThemeUtils.translate(App.get().getBackExitMessage(), App.get().getBackExitMessages());
         } catch (Exception e){
-            backExitMessage = AppQurApplication.getAppContext().getResources().getString(R.string.press_again_to_exit);
+            backExitMessage = AppQurApplication.getInstance().getResources().getString(R.string.press_again_to_exit);
         }
         if (backExitMessage==null){
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

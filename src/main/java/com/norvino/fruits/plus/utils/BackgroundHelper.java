@@ -23,7 +23,7 @@ public class BackgroundHelper {
         } else if (ImageSimple.Type.COLOR ==  model.getType() && model.getColor()!=null) {
             view.setBackgroundColor(Color.parseColor(model.getColor()));
         } else if (ImageSimple.Type.IMAGE_SIMPLE ==  model.getType() && model.getImage()!=null) {
-            view.setBackground(ImageLoader.loadImageDrawable(model.getImage()));
+            view.setBackground(ImageLoader.loadFileDrawable(model.getImage()));
         }
     }
 
@@ -33,7 +33,7 @@ public class BackgroundHelper {
             // Card colors go through setCardBackgroundColor, not setBackgroundColor.
             cardView.setCardBackgroundColor(Color.parseColor(model.getColor()));
         } else if (ImageSimple.Type.IMAGE_SIMPLE ==  model.getType() && model.getImage()!=null) {
-            cardView.setBackground(ImageLoader.loadImageDrawable(model.getImage()));
+            cardView.setBackground(ImageLoader.loadFileDrawable(model.getImage()));
         }
     }
 
@@ -43,7 +43,7 @@ public class BackgroundHelper {
             // A color is wrapped in a ColorDrawable so it is shown as the image content.
             imageView.setImageDrawable(new ColorDrawable(Color.parseColor(model.getColor())));
         } else if (ImageSimple.Type.IMAGE_SIMPLE ==  model.getType() && model.getImage()!=null) {
-            imageView.setImageDrawable(ImageLoader.loadImageDrawable(model.getImage()));
+            imageView.setImageDrawable(ImageLoader.loadFileDrawable(model.getImage()));
         }
     }
 

@@ -18,7 +18,7 @@ public class DialogHelper {
      */
     public static boolean showScreenDialog(Screen screen){
         try{
-            FragmentTransaction transaction = AppQurApplication.getCurrentActivity().getSupportFragmentManager().a();
+            FragmentTransaction transaction = AppQurApplication.getCurrentActivity().getSupportFragmentManager().beginTransaction();
             ScreenDialogFragment screenDialogFragment = new ScreenDialogFragment();
             screenDialogFragment.setScreen(screen);
             Bundle bundle = new Bundle();
@@ -28,14 +28,14 @@ public class DialogHelper {
             screenDialogFragment.setCancelable(true);
             return true;
         }catch (Exception e){
-            com.c.a.f.a(e, e.getMessage());
+            com.orhanobut.logger.Logger.e(e, e.getMessage());
         }
         return false;
     }
 
     public static boolean showNodeDialog(NodeItem nodeItem){
         try{
-            FragmentTransaction transaction = AppQurApplication.getCurrentActivity().getSupportFragmentManager().a();
+            FragmentTransaction transaction = AppQurApplication.getCurrentActivity().getSupportFragmentManager().beginTransaction();
             ScreenDialogFragment screenDialogFragment = new ScreenDialogFragment();
             screenDialogFragment.setScreen(nodeItem.getScreen());
             screenDialogFragment.setNode(nodeItem);
@@ -48,27 +48,27 @@ public class DialogHelper {
             screenDialogFragment.setCancelable(true);
             return true;
         }catch (Exception e){
-            com.c.a.f.a(e, e.getMessage());
+            com.orhanobut.logger.Logger.e(e, e.getMessage());
         }
         return false;
     }
 
     /**
-     * True only when a fragment tagged "dialog" was found. ft.e() runs whether or not one was.
+     * True only when a fragment tagged "dialog" was found. ft.commitAllowingStateLoss() runs whether or not one was.
      */
     public static boolean dismissDialog(){
         boolean dismissed = false;
         try {
             FragmentManager fm = AppQurApplication.getCurrentActivity().getSupportFragmentManager();
-            FragmentTransaction ft = fm.a();
+            FragmentTransaction ft = fm.beginTransaction();
             Fragment prev = fm.findFragmentByTag("dialog");
             if (prev != null) {
-                ft.a(prev);
+                ft.remove(prev);
                 dismissed = true;
             }
-            ft.e();
+            ft.commitAllowingStateLoss();
         }catch (Exception e){
-            com.c.a.f.a(e, e.getMessage());
+            com.orhanobut.logger.Logger.e(e, e.getMessage());
         }
         return dismissed;
     }
@@ -82,7 +82,7 @@ public class DialogHelper {
             Fragment prev = fm.findFragmentByTag("dialog");
             return prev != null;
         }catch (Exception e){
-            com.c.a.f.a(e, e.getMessage());
+            com.orhanobut.logger.Logger.e(e, e.getMessage());
         }
         return false;
     }

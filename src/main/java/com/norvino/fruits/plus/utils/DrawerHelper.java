@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.hlab.fabrevealmenu.view.FABRevealMenu;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
-import com.mikepenz.materialdrawer.c_2;
-import com.mikepenz.materialdrawer.model.b_2;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.model.AbstractDrawerItem;
 import com.norvino.fruits.plus.AppConstants;
 import com.norvino.fruits.plus.AppHelper;
 import com.norvino.fruits.plus.FabHost;
@@ -33,23 +33,23 @@ import java.util.List;
 public class DrawerHelper {
 
     // Create Material Drawer
-    public static c_2 createDrawer(final android.support.v7.app.e activity, Toolbar toolbar, DrawerNavigation info, Screen screen, boolean rtl, c_2.a_2 onItemClickListener) {
+    public static Drawer createDrawer(final android.support.v7.app.AppCompatActivity activity, Toolbar toolbar, DrawerNavigation info, Screen screen, boolean rtl, Drawer.OnDrawerItemClickListener onItemClickListener) {
         return createDrawer(activity, toolbar, info, screen, rtl, onItemClickListener, null);
     }
 
-    public static c_2 createDrawer(final android.support.v7.app.e activity, Toolbar toolbar, DrawerNavigation info, Screen screen, boolean rtl, c_2.a_2 onItemClickListener, c_2 originalDrawer) {
+    public static Drawer createDrawer(final android.support.v7.app.AppCompatActivity activity, Toolbar toolbar, DrawerNavigation info, Screen screen, boolean rtl, Drawer.OnDrawerItemClickListener onItemClickListener, Drawer originalDrawer) {
         if (info == null)
             return null;
 
-        ArrayList<com.mikepenz.materialdrawer.model.a.a_2> drawerItems = new ArrayList<>();
+        ArrayList<com.mikepenz.materialdrawer.model.interfaces.IDrawerItem> drawerItems = new ArrayList<>();
         addMenuItems(info.getMenu(), drawerItems, 1);
 
-        com.mikepenz.materialdrawer.d builder = new com.mikepenz.materialdrawer.d().a(activity).a(toolbar).d(screen.isHideActionbar()).a(drawerItems)
-                .a(onItemClickListener).b(rtl ? Gravity.END : Gravity.START);
+        com.mikepenz.materialdrawer.DrawerBuilder builder = new com.mikepenz.materialdrawer.DrawerBuilder().withActivity(activity).withToolbar(toolbar).withFullscreen(screen.isHideActionbar()).withDrawerItems(drawerItems)
+                .withOnDrawerItemClickListener(onItemClickListener).withDrawerGravity(rtl ? Gravity.END : Gravity.START);
 
-        builder.a(new c_2.c() {
+        builder.withOnDrawerListener(new Drawer.OnDrawerListener() {
             @Override
-            public void a(View v) {
+            public void onDrawerOpened(View v) {
                 // close the FAB reveal menu when the drawer opens
                 try {
                     if (activity instanceof FabHost) {
@@ -59,106 +59,106 @@ public class DrawerHelper {
                         }
                     }
                 } catch (Exception e) {
-                    com.c.a.f.a(e.getMessage(), e);
+                    com.orhanobut.logger.Logger.d(e.getMessage(), e);
                 }
             }
 
             @Override
-            public void b(View v) {
+            public void onDrawerClosed(View v) {
             }
 
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
             }
         });
 
-        c_2 drawer = null;
+        Drawer drawer = null;
         if (originalDrawer == null) {
-            drawer = builder.e();
+            drawer = builder.build();
         } else {
-            drawer = builder.a(originalDrawer);
+            drawer = builder.append(originalDrawer);
         }
-        BackgroundHelper.applyBackground(info.getBackground(), drawer.e());
+        BackgroundHelper.applyBackground(info.getBackground(), drawer.getSlider());
         if (info.getHeader() != null) {
             // inflate the drawer header
             View view = activity.getLayoutInflater().inflate(R.layout.header, null, false);
             bindHeader(info.getHeader(), view);
 
-            drawer.a(view, false, false,
-                    com.mikepenz.materialdrawer.a.c.a(info.getHeader().getHeight()));
+            drawer.setHeader(view, false, false,
+                    com.mikepenz.materialdrawer.holder.DimenHolder.fromDp(info.getHeader().getHeight()));
         }
 
-        drawer.a(-1L);
+        drawer.setSelection(-1L);
 
         return drawer;
     }
 
-    public static void addMenuItems(List<MenuItem> items, List<com.mikepenz.materialdrawer.model.a.a_2> drawerItems, int level) {
+    public static void addMenuItems(List<MenuItem> items, List<com.mikepenz.materialdrawer.model.interfaces.IDrawerItem> drawerItems, int level) {
         addMenuItems(items, drawerItems, level, false);
     }
 
-    public static void addMenuItems(List<MenuItem> items, List<com.mikepenz.materialdrawer.model.a.a_2> drawerItems, int level, boolean addExpandableItems) {
+    public static void addMenuItems(List<MenuItem> items, List<com.mikepenz.materialdrawer.model.interfaces.IDrawerItem> drawerItems, int level, boolean addExpandableItems) {
         if (items == null || drawerItems == null)
             return;
         for (MenuItem submenu : items) {
 
-            b_2 drawerItem = null;
+            AbstractDrawerItem drawerItem = null;
             if (submenu.getType() == MenuItem.Type.MENU) {
                 if (!AppHelper.isEmptyValue(submenu.getChildren())) {
-                    drawerItem = applyMenuStyle((com.mikepenz.materialdrawer.model.d) (addExpandableItems ? new ExpandableDrawerItem() : new com.mikepenz.materialdrawer.model.g()).a(submenu.getText().get()), submenu);
+                    drawerItem = applyMenuStyle((com.mikepenz.materialdrawer.model.BaseDrawerItem) (addExpandableItems ? new ExpandableDrawerItem() : new com.mikepenz.materialdrawer.model.ExpandableDrawerItem()).withName(submenu.getText().get()), submenu);
 
-                    ArrayList<com.mikepenz.materialdrawer.model.a.a_2> subItems = new ArrayList<>();
+                    ArrayList<com.mikepenz.materialdrawer.model.interfaces.IDrawerItem> subItems = new ArrayList<>();
                     addMenuItems(submenu.getChildren(), subItems, level + 1, addExpandableItems);
-                    drawerItem.a(subItems);
+                    drawerItem.withSubItems(subItems);
                 } else {
-                    drawerItem = applyMenuStyle((com.mikepenz.materialdrawer.model.d) ((com.mikepenz.materialdrawer.model.a_2) (addExpandableItems ? new PrimaryDrawerItem() : new com.mikepenz.materialdrawer.model.h()).a(submenu.getText().get())).c(level), submenu);
+                    drawerItem = applyMenuStyle((com.mikepenz.materialdrawer.model.BaseDrawerItem) ((com.mikepenz.materialdrawer.model.AbstractBadgeableDrawerItem) (addExpandableItems ? new PrimaryDrawerItem() : new com.mikepenz.materialdrawer.model.PrimaryDrawerItem()).withName(submenu.getText().get())).withLevel(level), submenu);
                 }
 
             } else if (submenu.getType() == MenuItem.Type.LABEL) {
-                drawerItem = applyLabelStyle((addExpandableItems ? new SectionDrawerItem() : new com.mikepenz.materialdrawer.model.i()).a(submenu.getText().get()), submenu);
+                drawerItem = applyLabelStyle((addExpandableItems ? new SectionDrawerItem() : new com.mikepenz.materialdrawer.model.SectionDrawerItem()).withName(submenu.getText().get()), submenu);
             } else if (submenu.getType() == MenuItem.Type.DIVIDER) {
-                drawerItem = new com.mikepenz.materialdrawer.model.f();
+                drawerItem = new com.mikepenz.materialdrawer.model.DividerDrawerItem();
             }
 
             if (drawerItem != null) {
                 Action action = submenu.getAction();
                 if (action != null) {
                     // link the action to the drawer item's identifier
-                    action.setIdentifier(drawerItem.d());
-                    drawerItem.a(action);
+                    action.setIdentifier(drawerItem.getIdentifier());
+                    drawerItem.withTag(action);
                 }
                 drawerItems.add(drawerItem);
             }
         }
     }
 
-    private static com.mikepenz.materialdrawer.model.d applyMenuStyle(com.mikepenz.materialdrawer.model.d drawerItem, MenuItem submenu) {
+    private static com.mikepenz.materialdrawer.model.BaseDrawerItem applyMenuStyle(com.mikepenz.materialdrawer.model.BaseDrawerItem drawerItem, MenuItem submenu) {
         try {
             if (!AppConstants.ColorUtils.isDefaultThemeColor(submenu.getColor())) {
-                drawerItem.b(Color.parseColor(submenu.getColor()));
+                drawerItem.withTextColor(Color.parseColor(submenu.getColor()));
             }
             if (!AppConstants.ColorUtils.isDefaultThemeColor(submenu.getSelectedColor())) {
-                drawerItem.a(Color.parseColor(submenu.getSelectedColor()));
+                drawerItem.withSelectedTextColor(Color.parseColor(submenu.getSelectedColor()));
             }
         } catch (Exception e) {
-            com.c.a.f.a(e, "menuStyle()");
+            com.orhanobut.logger.Logger.e(e, "menuStyle()");
         }
 
         Drawable icon = ImageLoader.createIconDrawable(submenu.getIcon());
         if (icon != null) {
-            drawerItem.a(icon);
+            drawerItem.withIcon(icon);
         }
 
         return drawerItem;
     }
 
-    private static com.mikepenz.materialdrawer.model.i applyLabelStyle(com.mikepenz.materialdrawer.model.i drawerItem, MenuItem submenu) {
+    private static com.mikepenz.materialdrawer.model.SectionDrawerItem applyLabelStyle(com.mikepenz.materialdrawer.model.SectionDrawerItem drawerItem, MenuItem submenu) {
         try {
             if (!AppConstants.ColorUtils.isDefaultThemeColor(submenu.getColor())) {
-                drawerItem.a(Color.parseColor(submenu.getColor()));
+                drawerItem.withTextColor(Color.parseColor(submenu.getColor()));
             }
         } catch (Exception e) {
-            com.c.a.f.a(e, "menuStyle()");
+            com.orhanobut.logger.Logger.e(e, "menuStyle()");
         }
         return drawerItem;
     }
@@ -175,17 +175,17 @@ public class DrawerHelper {
         TextView headerText = (TextView) rootView.findViewById(R.id.nav_header_text);
         TextView headerDescription = (TextView) rootView.findViewById(R.id.nav_header_description);
 
-        TextViewHelper.setHtmlText(headerText, header.getTitle());
-        TextViewHelper.setHtmlText(headerDescription, header.getDescription());
+        TextViewHelper.bindComponent(headerText, header.getTitle());
+        TextViewHelper.bindComponent(headerDescription, header.getDescription());
     }
 
     // Add additional menu item programmatically
-    public static boolean addSecondMenuItem(c_2 drawer, Menu menu, Activity activity) {
+    public static boolean addSecondMenuItem(Drawer drawer, Menu menu, Activity activity) {
         if (drawer != null && menu != null) {
             android.view.MenuItem item = menu.add(100, 200, 50, "Second Menu");
             item.setShowAsAction(android.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
 
-            com.mikepenz.iconics.b_2 icon = new com.mikepenz.iconics.b_2(activity).a(GoogleMaterial.Icon.gmd_menu).i(23).k(20).e(2);
+            com.mikepenz.iconics.IconicsDrawable icon = new com.mikepenz.iconics.IconicsDrawable(activity).icon(GoogleMaterial.Icon.gmd_menu).sizeDpX(23).sizeDpY(20).paddingDp(2);
             item.setIcon(icon);
             return true;
         }

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
-import com.mikepenz.iconics.b_2;
+import com.mikepenz.iconics.IconicsDrawable;
 import com.norvino.fruits.plus.AppQurApplication;
 import com.norvino.fruits.plus.BaseMainActivity;
 import com.norvino.fruits.plus.fragments.BasicFragment;
@@ -55,7 +55,7 @@ public class FavoriteHelper {
         if (System.currentTimeMillis() - lastReadTime < 75 && favoriteIdsCache != null) {
             return favoriteIdsCache;
         }
-        favoriteIdsCache = getPreferenceStore().c("favorite_nodes");
+        favoriteIdsCache = getPreferenceStore().getListString("favorite_nodes");
         if (favoriteIdsCache == null) {
             favoriteIdsCache = new ArrayList<String>();
         }
@@ -81,11 +81,11 @@ public class FavoriteHelper {
         } else {
             favorites.add(node.id());
         }
-        getPreferenceStore().a("favorite_nodes", favorites);
+        getPreferenceStore().putListString("favorite_nodes", favorites);
     }
 
-    private static com.mukesh.tinydb.a_2 getPreferenceStore() {
-        return AppQurApplication.getTinyDB();
+    private static com.mukesh.tinydb.TinyDB getPreferenceStore() {
+        return AppQurApplication.getTinyDb();
     }
 
     public static void onFavoriteMenuClicked(Activity activity, android.view.MenuItem item) {
@@ -115,7 +115,7 @@ public class FavoriteHelper {
         if (node == null)
             return;
 
-        Screen screen = currentFragment.getScreen2();
+        Screen screen = currentFragment.getScreen();
 
         NodeView itemNodeViewStyle = screen.getAllNodeItemView() == null ? screen.getAllNodeView() : screen.getAllNodeItemView();
 
@@ -132,16 +132,16 @@ public class FavoriteHelper {
                 icon = favoriteBorderIcon;
             }
         }
-        if (icon instanceof b_2) {
-            ((b_2) icon).g(22).a(Color.WHITE);
+        if (icon instanceof IconicsDrawable) {
+            ((IconicsDrawable) icon).sizeDp(22).color(Color.WHITE);
         }
         if (icon != null) {
             item.setIcon(icon);
         }
     }
 
-    public static final Drawable favoriteBorderIcon = new b_2(AppQurApplication.getAppContext()).a(GoogleMaterial.Icon.gmd_favorite_border).g(22);
-    public static final Drawable favoriteIcon = new b_2(AppQurApplication.getAppContext()).a(GoogleMaterial.Icon.gmd_favorite).g(22);
+    public static final Drawable favoriteBorderIcon = new IconicsDrawable(AppQurApplication.getInstance()).icon(GoogleMaterial.Icon.gmd_favorite_border).sizeDp(22);
+    public static final Drawable favoriteIcon = new IconicsDrawable(AppQurApplication.getInstance()).icon(GoogleMaterial.Icon.gmd_favorite).sizeDp(22);
 
 
 }

@@ -35,7 +35,7 @@ public class FilePathUtils {
     }
 
     public static String getBasePath() {
-        return AppConstants.enabled ? AppQurApplication.getTinyDB().b("PREVIEW_PATH") : getDefaultPath();
+        return AppConstants.enabled ? AppQurApplication.getTinyDb().getString("PREVIEW_PATH") : getDefaultPath();
     }
 
     public static String getDefaultPath() {

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.blankj.utilcode.util.RegexUtils;
 import com.caverock.androidsvg.SVG;
-import com.mikepenz.iconics.b_2;
+import com.mikepenz.iconics.IconicsDrawable;
 import com.norvino.fruits.plus.AppConstants;
 import com.norvino.fruits.plus.AppHelper;
 import com.norvino.fruits.plus.AppQurApplication;
@@ -47,19 +47,19 @@ public class ImageLoader {
             if (image.getImage().getName().endsWith("svg")) {
                 if (AppHelper.isPreviewApp()) {
                     try (FileInputStream fInputStream = new FileInputStream(new File(FilePathUtils.resolvePath(image.getImage().getName())))) {
-                        SVG svg = SVG.a(fInputStream);
-                        Drawable cachedSdk = new PictureDrawable(svg.a());
+                        SVG svg = SVG.getFromInputStream(fInputStream);
+                        Drawable cachedSdk = new PictureDrawable(svg.renderToPicture());
                         return cachedSdk;
                     } catch (Exception e) {
-                        com.c.a.f.a(e, e.getMessage());
+                        com.orhanobut.logger.Logger.e(e, e.getMessage());
                     }
                 } else {
-                    try (InputStream in = AppQurApplication.getAppContext().getAssets().open(image.getImage().getName())) {
-                        SVG svg = SVG.a(in);
-                        Drawable cachedSdk = new PictureDrawable(svg.a());
+                    try (InputStream in = AppQurApplication.getInstance().getAssets().open(image.getImage().getName())) {
+                        SVG svg = SVG.getFromInputStream(in);
+                        Drawable cachedSdk = new PictureDrawable(svg.renderToPicture());
                         return cachedSdk;
                     } catch (Exception e) {
-                        com.c.a.f.a(e, e.getMessage());
+                        com.orhanobut.logger.Logger.e(e, e.getMessage());
                     }
                 }
 
@@ -80,7 +80,7 @@ public class ImageLoader {
             if (AppHelper.isPreviewApp()) {
                 return Drawable.createFromPath(FilePathUtils.resolvePath(path));
             }
-            return Drawable.createFromStream(AppQurApplication.getAppContext().getAssets().open(path), null);
+            return Drawable.createFromStream(AppQurApplication.getInstance().getAssets().open(path), null);
         } catch (Exception e) {
             return null;
         }
@@ -90,33 +90,42 @@ public class ImageLoader {
         return createIconDrawable(icon, -1);
     }
 
+    public static Drawable createIconDrawable(Image image) {
+        return createIconDrawable(image.getIcon());
+    }
+
+    // the icon of the image at the icon's own color and default size
+    public static Drawable createDefaultIconDrawable(Image image) {
+        return createIconDrawable(image.getIcon(), -1);
+    }
+
     public static Drawable createIconDrawable(com.norvino.fruits.plus.models.Icon icon, int size) {
         try {
-            com.c.a.f.a("getDrawableIcon()" + icon);
+            com.orhanobut.logger.Logger.d("getDrawableIcon()" + icon);
 
             String className = "";
-            com.mikepenz.iconics.a.b iconType = null;
+            com.mikepenz.iconics.typeface.ITypeface iconType = null;
             if ("MaterialIcon".equalsIgnoreCase(icon.getFont())) {
-                iconType = com.mikepenz.iconics.a_2.a(AppQurApplication.getAppContext(), "");
+                iconType = com.mikepenz.iconics.Iconics.findFont(AppQurApplication.getInstance(), "");
                 className += icon.getClassName().replace("-", "_");
             } else if ("FontAwesome".equalsIgnoreCase(icon.getFont())) {
-                iconType = com.mikepenz.iconics.a_2.a(AppQurApplication.getAppContext(), "");
+                iconType = com.mikepenz.iconics.Iconics.findFont(AppQurApplication.getInstance(), "");
                 className += icon.getClassName().split(" ")[1].replace("", "").replace("-", "_");
             }
 
-            b_2 drawable = new b_2(AppQurApplication.getAppContext())
-                    .a(iconType.getIcon(className));
+            IconicsDrawable drawable = new IconicsDrawable(AppQurApplication.getInstance())
+                    .icon(iconType.getIcon(className));
             if (icon.getColor() != null) {
-                drawable.a(Color.parseColor(icon.getColor()));
+                drawable.color(Color.parseColor(icon.getColor()));
             }
 
             if(size > 0) {
-                drawable.g(size);
+                drawable.sizeDp(size);
             }
 
             return drawable;
         } catch (Exception e) {
-            com.c.a.f.a(e, "getDrawableIcon()");
+            com.orhanobut.logger.Logger.e(e, "getDrawableIcon()");
         }
         return null;
     }
@@ -146,12 +155,12 @@ public class ImageLoader {
                     path = FilePathUtils.resolvePath(deviceImage.getImage().getName());
                 }
 
-                GlideRequestBuilder drawableTransitionOptionsRequestBuilder = GlideApp.getGlideRequests(AppQurApplication.getAppContext()).load(path)
+                GlideRequestBuilder drawableTransitionOptionsRequestBuilder = GlideApp.getGlideRequests(AppQurApplication.getInstance()).load(path)
                         .centerCrop();
 
                 if (path.startsWith("http")) {
                     drawableTransitionOptionsRequestBuilder = drawableTransitionOptionsRequestBuilder.thumbnail(
-                            GlideApp.getGlideRequests(AppQurApplication.getAppContext()).asDrawable().onlyRetrieveFromCache(true).load(Integer.valueOf(R.drawable.loader))
+                            GlideApp.getGlideRequests(AppQurApplication.getInstance()).asDrawable().onlyRetrieveFromCache(true).load(Integer.valueOf(R.drawable.loader))
 
                     );
 
@@ -167,17 +176,17 @@ public class ImageLoader {
                 } else {
                     RoundRadius radius = deviceImage.getRadius();
                     if (radius != null && !radius.isEmpty()) {
-                        float density = AppQurApplication.getAppContext().getResources().getDisplayMetrics().density;
+                        float density = AppQurApplication.getInstance().getResources().getDisplayMetrics().density;
 
                         if (radius.isAll()) {
                             drawableTransitionOptionsRequestBuilder = drawableTransitionOptionsRequestBuilder
                                     .applyOptions(
-                                            com.bumptech.glide.request.e.a(new com.bumptech.glide.load.resource.bitmap.r((int) (radius.getTopLeft() * density)))
+                                            com.bumptech.glide.request.RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.RoundedCorners((int) (radius.getTopLeft() * density)))
                                     );
                         } else {
                             // a separate radius for each corner
                             drawableTransitionOptionsRequestBuilder = drawableTransitionOptionsRequestBuilder
-                                    .applyOptions(com.bumptech.glide.request.e.a(new com.bumptech.glide.load.d(
+                                    .applyOptions(com.bumptech.glide.request.RequestOptions.bitmapTransform(new com.bumptech.glide.load.MultiTransformation(
                                             new RoundedCornersTransformation((int) (radius.getTopLeft() * density), 0, RoundedCornersTransformation.CornerType.TOP_LEFT),
                                             new RoundedCornersTransformation((int) (radius.getTopRight() * density), 0, RoundedCornersTransformation.CornerType.TOP_RIGHT),
                                             new RoundedCornersTransformation((int) (radius.getBottomLeft() * density), 0, RoundedCornersTransformation.CornerType.BOTTOM_LEFT),
@@ -221,9 +230,9 @@ public class ImageLoader {
             path = FilePathUtils.resolvePath(path);
         }
 
-        GlideRequestBuilder drawableTransitionOptionsRequestBuilder = GlideApp.getGlideRequests(AppQurApplication.getAppContext()).load(path).centerCrop();
+        GlideRequestBuilder drawableTransitionOptionsRequestBuilder = GlideApp.getGlideRequests(AppQurApplication.getInstance()).load(path).centerCrop();
         if (path.startsWith("http")) {
-            drawableTransitionOptionsRequestBuilder = drawableTransitionOptionsRequestBuilder.thumbnail(GlideApp.getGlideRequests(AppQurApplication.getAppContext()).asDrawable().onlyRetrieveFromCache(true).load(Integer.valueOf(R.drawable.loader))
+            drawableTransitionOptionsRequestBuilder = drawableTransitionOptionsRequestBuilder.thumbnail(GlideApp.getGlideRequests(AppQurApplication.getInstance()).asDrawable().onlyRetrieveFromCache(true).load(Integer.valueOf(R.drawable.loader))
 
             );
 

@@ -21,8 +21,8 @@ public class JsBridge {
      * Fails silently when there is no current activity to post to.
      */
     @JavascriptInterface public void showAd(){try{ AppQurApplication.getCurrentActivity().runOnUiThread(()->showNodeAd());}catch(Exception e){}}
-    private static void showNodeAd(){AdUtils.showInterstitial(AppQurApplication.getActivityContext(), BasicFragment.getCurrentScreen(), Ad.Mode.NODE, Ad.Behavior.ON_OPEN);}
-    @JavascriptInterface public String lastScannedQrCode(){return AppQurApplication.getTinyDb().b("LAST_SCANNED_QR_CODE");}
+    private static void showNodeAd(){AdUtils.showInterstitial(AppQurApplication.getBaseActivity(), BasicFragment.getCurrentScreen(), Ad.Mode.NODE, Ad.Behavior.ON_OPEN);}
+    @JavascriptInterface public String lastScannedQrCode(){return AppQurApplication.getTinyDb().getString("LAST_SCANNED_QR_CODE");}
     /**
      * Null when no node is selected.
      */
@@ -36,11 +36,11 @@ public class JsBridge {
      */
     @JavascriptInterface public boolean openLink(String link){try{ AppQurApplication.getCurrentActivity().runOnUiThread(()->openLinkNow(link));return true;}catch(Exception e){return false;}}
     private static void openLinkNow(String link){LinkOpener.open(link);}
-    @JavascriptInterface public void openMenu(boolean theme){try{AppQurApplication.getCurrentActivity().runOnUiThread(()->openMenuNow(theme));}catch (Exception e){com.c.a.f.a(e.getMessage(), e);}}
-    private static void openMenuNow(boolean theme){try{BaseMainActivity mainActivity = AppQurApplication.getMainActivity();if (theme) mainActivity.getSecondDrawer().b();else mainActivity.getFirstDrawer().b();}catch (Exception e){com.c.a.f.a(e.getMessage(), e);}}
-    @JavascriptInterface public void openScreen(String screen_id){try{ AppQurApplication.getCurrentActivity().runOnUiThread(()->openScreenNow(screen_id));}catch(Exception e){com.c.a.f.a(e.getMessage(), e);}}
+    @JavascriptInterface public void openMenu(boolean theme){try{AppQurApplication.getCurrentActivity().runOnUiThread(()->openMenuNow(theme));}catch (Exception e){com.orhanobut.logger.Logger.d(e.getMessage(), e);}}
+    private static void openMenuNow(boolean theme){try{BaseMainActivity mainActivity = AppQurApplication.getDrawerActivity();if (theme) mainActivity.getSecondDrawer().openDrawer();else mainActivity.getFirstDrawer().openDrawer();}catch (Exception e){com.orhanobut.logger.Logger.d(e.getMessage(), e);}}
+    @JavascriptInterface public void openScreen(String screen_id){try{ AppQurApplication.getCurrentActivity().runOnUiThread(()->openScreenNow(screen_id));}catch(Exception e){com.orhanobut.logger.Logger.d(e.getMessage(), e);}}
     private static void openScreenNow(String screen_id){ActionUtils.consumeAction(Action.screen(screen_id), true);}
-    @JavascriptInterface public void openNode(String code){try{ AppQurApplication.getCurrentActivity().runOnUiThread(()->openNodeNow(code));}catch(Exception e){com.c.a.f.a(e.getMessage(), e);}}
+    @JavascriptInterface public void openNode(String code){try{ AppQurApplication.getCurrentActivity().runOnUiThread(()->openNodeNow(code));}catch(Exception e){com.orhanobut.logger.Logger.d(e.getMessage(), e);}}
     private static void openNodeNow(String code){ActionUtils.consumeAction(Action.nodeItem(App.get().nodeByCode(code)), true);}
     @JavascriptInterface public Map<String, Object> lastFormValues(){return FormBuilder.lastFormValues();}
     /**

@@ -18,12 +18,12 @@ public class LocaleHelper {
      * context when context is null.
      */
     public static void saveLanguage(Language language,Context context){
-        com.mukesh.tinydb.a_2 tinyDb = context == null ? AppQurApplication.getTinyDb() : new com.mukesh.tinydb.a_2(context);
-        tinyDb.a("DEFAULT_LANGUAGE", language, AppQurApplication.serializer);
+        com.mukesh.tinydb.TinyDB tinyDb = context == null ? AppQurApplication.getTinyDb() : new com.mukesh.tinydb.TinyDB(context);
+        tinyDb.putObject("DEFAULT_LANGUAGE", language, AppQurApplication.gson);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try{
-                Context ctx = context == null ? AppQurApplication.getAppContext() : context;
+                Context ctx = context == null ? AppQurApplication.getInstance() : context;
                 Locale locale = language.locale();
 
                 Configuration config = ctx.getResources().getConfiguration();
@@ -38,7 +38,7 @@ public class LocaleHelper {
                 // locale.
                 resources.updateConfiguration(config, resources.getDisplayMetrics());
             }catch (Exception e){
-                com.c.a.f.a(e.getMessage(), e);
+                com.orhanobut.logger.Logger.d(e.getMessage(), e);
             }
         }
     }
@@ -48,10 +48,10 @@ public class LocaleHelper {
      * Locale.getDefault if that lookup throws. Never returns null.
      */
     public static Language loadLanguage(Context context){
-        com.mukesh.tinydb.a_2 tinyDb = context == null ? AppQurApplication.getTinyDb() : new com.mukesh.tinydb.a_2(context);
+        com.mukesh.tinydb.TinyDB tinyDb = context == null ? AppQurApplication.getTinyDb() : new com.mukesh.tinydb.TinyDB(context);
         Language language = null;
-        if(tinyDb.d("DEFAULT_LANGUAGE")){
-            language = (Language) tinyDb.a("DEFAULT_LANGUAGE", Language.class, AppQurApplication.serializer);
+        if(tinyDb.contains("DEFAULT_LANGUAGE")){
+            language = (Language) tinyDb.getObject("DEFAULT_LANGUAGE", Language.class, AppQurApplication.gson);
         }
         if(language == null){
             language = new Language();

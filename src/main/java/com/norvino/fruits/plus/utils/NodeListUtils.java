@@ -28,13 +28,13 @@ public class NodeListUtils {
         }
 
         int versionCode = AppUtils.getAppVersionCode();
-        ArrayList<String> nodeIds = AppQurApplication.getTinyDB().c(cacheKey(tags));
+        ArrayList<String> nodeIds = AppQurApplication.getTinyDb().getListString(cacheKey(tags));
         if (nodeIds != null && !nodeIds.isEmpty()) {
             try {
                 // The marker must stay the last entry, which is why ids are added before it.
                 boolean cacheExpired = !nodeIds.get(nodeIds.size() - 1).equalsIgnoreCase("versionCode=" + versionCode);
                 if (cacheExpired) {
-                    AppQurApplication.getTinyDB().e(cacheKey(tags));
+                    AppQurApplication.getTinyDb().remove(cacheKey(tags));
 
                     return getNodeItems(screen, tags);
                 }
@@ -54,9 +54,9 @@ public class NodeListUtils {
                 return items;
             } catch (Exception ex) {
                 // Any failure while reading the cache drops it and rebuilds.
-                com.c.a.f.a(ex, ex.getMessage());
+                com.orhanobut.logger.Logger.e(ex, ex.getMessage());
 
-                AppQurApplication.getTinyDB().e(cacheKey(tags));
+                AppQurApplication.getTinyDb().remove(cacheKey(tags));
                 return getNodeItems(screen, tags);
             }
         } else {
@@ -75,7 +75,7 @@ public class NodeListUtils {
             }
 
             nodeIds.add("versionCode=" + versionCode);
-            AppQurApplication.getTinyDB().a(cacheKey(tags), nodeIds);
+            AppQurApplication.getTinyDb().putListString(cacheKey(tags), nodeIds);
 
             return items;
         }

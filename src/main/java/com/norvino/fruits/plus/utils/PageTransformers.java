@@ -14,23 +14,23 @@ public class PageTransformers {
     public static Map<String,Class<? extends ViewPager.PageTransformer>> getTransformers(){
         if(transformers == null){
             transformers = new HashMap<>();
-            transformers.put("AccordionTransformer", com.a.a.a.b.class);
-            transformers.put("BackgroundToForegroundTransformer", com.a.a.a.c.class);
-            transformers.put("CubeInTransformer", com.a.a.a.d.class);
-            transformers.put("CubeOutTransformer", com.a.a.a.e.class);
-            transformers.put("DefaultTransformer", com.a.a.a.f.class);
-            transformers.put("DepthPageTransformer", com.a.a.a.g.class);
-            transformers.put("FlipHorizontalTransformer", com.a.a.a.h.class);
-            transformers.put("FlipVerticalTransformer", com.a.a.a.i.class);
-            transformers.put("ForegroundToBackgroundTransformer", com.a.a.a.j.class);
-            transformers.put("RotateDownTransformer", com.a.a.a.k.class);
-            transformers.put("RotateUpTransformer", com.a.a.a.l.class);
-            transformers.put("ScaleInOutTransformer", com.a.a.a.m.class);
-            transformers.put("StackTransformer", com.a.a.a.n.class);
-            transformers.put("TabletTransformer", com.a.a.a.o.class);
-            transformers.put("ZoomInTransformer", com.a.a.a.p.class);
-            transformers.put("ZoomOutTranformer", com.a.a.a.r.class);
-            transformers.put("ZoomOutSlideTransformer", com.a.a.a.q.class);
+            transformers.put("AccordionTransformer", com.ToxicBakery.viewpager.transforms.AccordionTransformer.class);
+            transformers.put("BackgroundToForegroundTransformer", com.ToxicBakery.viewpager.transforms.BackgroundToForegroundTransformer.class);
+            transformers.put("CubeInTransformer", com.ToxicBakery.viewpager.transforms.CubeInTransformer.class);
+            transformers.put("CubeOutTransformer", com.ToxicBakery.viewpager.transforms.CubeOutTransformer.class);
+            transformers.put("DefaultTransformer", com.ToxicBakery.viewpager.transforms.DefaultTransformer.class);
+            transformers.put("DepthPageTransformer", com.ToxicBakery.viewpager.transforms.DepthPageTransformer.class);
+            transformers.put("FlipHorizontalTransformer", com.ToxicBakery.viewpager.transforms.FlipHorizontalTransformer.class);
+            transformers.put("FlipVerticalTransformer", com.ToxicBakery.viewpager.transforms.FlipVerticalTransformer.class);
+            transformers.put("ForegroundToBackgroundTransformer", com.ToxicBakery.viewpager.transforms.ForegroundToBackgroundTransformer.class);
+            transformers.put("RotateDownTransformer", com.ToxicBakery.viewpager.transforms.RotateDownTransformer.class);
+            transformers.put("RotateUpTransformer", com.ToxicBakery.viewpager.transforms.RotateUpTransformer.class);
+            transformers.put("ScaleInOutTransformer", com.ToxicBakery.viewpager.transforms.ScaleInOutTransformer.class);
+            transformers.put("StackTransformer", com.ToxicBakery.viewpager.transforms.StackTransformer.class);
+            transformers.put("TabletTransformer", com.ToxicBakery.viewpager.transforms.TabletTransformer.class);
+            transformers.put("ZoomInTransformer", com.ToxicBakery.viewpager.transforms.ZoomInTransformer.class);
+            transformers.put("ZoomOutTranformer", com.ToxicBakery.viewpager.transforms.ZoomOutTranformer.class);
+            transformers.put("ZoomOutSlideTransformer", com.ToxicBakery.viewpager.transforms.ZoomOutSlideTransformer.class);
             transformers.put("DrawFromBackTransformer", DrawFromBackTransformer.class);
         }
         return transformers;

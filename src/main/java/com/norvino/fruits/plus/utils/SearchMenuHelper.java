@@ -37,7 +37,7 @@ public class SearchMenuHelper {
             searchView = new SearchView(activity);
             searchView.setQueryHint(activity.getResources().getString(R.string.search_text));
             MenuItem menuItem = menu.add(Menu.NONE, 112233, Menu.NONE, R.string.search);
-            menuItem.setIcon(new IconicsDrawable(activity).a(GoogleMaterial.Icon.gmd_search).g(24).e(2));
+            menuItem.setIcon(new IconicsDrawable(activity).icon(GoogleMaterial.Icon.gmd_search).sizeDp(24).paddingDp(2));
             menuItem.setActionView(searchView);
             // 10 is SHOW_AS_ACTION_ALWAYS (2) plus SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW (8).
             menuItem.setShowAsActionFlags(10);
@@ -70,7 +70,7 @@ public class SearchMenuHelper {
         }else{
             searchView = activity.searchView;
             MenuItem menuItem = menu.add(Menu.NONE, 112233, Menu.NONE, R.string.search);
-            menuItem.setIcon(new IconicsDrawable(activity).a(GoogleMaterial.Icon.gmd_search).g(24).e(2));
+            menuItem.setIcon(new IconicsDrawable(activity).icon(GoogleMaterial.Icon.gmd_search).sizeDp(24).paddingDp(2));
             menuItem.setActionView(searchView);
             menuItem.setShowAsActionFlags(10);
             if(expandOnOpen){
@@ -112,11 +112,11 @@ public class SearchMenuHelper {
 
         if(activity.getSupportFragmentManager().getBackStackEntryCount() == 0){
             SearchFragment searchFragment = new SearchFragment();
-            activity.getSupportFragmentManager().a().a(R.id.frame_container, searchFragment, "search").a("search").f();
+            activity.getSupportFragmentManager().beginTransaction().add(R.id.frame_container, searchFragment, "search").addToBackStack("search").commitNow();
             return searchFragment;
         }else if(activity.getSupportFragmentManager().getBackStackEntryCount() > 0){
             // Pop back to the root screen, then try again
-            activity.getSupportFragmentManager().c();
+            activity.getSupportFragmentManager().popBackStackImmediate();
             activity.scheduleFragmentLoad();
             return findOrOpenSearch(activity, query);
         }
@@ -129,7 +129,7 @@ public class SearchMenuHelper {
         MenuItem menuItem = menu.add(200, item.getMenuId(), 0, item.getText().get());
         Drawable icon = ImageLoader.createIconDrawable(item.getIcon());
         if(icon instanceof  IconicsDrawable){
-            ((IconicsDrawable) icon).g(22);
+            ((IconicsDrawable) icon).sizeDp(22);
         }
         menuItem.setIcon(icon);
         // A null show mode leaves Android's default action flags.

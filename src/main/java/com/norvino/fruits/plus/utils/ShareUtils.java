@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-import com.logging.core.Logger;
+import com.orhanobut.logger.Logger;
 
 public class ShareUtils {
 
@@ -19,7 +19,7 @@ public class ShareUtils {
             sharingIntent.putExtra(Intent.EXTRA_TEXT, mailText + ": " + shareBody);
             cx.startActivity(Intent.createChooser(sharingIntent, "Share via"));
         } catch (Exception e) {
-            Logger.logError(e.getMessage(), e);
+            Logger.e(e, e.getMessage());
         }
     }
 

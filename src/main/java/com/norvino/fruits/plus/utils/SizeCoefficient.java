@@ -7,25 +7,25 @@ import com.norvino.fruits.plus.AppQurApplication;
  */
 public class SizeCoefficient {
     public static double increaseSizeCoefficient() {
-        double coefficient = AppQurApplication.getTinyDB().a("SIZE_COEFFICIENT", 1.0);
+        double coefficient = AppQurApplication.getTinyDb().getDouble("SIZE_COEFFICIENT", 1.0);
         if (coefficient >= 2.0) {
             return coefficient;
         }
 
         coefficient += 0.1;
-        AppQurApplication.getTinyDB().b("SIZE_COEFFICIENT", coefficient);
+        AppQurApplication.getTinyDb().putDouble("SIZE_COEFFICIENT", coefficient);
 
         return coefficient;
     }
 
     public static double decreaseSizeCoefficient() {
-        double coefficient = AppQurApplication.getTinyDB().a("SIZE_COEFFICIENT", 1.0);
+        double coefficient = AppQurApplication.getTinyDb().getDouble("SIZE_COEFFICIENT", 1.0);
         if (coefficient <= 0.4) {
             return coefficient;
         }
 
         coefficient -= 0.1;
-        AppQurApplication.getTinyDB().b("SIZE_COEFFICIENT", coefficient);
+        AppQurApplication.getTinyDb().putDouble("SIZE_COEFFICIENT", coefficient);
 
         return coefficient;
     }

@@ -5,7 +5,7 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.speech.tts.TextToSpeech;
 
-import com.c.a.f;
+import com.orhanobut.logger.Logger;
 import com.norvino.fruits.plus.AppQurApplication;
 
 import java.io.FileDescriptor;
@@ -29,7 +29,7 @@ public class SoundPlayer {
     }
 
     public static void play(String src){
-        playSource(AppQurApplication.getAppContext(), src);
+        playSource(AppQurApplication.getInstance(), src);
     }
 
     static public void playSource(Context context, String source){
@@ -54,7 +54,7 @@ public class SoundPlayer {
             getPlayer().prepare();
             getPlayer().start();
         } catch (Exception e) {
-            f.a(e, "Error when trying play sound:"+source);
+            Logger.e(e, "Error when trying play sound:"+source);
         }
     }
 }

@@ -15,7 +15,7 @@ import android.util.LruCache;
 import android.util.TypedValue;
 import android.widget.TextView;
 
-import com.c.a.f;
+import com.orhanobut.logger.Logger;
 import com.norvino.fruits.plus.AppHelper;
 import com.norvino.fruits.plus.AppQurApplication;
 import com.norvino.fruits.plus.R;
@@ -41,10 +41,10 @@ public class TextViewHelper {
      * Read once when the class loads, so the application context must already exist before this
      * class is first touched.
      */
-    public static int bulletGapWidth = AppQurApplication.getAppContext().getResources().getDimensionPixelOffset(R.dimen.bullet_gap_width);
-    public static HtmlCompat.b imageGetter = TextViewHelper::loadDrawable;
-    public static HtmlCompat.d tagHandler = TextViewHelper::handleUnknownTag;
-    public static HtmlCompat.c spanFactory = (s,o) -> createSpan(s,o);
+    public static int bulletGapWidth = AppQurApplication.getInstance().getResources().getDimensionPixelOffset(R.dimen.bullet_gap_width);
+    public static HtmlCompat.ImageGetter imageGetter = TextViewHelper::loadDrawable;
+    public static HtmlCompat.TagHandler tagHandler = TextViewHelper::handleUnknownTag;
+    public static HtmlCompat.SpanCreatedListener spanFactory = (s,o) -> createSpan(s,o);
 
     static public void bindComponent(TextView textView, TextComponent component){
         bindComponent(textView, component, false);
@@ -133,7 +133,7 @@ public class TextViewHelper {
                 // by its hash instead.
                 Spanned spanned = spannedCache.get(key);
                 if (spanned==null) {
-                    spanned = HtmlCompat.a(AppQurApplication.getAppContext(), html, 4, imageGetter, tagHandler, spanFactory);
+                    spanned = HtmlCompat.fromHtml(AppQurApplication.getInstance(), html, 4, imageGetter, tagHandler, spanFactory);
                     spannedCache.put(key, spanned);
                 }
                 textView.setText(spanned);
@@ -152,7 +152,7 @@ public class TextViewHelper {
         String key = html.length()>128?AppHelper.md5Hex(html):html;
         Spanned spanned = spannedCache.get(key);
         if (spanned==null) {
-            spanned = HtmlCompat.a(AppQurApplication.getAppContext(), html, 4, imageGetter, tagHandler, spanFactory);
+            spanned = HtmlCompat.fromHtml(AppQurApplication.getInstance(), html, 4, imageGetter, tagHandler, spanFactory);
             spannedCache.put(key, spanned);
         }
         return spanned;
@@ -160,7 +160,7 @@ public class TextViewHelper {
 
     public static void setTextAppearanceRes(TextView v, int res){
         if (Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.M){
-            v.setTextAppearance(AppQurApplication.getAppContext(), res);
+            v.setTextAppearance(AppQurApplication.getInstance(), res);
         } else {
             v.setTextAppearance(res);
         }
@@ -184,14 +184,14 @@ public class TextViewHelper {
      * bounds are not set.
      */
     public static Drawable loadDrawable(String path, Attributes attributes){
-        Resources res = AppQurApplication.getAppContext().getResources();
+        Resources res = AppQurApplication.getInstance().getResources();
         Drawable drawable = null;
         try {
-            int id = res.getIdentifier(path, "drawable", AppQurApplication.getAppContext().getPackageName());
-            drawable = ContextCompat.getDrawable(AppQurApplication.getAppContext(), id);
+            int id = res.getIdentifier(path, "drawable", AppQurApplication.getInstance().getPackageName());
+            drawable = ContextCompat.getDrawable(AppQurApplication.getInstance(), id);
         } catch (Exception ignored){}
         if (drawable==null){
-            drawable = ImageLoader.loadImageDrawable(path);
+            drawable = ImageLoader.loadDrawableFromPath(path);
         }
         if (drawable!=null){
             try {
@@ -206,7 +206,7 @@ public class TextViewHelper {
                 }
                 drawable.setBounds(0, 0, width, heigth);
             } catch (Exception e){
-                f.a(e.getMessage(),e);
+                Logger.d(e.getMessage(),e);
             }
         }
         return drawable;
@@ -216,14 +216,14 @@ public class TextViewHelper {
      * Tags the parser does not know are only logged.
      */
     public static void handleUnknownTag(boolean opening, String tag, Attributes attributes, Editable editable, XMLReader xmlReader) {
-        f.a("Unhandled tag <"+tag+">");
+        Logger.d("Unhandled tag <"+tag+">");
     }
 
     /**
      * Each BulletSpan is replaced by one using bulletGapWidth. Other spans are returned unchanged.
      */
     private static Object createSpan(String tag, Object span) {
-        f.a("New span for <"+tag+">: "+span);
+        Logger.d("New span for <"+tag+">: "+span);
         if (span instanceof BulletSpan){
             return new BulletSpan(bulletGapWidth);
         }

@@ -2,7 +2,7 @@ package com.norvino.fruits.plus.utils;
 
 import android.graphics.Color;
 
-import com.afollestad.aesthetic.b;
+import com.afollestad.aesthetic.Aesthetic;
 import com.norvino.fruits.plus.AppHelper;
 import com.norvino.fruits.plus.models.App;
 import com.norvino.fruits.plus.models.Language;
@@ -34,7 +34,7 @@ public class ThemeUtils {
         // Color.parseColor throws on a malformed value, and applyFirstValidStyle does not catch
         // it.
         int primarySwatchColor = Color.parseColor(styleColor.getColorPrimary());
-        b aesthetic = b.a()
+        Aesthetic aesthetic = Aesthetic.a()
                 .c(Color.parseColor(styleColor.getColorAccent()))
                 .a(primarySwatchColor)
                 .b(Color.parseColor(styleColor.getColorPrimaryDark()))

@@ -7,7 +7,7 @@ import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.Toast;
 
-import com.c.a.f;
+import com.orhanobut.logger.Logger;
 import com.norvino.fruits.plus.AppQurApplication;
 import com.norvino.fruits.plus.R;
 import com.norvino.fruits.plus.models.Action;
@@ -37,9 +37,9 @@ public class TtsUtils {
             } else if ("---".equals(word)){
                 word = ((Titleble) action.getTag()).body();
             }
-            speakWord(AppQurApplication.getAppContext(), word, localeString);
+            speakWord(AppQurApplication.getInstance(), word, localeString);
         } catch (Exception e){
-            f.a(e, "action.tostring()="+action.toString());
+            Logger.e(e, "action.tostring()="+action.toString());
         }
     }
 
@@ -59,11 +59,11 @@ public class TtsUtils {
     }
 
     public static void speakWord(Context context, String word, String localeString){
-        f.a("word="+ word +"; locale="+localeString);
+        Logger.d("word="+ word +"; locale="+localeString);
         try {
             new TtsWrapper().init(context, word, localeString, null);
         } catch (Throwable th){
-            f.a("TtsUtils.ttsPlay()", th);
+            Logger.d("TtsUtils.ttsPlay()", th);
         }
     }
 
@@ -91,7 +91,7 @@ public class TtsUtils {
         }
 
         private void onInit(String word, String locale, Locale mainLocale, Context context, int status){
-            f.a("TtsWrapper.speak(word="+ word +", locale="+locale+"); Status="+status);
+            Logger.d("TtsWrapper.speak(word="+ word +", locale="+locale+"); Status="+status);
             if (status == TextToSpeech.SUCCESS) {
                 // mainLocale, when given, takes precedence over the locale string.
                 Locale locale1 = mainLocale==null?parseLocale(locale):mainLocale;

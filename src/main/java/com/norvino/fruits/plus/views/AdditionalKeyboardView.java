@@ -1,7 +1,7 @@
 package com.norvino.fruits.plus.views;
 
 import android.content.Context;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.blankj.utilcode.util.ScreenUtils;
 import com.blankj.utilcode.util.SizeUtils;
-import com.c.a.f;
+import com.orhanobut.logger.Logger;
 import com.norvino.fruits.plus.AppHelper;
 import com.norvino.fruits.plus.AppQurApplication;
 import com.norvino.fruits.plus.models.Screen;
@@ -43,14 +43,14 @@ public class AdditionalKeyboardView extends RelativeLayout {
      * screen without symbols therefore leaves the view empty.
      */
     public void updateKeyboard(boolean isOpen, Screen screen) {
-        f.a("keyboard is open?" + isOpen);
+        Logger.d("keyboard is open?" + isOpen);
         if (getChildCount() > 0) {
             removeAllViews();
         }
         if (!isOpen) {
             return;
         }
-        e activity = AppQurApplication.getCurrentActivity();
+        AppCompatActivity activity = AppQurApplication.getCurrentActivity();
         if (activity == null || screen == null
                 || !screen.isAdditionalKeyboard() || AppHelper.isBlankString(screen.getAdditionalKeyboardSymbols())) {
             return;
@@ -96,7 +96,7 @@ public class AdditionalKeyboardView extends RelativeLayout {
      * Text goes to whatever view currently has focus in the activity. Nothing happens unless it is
      * an EditText.
      */
-    private static void appendSymbol(e activity, String letter, View view) {
+    private static void appendSymbol(AppCompatActivity activity, String letter, View view) {
         View v = activity.getCurrentFocus();
         if (!(v instanceof EditText)) return;
         ((EditText) v).append(letter);
@@ -107,7 +107,7 @@ public class AdditionalKeyboardView extends RelativeLayout {
      * are appended unchanged. Returning false when no EditText has focus leaves the long press
      * unconsumed.
      */
-    private static boolean appendOtherCase(e activity, String letter, View view) {
+    private static boolean appendOtherCase(AppCompatActivity activity, String letter, View view) {
         View v = activity.getCurrentFocus();
         if (!(v instanceof EditText)) return false;
         if (Character.isUpperCase(letter.charAt(0))) {

@@ -20,7 +20,7 @@ import com.norvino.fruits.plus.AppQurApplication;
 import com.norvino.fruits.plus.R;
 import com.norvino.fruits.plus.utils.FilePathUtils;
 
-import io.reactivex.b.e;
+import io.reactivex.functions.Consumer;
 
 /**
  * Player row for one AudioItem. All AudioViews share one static AudioPlayer; only the attached
@@ -76,10 +76,10 @@ public class AudioView extends LinearLayout {
         timeView = (AppCompatTextView) findViewById(R.id.audio_time);
 
         // icons
-        com.afollestad.aesthetic.b.a()
+        com.afollestad.aesthetic.Aesthetic.a()
                 .d()
                 .a(1L)
-                .a((e<Integer>) iconColor -> {
+                .a((Consumer<Integer>) iconColor -> {
                     updateIcons(iconColor);
                 }).a();
 
@@ -113,9 +113,9 @@ public class AudioView extends LinearLayout {
 
     private void updateIcons(Integer iconColor) {
         playButton.setImageDrawable(new IconicsDrawable(getContext())
-                .a(FontAwesome.Icon.faw_play).a(iconColor.intValue()));
+                .icon(FontAwesome.Icon.faw_play).color(iconColor.intValue()));
         pauseButton.setImageDrawable(new IconicsDrawable(getContext())
-                .a(FontAwesome.Icon.faw_pause).a(iconColor.intValue()));
+                .icon(FontAwesome.Icon.faw_pause).color(iconColor.intValue()));
     }
 
     /**

@@ -33,13 +33,13 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.afollestad.aesthetic.b;
+import com.afollestad.aesthetic.Aesthetic;
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.RegexUtils;
 import com.blankj.utilcode.util.ScreenUtils;
 import com.blankj.utilcode.util.SizeUtils;
-import com.logger.util.Logger;
+import com.orhanobut.logger.Logger;
 import com.mikepenz.fontawesome_typeface_library.FontAwesome;
 import com.mikepenz.iconics.IconicsDrawable;
 import com.norvino.fruits.plus.AppQurApplication;
@@ -170,7 +170,7 @@ public class FormView extends LinearLayout {
         submitButton.setText(formBuilder.getSubmit());
         submitButton.setTextSize(20);
         submitButton.setTextColor(ThemeUtils.tintColor);
-        b.a().d().a(submitButton::setBackgroundColor).a();
+        Aesthetic.a().d().a(submitButton::setBackgroundColor).a();
         // The left margin is half the screen width in dp minus 50. On a 360dp-wide screen the
         // button starts 130dp from the left and ends 15dp from the right.
         addView(submitButton, createLayoutParams((SizeUtils.px2dp(ScreenUtils.getScreenWidth()) / 2) - 50, 10, 15, 40));
@@ -212,7 +212,7 @@ public class FormView extends LinearLayout {
                 ActionUtils.consumeAction(Action.screen(receiver), true);
                 return;
             } catch (Exception e) {
-                Logger.errorMessage(e.getMessage(), e);
+                Logger.e(e, e.getMessage());
             }
         }
         sendForm2(formBuilder);
@@ -274,11 +274,11 @@ public class FormView extends LinearLayout {
 
             if (formComponent.isRequired() && AppHelper.isEmptyValue(result)) {
                 new AlertDialog.Builder(getContext())
-                        .a(R.string.form_dialog_alert)
-                        .b(R.string.form_dialog_fill_required_fields)
-                        .a(true)
-                        .a(R.string.dialog_close, (d, which) -> dismissRequiredFieldsDialog(d, which))
-                        .c();
+                        .setTitle(R.string.form_dialog_alert)
+                        .setMessage(R.string.form_dialog_fill_required_fields)
+                        .setCancelable(true)
+                        .setPositiveButton(R.string.dialog_close, (d, which) -> dismissRequiredFieldsDialog(d, which))
+                        .show();
                 if (formComponent.getValue() instanceof View) {
                     ((View) formComponent.getValue()).requestFocus();
                 }
@@ -347,9 +347,9 @@ public class FormView extends LinearLayout {
             protected void onPreExecute() {
                 try {
                     // A failure to show progress is only logged, so the send still goes ahead.
-                    AppQurApplication.getCurrentActivity().showProgress("Sending...");
+                    AppQurApplication.getBaseActivity().showProgress("Sending...");
                 } catch (Exception e) {
-                    Logger.error(e, e.getMessage());
+                    Logger.e(e, e.getMessage());
                 }
             }
 
@@ -361,7 +361,7 @@ public class FormView extends LinearLayout {
             protected void showResult(String s) {
                 try {
                     Log.i("FormView", "------------->s=" + s);
-                    AppQurApplication.getCurrentActivity().hideProgress();
+                    AppQurApplication.getBaseActivity().hideProgress();
                     // Success is the exact reply "Done!", ignoring case. postForm returns "Done!"
                     // only for a successful response with no body; otherwise it returns the raw
                     // body text or its own error string. So the server must answer with the body
@@ -370,22 +370,22 @@ public class FormView extends LinearLayout {
                     final String message = "Done!".equalsIgnoreCase(s) ? getResources().getString(R.string.form_submitted) : getResources().getString(R.string.form_not_submitted);
                     IconicsDrawable iconBuilder = "Done!".equalsIgnoreCase(s) ?
                             new IconicsDrawable(getContext())
-                                    .a(FontAwesome.Icon.faw_check_circle)
-                                    .a(Color.parseColor("#045b38")) :
+                                    .icon(FontAwesome.Icon.faw_check_circle)
+                                    .color(Color.parseColor("#045b38")) :
                             new IconicsDrawable(getContext())
-                                    .a(FontAwesome.Icon.faw_times_circle)
-                                    .a(Color.parseColor("#d61c00"));
-                    iconBuilder = iconBuilder.g(22).e(2);
+                                    .icon(FontAwesome.Icon.faw_times_circle)
+                                    .color(Color.parseColor("#d61c00"));
+                    iconBuilder = iconBuilder.sizeDp(22).paddingDp(2);
 
                     new AlertDialog.Builder(getContext())
-                            .a(R.string.form_submission)
-                            .b(message)
-                            .a(iconBuilder)
-                            .a(true)
-                            .a(R.string.dialog_close, (d, which) -> dismissResultDialog(s, d, which))
-                            .c();
+                            .setTitle(R.string.form_submission)
+                            .setMessage(message)
+                            .setIcon(iconBuilder)
+                            .setCancelable(true)
+                            .setPositiveButton(R.string.dialog_close, (d, which) -> dismissResultDialog(s, d, which))
+                            .show();
                 } catch (Exception e) {
-                    Logger.error(e, e.getMessage());
+                    Logger.e(e, e.getMessage());
                 }
             }
 
@@ -425,7 +425,7 @@ public class FormView extends LinearLayout {
         // so files from earlier sends don't accumulate.
         File fileImagesDir = new File(getContext().getExternalFilesDir(null), "images");
         if (fileImagesDir.exists()) {
-            FileUtils.deleteDir(fileImagesDir);
+            FileUtils.delete(fileImagesDir);
         }
         fileImagesDir.mkdirs();
 
@@ -474,12 +474,11 @@ public class FormView extends LinearLayout {
                         // Each image is compressed into the images directory before upload. On
                         // IOException the original file is sent instead.
                         try {
-                            file = new com.norvino.fruits.plus.lib.compressor.ImageCompressor(getContext())
-                                    .setMaxSize(1024)
+                            file = new id.zelory.compressor.Compressor(getContext())
+                                    .setMaxWidth(1024).setMaxHeight(1024)
                                     .setQuality(85)
                                     .setDestinationDirectoryPath(fileImagesDir.getPath())
-                                    .setSourceFile(file)
-                                    .compress();
+                                    .compressToFile(file);
                         } catch (IOException e) {
                             Log.e("FormView", e.getMessage());
                         }
@@ -539,7 +538,7 @@ public class FormView extends LinearLayout {
 
             return responseBody.string();
         } catch (Exception e) {
-            Logger.error(e, e.getMessage());
+            Logger.e(e, e.getMessage());
         } finally {
             // Closing the response also closes its body, so the body close after it has no further
             // effect.
@@ -613,7 +612,7 @@ public class FormView extends LinearLayout {
             textInput.setGravity(Gravity.TOP);
         } else if (formComponent.getInputType() == FormComponent.InputType.DATE) {
             textInput.setInputType(InputType.TYPE_CLASS_DATETIME);
-            textInput.setCompoundDrawables(null, null, new IconicsDrawable(getContext()).a(FontAwesome.Icon.faw_calendar_alt).a(Color.DKGRAY).g(22), null);
+            textInput.setCompoundDrawables(null, null, new IconicsDrawable(getContext()).icon(FontAwesome.Icon.faw_calendar_alt).color(Color.DKGRAY).sizeDp(22), null);
             textInput.setOnClickListener(v -> showDatePicker(textInput, v));
             // Not focusable, so no keyboard opens; the text can only be set through the picker.
             textInput.setFocusable(false);
@@ -739,7 +738,7 @@ public class FormView extends LinearLayout {
         dropdownTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         dropdownTv.setFocusable(false);
         dropdownTv.setInputType(InputType.TYPE_CLASS_TEXT);
-        dropdownTv.setCompoundDrawables(null, null, new IconicsDrawable(getContext()).a(FontAwesome.Icon.faw_angle_down).a(Color.GRAY).g(18).e(4), null);
+        dropdownTv.setCompoundDrawables(null, null, new IconicsDrawable(getContext()).icon(FontAwesome.Icon.faw_angle_down).color(Color.GRAY).sizeDp(18).paddingDp(4), null);
         dropdownTv.setOnClickListener((v) -> showOptionsDialog(formComponent, dropdownTv, v)
         );
 
@@ -752,12 +751,12 @@ public class FormView extends LinearLayout {
 
     private void showOptionsDialog(FormComponent formComponent, TextInputEditText textInputEditText, View v) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
-        alertDialogBuilder.a(formComponent.getLabel());
+        alertDialogBuilder.setTitle(formComponent.getLabel());
         final ArrayAdapter arrayAdapter = new ArrayAdapter(getContext(), android.R.layout.simple_list_item_1, formComponent.getOptions());
         ListView listView = new ListView(getContext());
         listView.setAdapter(arrayAdapter);
-        alertDialogBuilder.b(listView);
-        final AlertDialog alertDialog = alertDialogBuilder.b();
+        alertDialogBuilder.setView(listView);
+        final AlertDialog alertDialog = alertDialogBuilder.create();
         listView.setOnItemClickListener((parent, view, position, id) -> selectOption(textInputEditText, arrayAdapter, alertDialog, parent, view, position, id));
         alertDialog.show();
     }

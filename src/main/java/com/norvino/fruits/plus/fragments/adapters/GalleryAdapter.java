@@ -70,8 +70,8 @@ public class GalleryAdapter extends RecyclerView.Adapter {
         // The file list and start index are handed over through static fields of
         // ImageViewActivity. They must be set before startActivity so the new screen can read
         // them.
-        ImageViewActivity.files = files;
-        ImageViewActivity.position = holder.getAdapterPosition();
+        ImageViewActivity.images = files;
+        ImageViewActivity.startPosition = holder.getAdapterPosition();
         Intent i = new Intent(view.getContext(), ImageViewActivity.class);
 
         // The intent is built from the view's context but started from the application's current

@@ -3,7 +3,7 @@ package com.norvino.fruits.plus.fragments.adapters;
 import android.graphics.Color;
 import android.view.View;
 
-import com.c.a.f;
+import com.orhanobut.logger.Logger;
 import com.norvino.fruits.plus.AppHelper;
 import com.norvino.fruits.plus.AppQurApplication;
 import com.norvino.fruits.plus.GlideApp;
@@ -41,7 +41,7 @@ public class MapNodeHolder extends NodeHolder {
         NodeView tempNodeView = resolveNodeView();
         // A blank body is hidden too, not only one the node view hides.
         if ((tempNodeView != null && tempNodeView.isHideBody())
-                || AppHelper.isBlankString(node.getBody())) {
+                || AppHelper.isBlankString(node.body())) {
             BackgroundHelper.setViewHidden(description, true);
         } else {
             TextViewHelper.setHtmlText(description, node.body(), true);
@@ -93,7 +93,7 @@ public class MapNodeHolder extends NodeHolder {
                     String mapUrl = "https://www.google.com/maps/search/" + address;
                     LinkOpener.open(mapUrl);
                 } catch (Exception ex) {
-                    f.a(ex.getMessage(), ex);
+                    Logger.d(ex.getMessage(), ex);
                 }
             }
         });

@@ -16,12 +16,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.SizeUtils;
-import com.c.a.f;
+import com.orhanobut.logger.Logger;
 import com.norvino.fruits.plus.AppHelper;
 import com.norvino.fruits.plus.AppQurApplication;
 import com.norvino.fruits.plus.ImageViewActivity;
 import com.norvino.fruits.plus.R;
-import com.norvino.fruits.plus.ColorUtils;
+import com.norvino.fruits.plus.AppConstants.ColorUtils;
 import com.norvino.fruits.plus.fragments.RelatedNodesScreen;
 import com.norvino.fruits.plus.lib.ClickListener;
 import com.norvino.fruits.plus.lib.touch.TouchListener;
@@ -131,7 +131,7 @@ public class NodeHolder extends RecyclerView.ViewHolder {
         try {
             ActionUtils.consume(getNodeItem().nodeView().ttsAction().getAction());
         } catch (Exception e) {
-            f.a(e, "Error.");
+            Logger.e(e, "Error.");
         }
     }
 
@@ -394,13 +394,13 @@ public class NodeHolder extends RecyclerView.ViewHolder {
                 if ((tempNodeView != null && tempNodeView.getFavoriteIconOn() != null)) {
                     ImageLoader.displayImage(tempNodeView.getFavoriteIconOn(), favoriteIcon);
                 } else {
-                    favoriteIcon.setImageDrawable(NodeItemViewHolder.favoriteOnIcon);
+                    favoriteIcon.setImageDrawable(FavoriteHelper.favoriteIcon);
                 }
             } else {
                 if ((tempNodeView != null && tempNodeView.getFavoriteIcon() != null)) {
                     ImageLoader.displayImage(tempNodeView.getFavoriteIcon(), favoriteIcon);
                 } else {
-                    favoriteIcon.setImageDrawable(NodeItemViewHolder.favoriteOffIcon);
+                    favoriteIcon.setImageDrawable(FavoriteHelper.favoriteBorderIcon);
                 }
             }
             BackgroundHelper.setViewHidden(favoriteIcon, false);
@@ -491,14 +491,14 @@ public class NodeHolder extends RecyclerView.ViewHolder {
                             ImageViewActivity.images =
                                     Arrays.asList(new File[]
                                             { node.getImage().getImage() });
-                            ImageViewActivity.currentIndex = 0;
+                            ImageViewActivity.startPosition = 0;
                             Intent intent =
                                     new Intent(v.getContext(), ImageViewActivity.class);
                             Activity activity = AppQurApplication.getCurrentActivity();
                             activity.startActivity(intent);
                         }
                     } catch (Exception ex) {
-                        f.a(ex.getMessage(), ex);
+                        Logger.d(ex.getMessage(), ex);
                     }
                 }
             });
@@ -517,13 +517,13 @@ public class NodeHolder extends RecyclerView.ViewHolder {
             if ((tempNodeView != null && tempNodeView.getFavoriteIconOn() != null)) {
                 ImageLoader.displayImage(tempNodeView.getFavoriteIconOn(), favoriteIcon);
             } else {
-                favoriteIcon.setImageDrawable(NodeItemViewHolder.favoriteOnIcon);
+                favoriteIcon.setImageDrawable(FavoriteHelper.favoriteIcon);
             }
         } else {
             if ((tempNodeView != null && tempNodeView.getFavoriteIcon() != null)) {
                 ImageLoader.displayImage(tempNodeView.getFavoriteIcon(), favoriteIcon);
             } else {
-                favoriteIcon.setImageDrawable(NodeItemViewHolder.favoriteOffIcon);
+                favoriteIcon.setImageDrawable(FavoriteHelper.favoriteBorderIcon);
             }
         }
         RelatedNodesScreen.observeMenuItem2();

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import com.norvino.fruits.plus.R;
 import com.norvino.fruits.plus.fragments.NodeItemsCallback;
 import com.norvino.fruits.plus.fragments.NodeListScreen;
+import com.norvino.fruits.plus.fragments.nodelayouts.NodeViewHolder;
 import com.norvino.fruits.plus.models.NodeItem;
 import com.norvino.fruits.plus.models.NodeView;
 
@@ -63,7 +64,7 @@ public class NodeItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         View v = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
 
-        return new NodeItemViewHolder(v);
+        return new NodeViewHolder(v);
     }
 
     @Override

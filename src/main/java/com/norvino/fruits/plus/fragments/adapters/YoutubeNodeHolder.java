@@ -39,7 +39,7 @@ public class YoutubeNodeHolder extends NodeHolder {
     @Override
     void renderImage(Node node, NodeView tempNodeView) {
         youtubePlayer.setAutoPlayerHeight(AppQurApplication.getCurrentActivity());
-        com.jaedongchicken.ytplayer.model.a_2 playerVars = new com.jaedongchicken.ytplayer.model.a_2();
+        com.jaedongchicken.ytplayer.model.PlayerVars playerVars = new com.jaedongchicken.ytplayer.model.PlayerVars();
         playerVars.a(0);
         playerVars.b(100);
         playerVars.a(PlaybackQuality.medium);

@@ -61,7 +61,7 @@ public class AlphabetIndexAdapter extends RecyclerView.Adapter<AlphabetIndexAdap
         // Upper-cases only the display. The list keeps its original case.
         holder.letterView.setText(letters.get(position).toUpperCase());
 
-        Resources res = AppQurApplication.getContext().getResources();
+        Resources res = AppQurApplication.getInstance().getResources();
         // Both branches set colour and typeface because a recycled holder keeps the style of its
         // last letter.
         if (selectedPosition == position) {

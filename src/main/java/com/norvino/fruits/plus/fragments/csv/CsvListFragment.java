@@ -10,14 +10,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.logging.util.ErrorLogger;
+import com.orhanobut.logger.Logger;
 import com.norvino.fruits.plus.AppHelper;
 import com.norvino.fruits.plus.AppQurApplication;
 import com.norvino.fruits.plus.BaseMainActivity;
 import com.norvino.fruits.plus.R;
 import com.norvino.fruits.plus.fragments.BackNavigable;
 import com.norvino.fruits.plus.fragments.FragmentFactory;
-import com.norvino.fruits.plus.fragments.NodeListFragment;
+import com.norvino.fruits.plus.fragments.NodeListScreen;
 import com.norvino.fruits.plus.fragments.adapters.ItemClickSupport;
 import com.norvino.fruits.plus.models.Action;
 import com.norvino.fruits.plus.models.NodeItem;
@@ -39,7 +39,7 @@ import java.util.Map;
  * Lists the top-level rows (parentExternalId is null) of the screen's CSV file from the nodes
  * table. It can show an alphabet index beside the list, and it searches through checkPin.
  */
-public class CsvListFragment extends NodeListFragment implements BackNavigable {
+public class CsvListFragment extends NodeListScreen implements BackNavigable {
 
     RecyclerView alphabetIndexView;
     /**
@@ -77,7 +77,7 @@ public class CsvListFragment extends NodeListFragment implements BackNavigable {
         // Cleared for each new view, so a row opened earlier does not make goBack consume the next
         // back press.
         rowClickPending = false;
-        if (getScreen2() != null && getScreen2().isShowAlphabetIndex()) {
+        if (getScreen() != null && getScreen().isShowAlphabetIndex()) {
             setupAlphabetIndex();
         } else {
             // Without the index, the list's margins are zeroed so the list is not inset.
@@ -100,9 +100,9 @@ public class CsvListFragment extends NodeListFragment implements BackNavigable {
     @Override
     public void loadContent() {
         // Any layout type other than the two grids falls through to the linear layout manager.
-        if (getScreen2().getLayoutType() == Screen.LayoutType.STAGGERED_GRID) {
+        if (getScreen().getLayoutType() == Screen.LayoutType.STAGGERED_GRID) {
             setupStaggeredLayout();
-        } else if (getScreen2().getLayoutType() == Screen.LayoutType.GRID){
+        } else if (getScreen().getLayoutType() == Screen.LayoutType.GRID){
             setupGridLayout();
         } else{
             setupLayoutManager();
@@ -132,23 +132,23 @@ public class CsvListFragment extends NodeListFragment implements BackNavigable {
         // These three queries must stay in step with isPinRequired. While the index is visible,
         // rows are ordered by title, which is the order the letter offsets from setupAlphabetIndex
         // assume.
-        Integer csvFileId = getScreen2().getByCsvFile().getId();
+        Integer csvFileId = getScreen().getByCsvFile().getId();
         Cursor cursor = null;
         if (alphabetIndexView != null && alphabetIndexView.getVisibility() == View.VISIBLE) {
-            cursor = AppQurApplication.getDbHelper().getDatabase().rawQuery("select * from nodes where csvFileId=? and parentExternalId is null order by title COLLATE NOCASE", new String[]{String.valueOf(csvFileId)});
-        } else if (getScreen2().isSortNodeItems()) {
-            cursor = AppQurApplication.getDbHelper().getDatabase().rawQuery("select * from nodes where csvFileId=? and parentExternalId is null order by sort, title COLLATE NOCASE", new String[]{String.valueOf(csvFileId)});
+            cursor = AppQurApplication.getStartupTasks().getDatabase().rawQuery("select * from nodes where csvFileId=? and parentExternalId is null order by title COLLATE NOCASE", new String[]{String.valueOf(csvFileId)});
+        } else if (getScreen().isSortNodeItems()) {
+            cursor = AppQurApplication.getStartupTasks().getDatabase().rawQuery("select * from nodes where csvFileId=? and parentExternalId is null order by sort, title COLLATE NOCASE", new String[]{String.valueOf(csvFileId)});
         } else {
-            cursor = AppQurApplication.getDbHelper().getDatabase().rawQuery("select * from nodes where csvFileId=? and parentExternalId is null order by id asc", new String[]{String.valueOf(csvFileId)});
+            cursor = AppQurApplication.getStartupTasks().getDatabase().rawQuery("select * from nodes where csvFileId=? and parentExternalId is null order by id asc", new String[]{String.valueOf(csvFileId)});
         }
         // Clicks go through onRowClicked so rowClickPending is set before the row opens.
-        CsvRowCursorAdapter adapter = new CsvRowCursorAdapter(getContext(), cursor, getScreen2(), (row) -> onRowClicked(row));
+        CsvRowCursorAdapter adapter = new CsvRowCursorAdapter(getContext(), cursor, getScreen(), (row) -> onRowClicked(row));
         return adapter;
     }
 
     private void onRowClicked(CsvRow row) {
         rowClickPending = true;
-        openRow(row, getScreen2(), getActivity());
+        openRow(row, getScreen(), getActivity());
     }
 
     /**
@@ -167,7 +167,7 @@ public class CsvListFragment extends NodeListFragment implements BackNavigable {
                 BaseMainActivity.showFragment(FragmentFactory.createCsvRowFragment(row, screen));
                 return;
             } catch (Exception e) {
-                ErrorLogger.logError(e, e.getMessage());
+                Logger.e(e, e.getMessage());
             }
         }
 
@@ -186,11 +186,11 @@ public class CsvListFragment extends NodeListFragment implements BackNavigable {
             } else if("--".equals(nodeItemClick.getTtsWord())){
                 text = row.title2();
             }
-            TtsUtils.speak(AppQurApplication.getAppContext(), text, nodeItemClick.getTtsLanguage());
+            TtsUtils.speakWord(AppQurApplication.getInstance(), text, nodeItemClick.getTtsLanguage());
         }
 
         if (nodeItemClick.isPlaySound() && nodeItemClick.getSound() != null) {
-            SoundPlayer.playSource(AppQurApplication.getAppContext(), FilePathUtils.resolvePath(nodeItemClick.getSound().getName()));
+            SoundPlayer.playSource(AppQurApplication.getInstance(), FilePathUtils.resolvePath(nodeItemClick.getSound().getName()));
         }
 
     }
@@ -200,19 +200,19 @@ public class CsvListFragment extends NodeListFragment implements BackNavigable {
      * They are rebuilt only when either one is missing or empty.
      */
     void setupAlphabetIndex() {
-        Integer csvFileId = getScreen2().getByCsvFile().getId();
+        Integer csvFileId = getScreen().getByCsvFile().getId();
         String alphabetKey = "CSV_ALPHABET_KEY_" + csvFileId;
         String alphabetMapKey = "CSV_ALPHABET_KEY_" + csvFileId + "_map";
 
         ArrayList<String> alphabets;
-        if (AppQurApplication.getCache().contains(alphabetKey)) {
-            alphabets = AppQurApplication.getCache().getList(alphabetKey);
+        if (AppQurApplication.getTinyDb().contains(alphabetKey)) {
+            alphabets = AppQurApplication.getTinyDb().getListString(alphabetKey);
         } else {
             alphabets = new ArrayList<>();
         }
         Map<String, Integer> alphabetMap;
-        if (AppQurApplication.getCache().contains(alphabetMapKey)) {
-            alphabetMap = (Map<String, Integer>) AppQurApplication.getCache().getObject(alphabetMapKey, LinkedHashMap.class, AppQurApplication.cacheConfig);
+        if (AppQurApplication.getTinyDb().contains(alphabetMapKey)) {
+            alphabetMap = (Map<String, Integer>) AppQurApplication.getTinyDb().getObject(alphabetMapKey, LinkedHashMap.class, AppQurApplication.gson);
         } else {
             alphabetMap = new LinkedHashMap<>();
         }
@@ -222,7 +222,7 @@ public class CsvListFragment extends NodeListFragment implements BackNavigable {
             // from each character of the screen's alphabet index string, so "ABC" gives A, B and
             // C.
             if (AppHelper.isBlankString(screen.getAlphabetIndex())) {
-                Cursor cursor2 = AppQurApplication.getDbHelper().getDatabase().rawQuery("select distinct upper(substr(title, 1, 1)) as alphabet from nodes where csvFileId=? and parentExternalId is null order by alphabet", new String[]{String.valueOf(csvFileId)});
+                Cursor cursor2 = AppQurApplication.getStartupTasks().getDatabase().rawQuery("select distinct upper(substr(title, 1, 1)) as alphabet from nodes where csvFileId=? and parentExternalId is null order by alphabet", new String[]{String.valueOf(csvFileId)});
                 if (cursor2.moveToFirst()) {
                     do {
                         String alphabet = cursor2.getString(cursor2.getColumnIndex("alphabet"));
@@ -256,7 +256,7 @@ public class CsvListFragment extends NodeListFragment implements BackNavigable {
 
             // map each letter to the list position of its first row
             int position = 0;
-            Cursor cursor = AppQurApplication.getDbHelper().getDatabase().rawQuery("select count(*) as count, upper(substr(title, 1,1)) as a from nodes where csvFileId=? and parentExternalId is null group by a order by a", new String[]{String.valueOf(csvFileId)});
+            Cursor cursor = AppQurApplication.getStartupTasks().getDatabase().rawQuery("select count(*) as count, upper(substr(title, 1,1)) as a from nodes where csvFileId=? and parentExternalId is null group by a order by a", new String[]{String.valueOf(csvFileId)});
             if (cursor.moveToFirst()) {
                 do {
                     int count = cursor.getInt(cursor.getColumnIndex("count"));
@@ -271,8 +271,8 @@ public class CsvListFragment extends NodeListFragment implements BackNavigable {
             cursor.close();
 
             // Later calls with the same file id reuse these values instead of querying.
-            AppQurApplication.getCache().putList(alphabetKey, alphabets);
-            AppQurApplication.getCache().putObject(alphabetMapKey, alphabetMap, AppQurApplication.cacheConfig);
+            AppQurApplication.getTinyDb().putListString(alphabetKey, alphabets);
+            AppQurApplication.getTinyDb().putObject(alphabetMapKey, alphabetMap, AppQurApplication.gson);
         }
 
         alphabetIndexView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -347,14 +347,14 @@ public class CsvListFragment extends NodeListFragment implements BackNavigable {
         // "Ap" becomes "%ap%", matching it anywhere in the search column.
         String q = "%" + pin.toLowerCase() + "%";
         Cursor cursor = null;
-        Integer csvFileId = getScreen2().getByCsvFile().getId();
+        Integer csvFileId = getScreen().getByCsvFile().getId();
         // Search results follow the sort setting or id order, never the alphabet index order.
-        if (getScreen2().isSortNodeItems()) {
-            cursor = AppQurApplication.getDbHelper().getDatabase().rawQuery("select * from nodes where csvFileId=? and parentExternalId is null and lower(search) like ? order by sort, title COLLATE NOCASE", new String[]{String.valueOf(csvFileId), q});
+        if (getScreen().isSortNodeItems()) {
+            cursor = AppQurApplication.getStartupTasks().getDatabase().rawQuery("select * from nodes where csvFileId=? and parentExternalId is null and lower(search) like ? order by sort, title COLLATE NOCASE", new String[]{String.valueOf(csvFileId), q});
         } else {
-            cursor = AppQurApplication.getDbHelper().getDatabase().rawQuery("select * from nodes where csvFileId=? and parentExternalId is null and lower(search) like ? order by id asc", new String[]{String.valueOf(csvFileId), q});
+            cursor = AppQurApplication.getStartupTasks().getDatabase().rawQuery("select * from nodes where csvFileId=? and parentExternalId is null and lower(search) like ? order by id asc", new String[]{String.valueOf(csvFileId), q});
         }
-        adapter.setCursor(cursor);
+        adapter.swapCursor(cursor);
         AnalyticsTracker.trackEvent("SEARCH", pin);
         return true;
     }
@@ -369,15 +369,15 @@ public class CsvListFragment extends NodeListFragment implements BackNavigable {
             return false;
         }
         Cursor cursor = null;
-        Integer csvFileId = getScreen2().getByCsvFile().getId();
+        Integer csvFileId = getScreen().getByCsvFile().getId();
         if (alphabetIndexView != null && alphabetIndexView.getVisibility() == View.VISIBLE) {
-            cursor = AppQurApplication.getDbHelper().getDatabase().rawQuery("select * from nodes where csvFileId=? and parentExternalId is null order by title COLLATE NOCASE", new String[]{String.valueOf(csvFileId)});
-        } else if (getScreen2().isSortNodeItems()) {
-            cursor = AppQurApplication.getDbHelper().getDatabase().rawQuery("select * from nodes where csvFileId=? and parentExternalId is null order by sort, title COLLATE NOCASE", new String[]{String.valueOf(csvFileId)});
+            cursor = AppQurApplication.getStartupTasks().getDatabase().rawQuery("select * from nodes where csvFileId=? and parentExternalId is null order by title COLLATE NOCASE", new String[]{String.valueOf(csvFileId)});
+        } else if (getScreen().isSortNodeItems()) {
+            cursor = AppQurApplication.getStartupTasks().getDatabase().rawQuery("select * from nodes where csvFileId=? and parentExternalId is null order by sort, title COLLATE NOCASE", new String[]{String.valueOf(csvFileId)});
         } else {
-            cursor = AppQurApplication.getDbHelper().getDatabase().rawQuery("select * from nodes where csvFileId=? and parentExternalId is null order by id asc", new String[]{String.valueOf(csvFileId)});
+            cursor = AppQurApplication.getStartupTasks().getDatabase().rawQuery("select * from nodes where csvFileId=? and parentExternalId is null order by id asc", new String[]{String.valueOf(csvFileId)});
         }
-        adapter.setCursor(cursor);
+        adapter.swapCursor(cursor);
         searchQuery = null;
         return true;
     }

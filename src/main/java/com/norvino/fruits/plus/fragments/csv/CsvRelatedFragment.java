@@ -8,7 +8,7 @@ import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.logging.util.ErrorLogger;
+import com.orhanobut.logger.Logger;
 import com.norvino.fruits.plus.AppHelper;
 import com.norvino.fruits.plus.R;
 import com.norvino.fruits.plus.fragments.BasicFragment;
@@ -74,7 +74,7 @@ public class CsvRelatedFragment extends BasicFragment  implements CsvRowSource {
 
         // The holder binds straight onto the fragment layout. When a screen exists, it uses the
         // screen-wide node view.
-        CsvViewHolder viewHolder = new CsvViewHolder(screenLayout, getScreen2()){
+        CsvViewHolder viewHolder = new CsvViewHolder(screenLayout, getScreen()){
             @Override
             public NodeView getNodeView() {
                 if(getScreen() !=null) {
@@ -108,7 +108,7 @@ public class CsvRelatedFragment extends BasicFragment  implements CsvRowSource {
                 BackgroundHelper.setViewHidden(getView().findViewById(R.id.related_line), false);
                 BackgroundHelper.setViewHidden(getView().findViewById(R.id.related_text), false);
             } catch (Exception e) {
-                ErrorLogger.logError(e, e.getMessage());
+                Logger.e(e, e.getMessage());
 
                 BackgroundHelper.setViewHidden(relatedView, true);
                 BackgroundHelper.setViewHidden(getView().findViewById(R.id.related_line), true);
@@ -140,7 +140,7 @@ public class CsvRelatedFragment extends BasicFragment  implements CsvRowSource {
         }
 
         CsvAdapter adapter = new CsvAdapter();
-        adapter.setScreen(getScreen2());
+        adapter.setScreen(getScreen());
         adapter.setRows(rows);
 
         recyclerView.setAdapter(adapter);
@@ -156,10 +156,10 @@ public class CsvRelatedFragment extends BasicFragment  implements CsvRowSource {
 
             // Uses the list's openRow so a related row opens exactly as it would from the main
             // list.
-            CsvListFragment.openRow(rw, getScreen2(), getActivity());
+            CsvListFragment.openRow(rw, getScreen(), getActivity());
 
         } catch (Exception e) {
-            ErrorLogger.logError(e, e.getMessage());
+            Logger.e(e, e.getMessage());
         }
 
     }
@@ -178,7 +178,7 @@ public class CsvRelatedFragment extends BasicFragment  implements CsvRowSource {
         try {
             // Any failure, such as a missing screen or node view, means no fab menu.
             // getFabMenuItems likewise falls back to an empty list.
-            return !AppHelper.isEmptyValue(getScreen2().getAllNodeView().getFabMenu());
+            return !AppHelper.isEmptyValue(getScreen().getAllNodeView().getFabMenu());
         } catch (Exception e) {
 
         }
@@ -188,7 +188,7 @@ public class CsvRelatedFragment extends BasicFragment  implements CsvRowSource {
     @Override
     protected List<MenuItem> getFabMenuItems() {
         try {
-            return getScreen2().getAllNodeView().getFabMenu();
+            return getScreen().getAllNodeView().getFabMenu();
         } catch (Exception e) {
 
         }

@@ -168,7 +168,7 @@ public class CsvRow implements HasId, Titleble, Serializable {
         }
     }
 
-
+    public String getRowKey() { return getBody2(); }
 
     @Override
     public String title() {
@@ -224,11 +224,11 @@ public class CsvRow implements HasId, Titleble, Serializable {
         try {
             // Only the first matching row is read. With no match, reading the empty cursor throws,
             // and the method returns null from the catch.
-            c = AppQurApplication.getInstance().getDatabase().rawQuery("select * from nodes where externalId=?", new String[]{externalId});
+            c = AppQurApplication.getStartupTasks().getDatabase().rawQuery("select * from nodes where externalId=?", new String[]{externalId});
             c.moveToFirst();
             return CsvRow.fromCursor(c);
         } catch (Exception e) {
-            com.c.a.f.a(e, e.getMessage());
+            com.orhanobut.logger.Logger.e(e, e.getMessage());
             return null;
         } finally {
             if (c != null) c.close();
@@ -239,11 +239,11 @@ public class CsvRow implements HasId, Titleble, Serializable {
         Cursor c = null;
         try {
             // A null id throws here and also ends in a null result.
-            c = AppQurApplication.getInstance().getDatabase().rawQuery("select * from nodes where id=?", new String[]{id.toString()});
+            c = AppQurApplication.getStartupTasks().getDatabase().rawQuery("select * from nodes where id=?", new String[]{id.toString()});
             c.moveToFirst();
             return CsvRow.fromCursor(c);
         } catch (Exception e) {
-            com.c.a.f.a(e, e.getMessage());
+            com.orhanobut.logger.Logger.e(e, e.getMessage());
             return null;
         } finally {
             if (c != null) c.close();
@@ -253,11 +253,11 @@ public class CsvRow implements HasId, Titleble, Serializable {
     public static CsvRow findByIdAndFileId(final String id, String csvFileId) {
         Cursor c = null;
         try {
-            c = AppQurApplication.getInstance().getDatabase().rawQuery("select * from nodes where id=? and csvFileId=?", new String[]{id, csvFileId});
+            c = AppQurApplication.getStartupTasks().getDatabase().rawQuery("select * from nodes where id=? and csvFileId=?", new String[]{id, csvFileId});
             c.moveToFirst();
             return CsvRow.fromCursor(c);
         } catch (Exception e) {
-            com.c.a.f.a(e, e.getMessage());
+            com.orhanobut.logger.Logger.e(e, e.getMessage());
             return null;
         } finally {
             if (c != null) c.close();
@@ -268,11 +268,11 @@ public class CsvRow implements HasId, Titleble, Serializable {
         Cursor c = null;
         try {
             // The same value is bound twice so it can match either title or additional.
-            c = AppQurApplication.getInstance().getDatabase().rawQuery("select * from nodes where (title=? or additional=?) and csvFileId=? COLLATE NOCASE", new String[]{title, title, csvFileId});
+            c = AppQurApplication.getStartupTasks().getDatabase().rawQuery("select * from nodes where (title=? or additional=?) and csvFileId=? COLLATE NOCASE", new String[]{title, title, csvFileId});
             c.moveToFirst();
             return CsvRow.fromCursor(c);
         } catch (Exception e) {
-            com.c.a.f.a(e, e.getMessage());
+            com.orhanobut.logger.Logger.e(e, e.getMessage());
             return null;
         } finally {
             if (c != null) c.close();

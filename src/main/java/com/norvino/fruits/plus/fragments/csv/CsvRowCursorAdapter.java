@@ -43,7 +43,7 @@ public class CsvRowCursorAdapter extends CursorRecyclerAdapter<CsvViewHolder> {
     }
 
     @Override
-    public void bindItem(CsvViewHolder holder, Cursor c) {
+    public void bindCursorToHolder(CsvViewHolder holder, Cursor c) {
         // The row is read now, so a click reports this row and not wherever the cursor has moved
         // since.
         final CsvRow row = CsvRow.fromCursor(c);

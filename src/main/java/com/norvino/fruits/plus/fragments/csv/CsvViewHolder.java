@@ -1,8 +1,8 @@
 package com.norvino.fruits.plus.fragments.csv;
 
-import static com.norvino.fruits.plus.fragments.common.DefaultIcons.favoriteOffIcon;
-import static com.norvino.fruits.plus.fragments.common.DefaultIcons.favoriteOnIcon;
-import static com.norvino.fruits.plus.utils.ViewHelper.setViewHidden;
+import static com.norvino.fruits.plus.utils.FavoriteHelper.favoriteBorderIcon;
+import static com.norvino.fruits.plus.utils.FavoriteHelper.favoriteIcon;
+import static com.norvino.fruits.plus.utils.BackgroundHelper.setViewHidden;
 
 import android.graphics.Color;
 import android.os.Build;
@@ -99,7 +99,7 @@ public class CsvViewHolder extends RecyclerView.ViewHolder {
             getNodeView().ttsAction().getAction().setTag(getRow());
             ActionUtils.consume(getNodeView().ttsAction().getAction());
         } catch (Exception e) {
-            com.c.a.f.a(e, "Error.");
+            com.orhanobut.logger.Logger.e(e, "Error.");
         }
     }
 
@@ -226,14 +226,14 @@ public class CsvViewHolder extends RecyclerView.ViewHolder {
             if (favoriteIconOn != null) {
                 ImageLoader.displayImage(favoriteIconOn, favoriteIconView);
             } else {
-                favoriteIconView.setImageDrawable(favoriteOnIcon);
+                favoriteIconView.setImageDrawable(favoriteIcon);
             }
         } else {
             Image favoriteIconOff = nodeView != null ? nodeView.getFavoriteIcon() : null;
             if (favoriteIconOff != null) {
                 ImageLoader.displayImage(favoriteIconOff, favoriteIconView);
             } else {
-                favoriteIconView.setImageDrawable(favoriteOffIcon);
+                favoriteIconView.setImageDrawable(favoriteBorderIcon);
             }
         }
 
@@ -263,7 +263,7 @@ public class CsvViewHolder extends RecyclerView.ViewHolder {
         if (nodeView != null && nodeView.isHideImage()) {
             setViewHidden(imageView, true);
         } else {
-            ImageLoader.loadImageDrawable(row.getImage(), imageView);
+            ImageLoader.displayUrlOrPath(row.getImage(), imageView);
         }
     }
 
@@ -272,7 +272,7 @@ public class CsvViewHolder extends RecyclerView.ViewHolder {
      * survives on a recycled holder.
      */
     void applyFlatStyle(NodeView nodeView) {
-        float scale = AppQurApplication.a().getResources().getDisplayMetrics().density;
+        float scale = AppQurApplication.getInstance().getResources().getDisplayMetrics().density;
 
         // align flat item like card
         cardView.setUseCompatPadding(false);
@@ -319,7 +319,7 @@ public class CsvViewHolder extends RecyclerView.ViewHolder {
      * Mirrors applyFlatStyle with card defaults: compat padding, 2 dp elevation and a 5 dp radius.
      */
     void applyCardStyle(NodeView nodeView) {
-        float scale = AppQurApplication.a().getResources().getDisplayMetrics().density;
+        float scale = AppQurApplication.getInstance().getResources().getDisplayMetrics().density;
 
         // align default card
         cardView.setUseCompatPadding(true);
@@ -381,14 +381,14 @@ public class CsvViewHolder extends RecyclerView.ViewHolder {
             if (favoriteIconOn != null) {
                 ImageLoader.displayImage(favoriteIconOn, imageView);
             } else {
-                imageView.setImageDrawable(favoriteOnIcon);
+                imageView.setImageDrawable(favoriteIcon);
             }
         } else {
             Image favoriteIconOff = nodeView != null ? nodeView.getFavoriteIcon() : null;
             if (favoriteIconOff != null) {
                 ImageLoader.displayImage(favoriteIconOff, imageView);
             } else {
-                imageView.setImageDrawable(favoriteOffIcon);
+                imageView.setImageDrawable(favoriteBorderIcon);
             }
         }
 

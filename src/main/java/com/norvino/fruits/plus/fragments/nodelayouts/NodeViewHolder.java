@@ -60,7 +60,7 @@ public class NodeViewHolder extends RecyclerView.ViewHolder implements NodeItemA
             BackgroundHelper.setViewHidden(titleView, true);
         } else {
             TextViewHelper.setTextAppearanceRes(titleView, android.R.style.TextAppearance_Large);
-            TextViewHelper.setHtmlText(titleView, item.getTitle(), false);
+            TextViewHelper.setHtmlText(titleView, item.title(), false);
 
             if (nodeView != null && nodeView.isCenterTitle()) {
                 titleView.setGravity(Gravity.CENTER);

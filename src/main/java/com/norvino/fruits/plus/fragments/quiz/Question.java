@@ -169,14 +169,14 @@ public class Question {
             switch (quizFragment.quizItem.getQuizType()) {
                 case ENTER_TEXT:
                     EnterTextQuestionFragment textQuestionFragment = new EnterTextQuestionFragment();
-                    textQuestionFragment.setQuizFragment(quizFragment);
+                    textQuestionFragment.setQuizConfig(quizFragment);
                     textQuestionFragment.setQuestion(this);
                     fragment = textQuestionFragment;
                     break;
 
                 default:
                     ChoiceQuestionFragment choiceQuestionFragment = new ChoiceQuestionFragment();
-                    choiceQuestionFragment.setQuizFragment(quizFragment);
+                    choiceQuestionFragment.setQuizConfig(quizFragment);
                     choiceQuestionFragment.setQuestion(this);
                     fragment = choiceQuestionFragment;
                     break;
@@ -203,6 +203,9 @@ public class Question {
         return false;
     }
 
+    public void handleIncorrectAnswer() {
+        setAnswered(false);
+    }
 
     public String getHint() {
         return node.hint();

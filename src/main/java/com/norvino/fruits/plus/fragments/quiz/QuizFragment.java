@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.c.a.f;
+import com.orhanobut.logger.Logger;
 import com.mikepenz.fontawesome_typeface_library.FontAwesome;
 import com.mikepenz.iconics.IconicsDrawable;
 import com.norvino.fruits.plus.AppConstants;
@@ -194,9 +194,9 @@ public class QuizFragment extends ScreenFragment implements TimeoutListener {
         hintButton = view.findViewById(R.id.fab_hint);
 
         IconicsDrawable builder = new IconicsDrawable(getContext())
-                .a(FontAwesome.Icon.faw_lightbulb)
-                .a(Color.WHITE)
-                .g(16);
+                .icon(FontAwesome.Icon.faw_lightbulb)
+                .color(Color.WHITE)
+                .sizeDp(16);
 
         hintButton.setImageDrawable(builder);
 
@@ -310,13 +310,13 @@ public class QuizFragment extends ScreenFragment implements TimeoutListener {
 
     public void showHintDialog() {
         new AlertDialog.Builder(getContext())
-                .a(new IconicsDrawable(getContext()).a(FontAwesome.Icon.faw_lightbulb)
-                        .a(AppConstants.ColorUtils.highlightColor).g(16))
-                .a(R.string.question_hint_title)
-                .b(TextViewHelper.parseHtml(currentQuestion.getHint()))
-                .a(true)
-                .a(R.string.dialog_close, QuizFragment::dismissDialog)
-                .c();
+                .setIcon(new IconicsDrawable(getContext()).icon(FontAwesome.Icon.faw_lightbulb)
+                        .color(AppConstants.ColorUtils.highlightColor).sizeDp(16))
+                .setTitle(R.string.question_hint_title)
+                .setMessage(TextViewHelper.parseHtml(currentQuestion.getHint()))
+                .setCancelable(true)
+                .setPositiveButton(R.string.dialog_close, QuizFragment::dismissDialog)
+                .show();
     }
 
     private static void dismissDialog(DialogInterface d, int which) {
@@ -337,7 +337,7 @@ public class QuizFragment extends ScreenFragment implements TimeoutListener {
         currentQuestion = questions.get(i);
         currentQuestion.setSelected(true);
 
-        numbersView.getAdapter().notifyDataSetChanged();
+        numbersView.getAdapter2().notifyDataSetChanged();
         numbersView.smoothScrollToPosition(i);
         pager.setCurrentItem(i, true);
 
@@ -420,10 +420,10 @@ public class QuizFragment extends ScreenFragment implements TimeoutListener {
         try {
             File file = loadQuizItem().getCorrectVoice();
             if (file != null && file.getName() != null) {
-                SoundPlayer.playSource(AppQurApplication.getContext(), FilePathUtils.resolvePath(file.getName()));
+                SoundPlayer.playSource(AppQurApplication.getInstance(), FilePathUtils.resolvePath(file.getName()));
             }
         } catch (Exception ex) {
-            f.a(ex.getMessage(), ex);
+            Logger.d(ex.getMessage(), ex);
         }
     }
 
@@ -431,10 +431,10 @@ public class QuizFragment extends ScreenFragment implements TimeoutListener {
         try {
             File file = loadQuizItem().getIncorrectVoice();
             if (file != null && file.getName() != null) {
-                SoundPlayer.playSource(AppQurApplication.getContext(), FilePathUtils.resolvePath(file.getName()));
+                SoundPlayer.playSource(AppQurApplication.getInstance(), FilePathUtils.resolvePath(file.getName()));
             }
         } catch (Exception ex) {
-            f.a(ex.getMessage(), ex);
+            Logger.d(ex.getMessage(), ex);
         }
     }
 
@@ -455,7 +455,7 @@ public class QuizFragment extends ScreenFragment implements TimeoutListener {
         try {
             QuizResultDialog.show(quizItem, questions);
         } catch (Exception ex) {
-            f.a(ex.getMessage(), ex);
+            Logger.d(ex.getMessage(), ex);
         }
     }
 

@@ -28,7 +28,7 @@ public class QuizResultDialog {
      * Otherwise the quiz ends silently.
      */
     public static void show(NodeItem quizItem, List<Question> questions) {
-        Context context = AppQurApplication.getCompatActivity();
+        Context context = AppQurApplication.getCurrentActivity();
 
         if (!(context instanceof QuizNodeViewActivity)) {
             return;
@@ -38,8 +38,8 @@ public class QuizResultDialog {
 
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.fragment_quiz_result, null);
-        dlgBuilder.b(view);
-        AlertDialog dialog = dlgBuilder.b();
+        dlgBuilder.setView(view);
+        AlertDialog dialog = dlgBuilder.create();
 
         int total = questions.size();
         int correctCount = 0;
@@ -61,24 +61,24 @@ public class QuizResultDialog {
 
         // The best is stored per quiz id as a raw count, not a percentage. It is shown over the
         // current total.
-        int best = AppQurApplication.getPreferences().getInt("QUIZ_BEST_RESULT_" + quizItem.id());
+        int best = AppQurApplication.getTinyDb().getInt("QUIZ_BEST_RESULT_" + quizItem.id());
 
         if (correctCount > best) {
             best = correctCount;
         }
 
-        AppQurApplication.getPreferences().putInt("QUIZ_BEST_RESULT_" + quizItem.id(), best);
+        AppQurApplication.getTinyDb().putInt("QUIZ_BEST_RESULT_" + quizItem.id(), best);
         PieView pvTwo = view.findViewById(R.id.pie);
         // Integer division truncates, e.g. 2 of 3 gives 66. The total is non-zero because
         // QuizFragment sets up only with questions.
         pvTwo.setPercentage(correctCount * 100 / total);
 
-        az.plainpie.a.a_2 animation = new az.plainpie.a.a_2(pvTwo);
+        az.plainpie.animation.PieAngleAnimation animation = new az.plainpie.animation.PieAngleAnimation(pvTwo);
         animation.setDuration(1000);
         pvTwo.startAnimation(animation);
 
         TextView quizTitle = view.findViewById(R.id.quiz_title);
-        TextViewHelper.setHtmlText(quizTitle, quizItem.getTitle(), true);
+        TextViewHelper.setHtmlText(quizTitle, quizItem.title(), true);
 
         TextView quizSubTitle = view.findViewById(R.id.quiz_sub_title);
         TextViewHelper.setHtmlText(quizSubTitle, quizItem.getBody(40), true);
@@ -88,26 +88,26 @@ public class QuizResultDialog {
         String messageText = null;
         if (quizItem.isQuizExamMode()) {
             messageText = incorrectAnswer
-                    ? AppQurApplication.getContext().getString(R.string.quiz_exam_fail_message)
-                    : AppQurApplication.getContext().getString(R.string.quiz_exam_completed_message);
+                    ? AppQurApplication.getInstance().getString(R.string.quiz_exam_fail_message)
+                    : AppQurApplication.getInstance().getString(R.string.quiz_exam_completed_message);
 
             message.setTextColor(incorrectAnswer ? Question.Status.INCORRECT.getColor() : Question.Status.CORRECT.getColor());
         } else {
-            messageText = AppQurApplication.getContext().getString(R.string.quiz_training_completed_message);
+            messageText = AppQurApplication.getInstance().getString(R.string.quiz_training_completed_message);
         }
 
         message.setText(messageText);
 
         TextView quizResult = view.findViewById(R.id.quiz_result);
-        String resultText = AppQurApplication.getContext().getString(R.string.quiz_completed_result);
+        String resultText = AppQurApplication.getInstance().getString(R.string.quiz_completed_result);
         quizResult.setText(String.format(resultText, correctCount + " / " + total));
 
         TextView quizBest = view.findViewById(R.id.quiz_best);
-        String bestText = AppQurApplication.getContext().getString(R.string.quiz_completed_best_result);
+        String bestText = AppQurApplication.getInstance().getString(R.string.quiz_completed_best_result);
         quizBest.setText(String.format(bestText, best + " / " + total));
 
         TextView quizTime = view.findViewById(R.id.quiz_time);
-        String ftm = AppQurApplication.getContext().getString(R.string.quiz_completed_time);
+        String ftm = AppQurApplication.getInstance().getString(R.string.quiz_completed_time);
 
         // The cast applies to the millisecond difference, then /1000 gives whole seconds, e.g.
         // 95000 ms is 95 s.
@@ -117,16 +117,16 @@ public class QuizResultDialog {
         Button againButton = view.findViewById(R.id.quiz_again);
         Button exitButton = view.findViewById(R.id.quiz_exit_menu);
 
-        com.afollestad.aesthetic.b.a().f()
-                .a((io.reactivex.b.e<Integer>) viewAnswersButton::setBackgroundColor)
+        com.afollestad.aesthetic.Aesthetic.a().f()
+                .a((io.reactivex.functions.Consumer<Integer>) viewAnswersButton::setBackgroundColor)
                 .a();
 
-        com.afollestad.aesthetic.b.a().f()
-                .a((io.reactivex.b.e<Integer>) againButton::setBackgroundColor)
+        com.afollestad.aesthetic.Aesthetic.a().f()
+                .a((io.reactivex.functions.Consumer<Integer>) againButton::setBackgroundColor)
                 .a();
 
-        com.afollestad.aesthetic.b.a().f()
-                .a((io.reactivex.b.e<Integer>) exitButton::setBackgroundColor)
+        com.afollestad.aesthetic.Aesthetic.a().f()
+                .a((io.reactivex.functions.Consumer<Integer>) exitButton::setBackgroundColor)
                 .a();
 
         viewAnswersButton.setTextColor(ThemeUtils.tintColor);

@@ -8,10 +8,10 @@ import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
 
-import com.norvino.fruits.plus.lib.htmlparser.HtmlParser;
-import com.norvino.fruits.plus.lib.htmlparser.HtmlSchema;
 import com.norvino.fruits.plus.utils.UrlUtils;
 
+import org.ccil.cowan.tagsoup.HTMLSchema;
+import org.ccil.cowan.tagsoup.Parser;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXNotRecognizedException;
 import org.xml.sax.SAXNotSupportedException;
@@ -29,7 +29,7 @@ public class HtmlCompat {
      */
     private static class SchemaHolder {
 
-        private static final HtmlSchema schema = new HtmlSchema();
+        private static final HTMLSchema schema = new HTMLSchema();
     }
 
     @SuppressLint({"ParcelCreator"})
@@ -76,7 +76,7 @@ public class HtmlCompat {
         if (source == null) {
             return null;
         }
-        HtmlParser parser = new HtmlParser();
+        Parser parser = new Parser();
         try {
             // Both SAX property exceptions are rethrown unchecked, so callers need no
             // checked-exception handling.

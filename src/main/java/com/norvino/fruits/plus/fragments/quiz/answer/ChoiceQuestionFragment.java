@@ -63,7 +63,7 @@ public class ChoiceQuestionFragment extends BaseQuizFragment {
             questionLayout.setMinimumHeight(SizeUtils.dp2px(0));
         }
 
-        TextViewHelper.setHtmlText(titleText, question.getNode().getTitle2(), true);
+        TextViewHelper.setHtmlText(titleText, question.getNode().title2(), true);
         TextViewHelper.setHtmlText(bodyText, question.getNode().body(), true);
 
         ImageLoader.displayImage(question.getNode().getImage(), imageView);

@@ -19,7 +19,7 @@ import com.blankj.utilcode.util.KeyboardUtils;
 import com.blankj.utilcode.util.ScreenUtils;
 import com.blankj.utilcode.util.SizeUtils;
 import com.blankj.utilcode.util.ToastUtils;
-import com.c.a.f;
+import com.orhanobut.logger.Logger;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.mikepenz.iconics.IconicsDrawable;
 import com.norvino.fruits.plus.AppQurApplication;
@@ -65,11 +65,11 @@ public class EnterTextQuestionFragment extends BaseQuizFragment {
         doneButton = view.findViewById(R.id.answer_done);
 
         IconicsDrawable iconBuilder = new IconicsDrawable(getContext())
-                .a(GoogleMaterial.Icon.gmd_check_circle)
-                .g(50);
+                .icon(GoogleMaterial.Icon.gmd_check_circle)
+                .sizeDp(50);
 
-        com.afollestad.aesthetic.b.a().f()
-                .a(iconBuilder::a)
+        com.afollestad.aesthetic.Aesthetic.a().f()
+                .a(iconBuilder::color)
                 .a();
         doneButton.setImageDrawable(iconBuilder);
 
@@ -92,7 +92,7 @@ public class EnterTextQuestionFragment extends BaseQuizFragment {
             questionLayout.setMinimumHeight(SizeUtils.dp2px(0));
         }
 
-        TextViewHelper.setHtmlText(titleText, question.getNode().getTitle2(), true);
+        TextViewHelper.setHtmlText(titleText, question.getNode().title2(), true);
         TextViewHelper.setHtmlText(bodyText, question.getNode().body(), true);
 
         ImageLoader.displayImage(question.getNode().getImage(), imageView);
@@ -134,7 +134,7 @@ public class EnterTextQuestionFragment extends BaseQuizFragment {
             // expected answer is the answer body without HTML tags
             expectedAnswer = currentQuestion.getBody().replaceAll("\\<.*?\\>", "").trim();
         } catch (Exception e) {
-            f.c(e.getMessage(), e);
+            Logger.i(e.getMessage(), e);
         }
 
         answerInput.setOnEditorActionListener(this::onEditorAction);
@@ -258,9 +258,9 @@ public class EnterTextQuestionFragment extends BaseQuizFragment {
     void hideKeyboard() {
         // A failure to hide the keyboard is logged and otherwise ignored.
         try {
-            KeyboardUtils.hideSoftInput(AppQurApplication.d());
+            KeyboardUtils.hideSoftInput(AppQurApplication.getCurrentActivity());
         } catch (Exception e) {
-            f.a(e.getMessage(), e);
+            Logger.d(e.getMessage(), e);
         }
     }
 }

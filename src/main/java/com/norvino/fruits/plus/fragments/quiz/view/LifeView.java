@@ -23,14 +23,14 @@ public class LifeView extends LinearLayout {
      */
     public static final Drawable emptyHeart = new IconicsDrawable(AppQurApplication.getInstance())
             .icon(GoogleMaterial.Icon.gmd_favorite_border)
-            .g(22)
-            .e(2)
-            .a(ThemeUtils.tintColor);
+            .sizeDp(22)
+            .paddingDp(2)
+            .color(ThemeUtils.tintColor);
     public static final Drawable filledHeart = new IconicsDrawable(AppQurApplication.getInstance())
             .icon(GoogleMaterial.Icon.gmd_favorite)
-            .g(22)
-            .e(2)
-            .a(ThemeUtils.tintColor);
+            .sizeDp(22)
+            .paddingDp(2)
+            .color(ThemeUtils.tintColor);
     List<ImageView> hearts;
     TimeoutListener listener;
     NodeItem item;

@@ -3,7 +3,7 @@ package com.norvino.fruits.plus.fragments.quiz.view;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -35,7 +35,7 @@ public class QViewPager extends ViewPager {
         pagerAdapter = new QuizPagerAdapter(quizFragment.getChildFragmentManager());
         setAdapter(pagerAdapter);
 
-        a(new SimpleOnPageChangeListener() {
+        addOnPageChangeListener(new SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 // Calls showQuestion only when the fragment isn't already on this page, so its
@@ -66,7 +66,7 @@ public class QViewPager extends ViewPager {
         }
     }
 
-    class QuizPagerAdapter extends n {
+    class QuizPagerAdapter extends FragmentPagerAdapter {
 
         public QuizPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -76,12 +76,12 @@ public class QViewPager extends ViewPager {
          * Each page's fragment comes from the question at the same index.
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return quizFragment.getQuestions().get(position).getFragment(quizFragment);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return quizFragment.getQuestions().size();
         }
     }

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.support.v7.widget.AppCompatTextView;
 
 import com.blankj.utilcode.util.SizeUtils;
-import com.logger.core.Logger;
+import com.orhanobut.logger.Logger;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.mikepenz.iconics.IconicsDrawable;
 import com.norvino.fruits.plus.utils.ThemeUtils;
@@ -45,9 +45,9 @@ public class TimeTextView extends AppCompatTextView {
         //add the time icon
         Drawable drawable = new IconicsDrawable(getContext())
                 .icon(GoogleMaterial.Icon.gmd_alarm)
-                .g(20)
-                .e(2)
-                .a(ThemeUtils.tintColor);
+                .sizeDp(20)
+                .paddingDp(2)
+                .color(ThemeUtils.tintColor);
         setCompoundDrawables(drawable, null, null, null);
 
         setPadding(0, 0, SizeUtils.dp2px(10), 0);
@@ -62,7 +62,7 @@ public class TimeTextView extends AppCompatTextView {
             updateText();
             handler.postDelayed(this::onTick, 1000);
         } catch (Exception e) {
-            Logger.error(e, e.getMessage());
+            Logger.e(e, e.getMessage());
         }
     }
 

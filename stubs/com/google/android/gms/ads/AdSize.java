@@ -1,0 +1,24 @@
+// Stand-in for the unserved play-services-ads library: a banner size (width x height in dp).
+package com.google.android.gms.ads;
+
+public final class AdSize {
+
+    /** The standard 320x50 banner (callers use the field name "a"). */
+    public static final AdSize a = new AdSize(320, 50);
+
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}

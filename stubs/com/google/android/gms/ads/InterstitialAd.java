@@ -1,0 +1,47 @@
+// Stand-in for the unserved play-services-ads library: a full-screen ad that is never loaded.
+// loadAd reports "no fill" to the AdListener; isLoaded ("a") is always false, so show() is never reached.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public final class InterstitialAd {
+
+    private final Context context;
+    private String adUnitId;
+    private AdListener adListener;
+
+    public InterstitialAd(Context context) {
+        this.context = context;
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public void loadAd(AdRequest request) {
+        final AdListener listener = adListener;
+        if (listener == null) {
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(() -> listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL));
+    }
+
+    /** isLoaded (callers use "a"): never true here. */
+    public boolean a() {
+        return false;
+    }
+
+    /** Nothing to show. */
+    public void show() {
+    }
+}

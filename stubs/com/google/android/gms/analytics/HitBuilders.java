@@ -1,0 +1,67 @@
+// Stand-in for the unserved play-services-analytics library: builders of hits as Map<String,String>.
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HitBuilders {
+
+    private HitBuilders() {
+    }
+
+    /** A screen view hit. */
+    public static class ScreenViewBuilder {
+        /** build (callers use "a"). */
+        public Map<String, String> a() {
+            Map<String, String> hit = new HashMap<>();
+            hit.put("hitType", "screenview");
+            return hit;
+        }
+    }
+
+    /** An event hit: category "a", action "b", label "c", build "a()". */
+    public static class EventBuilder {
+        private final Map<String, String> hit = new HashMap<>();
+
+        public EventBuilder() {
+            hit.put("hitType", "event");
+        }
+
+        public EventBuilder a(String category) {
+            hit.put("category", category);
+            return this;
+        }
+
+        public EventBuilder b(String action) {
+            hit.put("action", action);
+            return this;
+        }
+
+        public EventBuilder c(String label) {
+            hit.put("label", label);
+            return this;
+        }
+
+        public Map<String, String> a() {
+            return new HashMap<>(hit);
+        }
+    }
+
+    /** An exception hit: description "a(String)", build "a()". */
+    public static class ExceptionBuilder {
+        private final Map<String, String> hit = new HashMap<>();
+
+        public ExceptionBuilder() {
+            hit.put("hitType", "exception");
+        }
+
+        public ExceptionBuilder a(String description) {
+            hit.put("description", description);
+            return this;
+        }
+
+        public Map<String, String> a() {
+            return new HashMap<>(hit);
+        }
+    }
+}
