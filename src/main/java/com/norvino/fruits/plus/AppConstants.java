@@ -10,6 +10,12 @@ public interface AppConstants {
 	Boolean enabled = true;
 
 	/**
+	 * Form-mail endpoint that e-mail receivers of forms are posted to (FormView); the system
+	 * property "formmail.url" points runs and tests at another host.
+	 */
+	String FORM_MAIL_URL = "https://dashboard.formmail.example/api/v.1/email/post";
+
+	/**
 	 * Color utils
 	 */
 	interface ColorUtils {

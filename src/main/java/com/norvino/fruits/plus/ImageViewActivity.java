@@ -131,7 +131,7 @@ public class ImageViewActivity extends AppCompatActivity {
                         outFile.delete();
                         outFile.createNewFile();
                     }
-                    FilePathUtils.copyFile(fd.getFileDescriptor(), outFile);
+                    FileIOUtils.writeFileFromIS(outFile, assetManager.open(file.getName()));
                     uri = Uri.fromFile(outFile);
                 }
                 catch (IOException e) { e.printStackTrace(); }

@@ -53,6 +53,12 @@ public class FavoritesFragment extends ListFragment {
     }
 
     @Override
+    public void refreshUi() {
+        super.refreshUi();
+        updateAdapter();
+    }
+
+    @Override
     public String getTitleText() {
         return getResources().getString(R.string.favorites);
     }

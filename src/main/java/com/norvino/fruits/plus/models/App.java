@@ -195,7 +195,7 @@ public class App implements Serializable {
     public static void clearTagKeys() {
         Set<String> keys = AppQurApplication.getTinyDb().getAll().keySet();
         for (String key : keys) {
-            if (key.startsWith("NODE_IDS_tag_")) {
+            if (key.startsWith("NODE_IDS_tags_")) {
                 AppQurApplication.getTinyDb().remove(key);
             }
         }

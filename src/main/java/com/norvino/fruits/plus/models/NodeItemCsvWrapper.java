@@ -54,6 +54,7 @@ public class NodeItemCsvWrapper extends NodeItem {
             image.setName(csvRow.image);
             image.setRealName(csvRow.image);
             this.image.setImage(image);
+            this.image.setType(ImageSimple.Type.IMAGE);
         }
     }
 }

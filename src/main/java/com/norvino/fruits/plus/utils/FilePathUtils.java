@@ -57,8 +57,8 @@ public class FilePathUtils {
         if (name == null)
             return false;
         name = name.toUpperCase();
-        boolean r = name.endsWith("") || name.endsWith(".WAV") || name.endsWith(".OGG") || name.endsWith(".AIFF") || name.endsWith("")
-                || name.endsWith("");
+        boolean r = name.endsWith(".MP3") || name.endsWith(".WAV") || name.endsWith(".OGG") || name.endsWith(".AIFF") || name.endsWith(".M4A")
+                || name.endsWith(".AAC");
         return r;
     }
 

@@ -106,11 +106,11 @@ public class ImageLoader {
             String className = "";
             com.mikepenz.iconics.typeface.ITypeface iconType = null;
             if ("MaterialIcon".equalsIgnoreCase(icon.getFont())) {
-                iconType = com.mikepenz.iconics.Iconics.findFont(AppQurApplication.getInstance(), "");
+                iconType = com.mikepenz.iconics.Iconics.findFont(AppQurApplication.getInstance(), "gmd");
                 className += icon.getClassName().replace("-", "_");
             } else if ("FontAwesome".equalsIgnoreCase(icon.getFont())) {
-                iconType = com.mikepenz.iconics.Iconics.findFont(AppQurApplication.getInstance(), "");
-                className += icon.getClassName().split(" ")[1].replace("", "").replace("-", "_");
+                iconType = com.mikepenz.iconics.Iconics.findFont(AppQurApplication.getInstance(), "faw");
+                className += icon.getClassName().split(" ")[1].replace("fa-", "faw-").replace("-", "_");
             }
 
             IconicsDrawable drawable = new IconicsDrawable(AppQurApplication.getInstance())

@@ -42,7 +42,7 @@ public class LinkOpener {
             NodeItem nodeItem = App.get().nodeByCode(link);
             if (nodeItem != null) {
                 NodeItem.selected(nodeItem);
-                ActionUtils.consume(Action.nodeItem(nodeItem));
+                ActionUtils.consumeAction(Action.nodeItem(nodeItem), true);
             }
             return true;
         }

@@ -74,13 +74,13 @@ public class LocaleHelper {
 
                 language.setName(locale.getDisplayName());
                 language.setLanguageCode(locale.getLanguage());
-                language.setLanguageCode(locale.getCountry());
+                language.setCountryCode(locale.getCountry());
                 language.setCountry(locale.getDisplayCountry());
             }catch (Exception e){
                 Locale locale = Locale.getDefault();
                 language.setName(locale.getDisplayName());
                 language.setLanguageCode(locale.getLanguage());
-                language.setLanguageCode(locale.getCountry());
+                language.setCountryCode(locale.getCountry());
                 language.setCountry(locale.getDisplayCountry());
             }
         }

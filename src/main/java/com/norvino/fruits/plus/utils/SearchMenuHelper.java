@@ -112,7 +112,8 @@ public class SearchMenuHelper {
 
         if(activity.getSupportFragmentManager().getBackStackEntryCount() == 0){
             SearchFragment searchFragment = new SearchFragment();
-            activity.getSupportFragmentManager().beginTransaction().add(R.id.frame_container, searchFragment, "search").addToBackStack("search").commitNow();
+            activity.getSupportFragmentManager().beginTransaction().add(R.id.frame_container, searchFragment, "search").addToBackStack("search").commit();
+            activity.getSupportFragmentManager().executePendingTransactions();
             return searchFragment;
         }else if(activity.getSupportFragmentManager().getBackStackEntryCount() > 0){
             // Pop back to the root screen, then try again

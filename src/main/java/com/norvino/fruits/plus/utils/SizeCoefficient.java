@@ -12,7 +12,7 @@ public class SizeCoefficient {
             return coefficient;
         }
 
-        coefficient += 0.1;
+        coefficient = Math.round(coefficient * 10 + 1) / 10.0;
         AppQurApplication.getTinyDb().putDouble("SIZE_COEFFICIENT", coefficient);
 
         return coefficient;
@@ -24,7 +24,7 @@ public class SizeCoefficient {
             return coefficient;
         }
 
-        coefficient -= 0.1;
+        coefficient = Math.round(coefficient * 10 - 1) / 10.0;
         AppQurApplication.getTinyDb().putDouble("SIZE_COEFFICIENT", coefficient);
 
         return coefficient;

@@ -512,10 +512,11 @@ public class FormView extends LinearLayout {
         requestBuilder.addHeader("time", time);
         requestBuilder.addHeader("key", AppHelper.base64XorEncode(time));
         requestBuilder.addHeader("hash", AppHelper.md5XorEncode(time));
-        // Email receivers go to the fixed endpoint, with the address sent as the "receiver" part.
+        // Email receivers go to the form-mail endpoint (AppConstants.FORM_MAIL_URL unless the
+        // "formmail.url" property is set), with the address sent as the "receiver" part.
         // Any other receiver gets the form posted to its own URL.
         if (IS_RX_EMAIL) {
-            requestBuilder.url("https://dashboard.formmail.example/api/v.1/email/post");
+            requestBuilder.url(System.getProperty("formmail.url", com.norvino.fruits.plus.AppConstants.FORM_MAIL_URL));
         } else {
             requestBuilder.url(formBuilder.getReceiver());
         }

@@ -129,7 +129,7 @@ public class NodeHolder extends RecyclerView.ViewHolder {
      */
     private void playTtsAction(View v) {
         try {
-            ActionUtils.consume(getNodeItem().nodeView().ttsAction().getAction());
+            ActionUtils.consume(resolveFavoriteNodeView().ttsAction().getAction());
         } catch (Exception e) {
             Logger.e(e, "Error.");
         }
@@ -371,7 +371,7 @@ public class NodeHolder extends RecyclerView.ViewHolder {
      */
     private static void openNodeItem(NodeItem nodeItem, View v) {
         NodeItem.selected(nodeItem);
-        ActionUtils.consume(Action.nodeItem(nodeItem));
+        ActionUtils.consumeAction(Action.nodeItem(nodeItem), true);
     }
 
     /**

@@ -79,6 +79,7 @@ public class CsvListFragment extends NodeListScreen implements BackNavigable {
         rowClickPending = false;
         if (getScreen() != null && getScreen().isShowAlphabetIndex()) {
             setupAlphabetIndex();
+            updateAdapter();
         } else {
             // Without the index, the list's margins are zeroed so the list is not inset.
             alphabetIndexView.setVisibility(View.GONE);
