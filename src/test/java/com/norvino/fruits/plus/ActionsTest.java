@@ -5,10 +5,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.support.v7.widget.Toolbar;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -44,9 +42,12 @@ import java.util.Locale;
 import java.util.Set;
 
 import static com.norvino.fruits.plus.AppTestSupport.idle;
+import static com.norvino.fruits.plus.AppTestSupport.ids;
 import static com.norvino.fruits.plus.AppTestSupport.startApp;
 import static com.norvino.fruits.plus.AppTestSupport.tapDrawerItem;
 import static com.norvino.fruits.plus.AppTestSupport.texts;
+import static com.norvino.fruits.plus.AppTestSupport.touch;
+import static com.norvino.fruits.plus.AppTestSupport.viewWithText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -347,12 +348,6 @@ public class ActionsTest {
         return AppQurApplication.getTinyDb().getDouble("SIZE_COEFFICIENT", 1.0);
     }
 
-    private static Set<String> ids(List<NodeItem> nodes) {
-        Set<String> ids = new HashSet<>();
-        for (NodeItem node : nodes) ids.add(node.getId());
-        return ids;
-    }
-
     private static void assertRandom(MainActivity activity, String label, Set<String> allowed) {
         for (int i = 0; i < 6; i++) {
             tapDrawerItem(activity, activity.getSecondDrawer(), label);
@@ -382,24 +377,6 @@ public class ActionsTest {
         String json = "{\"type\":{\"type\":\"" + type + "\"}"
                 + (argument == null ? "" : ",\"argument\":\"" + argument + "\"") + "}";
         return AppQurApplication.gson.fromJson(json, Action.class);
-    }
-
-    private static void touch(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 1, 1, 0));
-        idle();
-    }
-
-    private static View viewWithText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static <T extends View> T first(View view, Class<T> type) {

@@ -3,7 +3,6 @@ package com.norvino.fruits.plus;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.norvino.fruits.plus.AppTestSupport.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -185,13 +185,6 @@ public class FavoritesSearchTest {
 
     private static void tapListItem(MainActivity activity, String title) {
         childWithText(list(activity), title).performClick();
-        AppTestSupport.idle();
-    }
-
-    private static void touch(View view) {
-        assertNotNull(view);
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, 0, 0));
         AppTestSupport.idle();
     }
 }

@@ -26,13 +26,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Scanner;
 
+import static com.norvino.fruits.plus.AppTestSupport.setStatic;
 import static org.junit.Assert.assertEquals;
 
 /** The rules the routing rests on: which fragment a screen gets, which screen the app starts with. */
@@ -105,11 +105,5 @@ public class FragmentFactoryTest {
              Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
             return scanner.next();
         }
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }

@@ -5,7 +5,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.norvino.fruits.plus.fragments.BasicFragment;
@@ -34,6 +33,7 @@ import static com.norvino.fruits.plus.AppTestSupport.idle;
 import static com.norvino.fruits.plus.AppTestSupport.startApp;
 import static com.norvino.fruits.plus.AppTestSupport.tapDrawerItem;
 import static com.norvino.fruits.plus.AppTestSupport.texts;
+import static com.norvino.fruits.plus.AppTestSupport.viewWithText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -135,18 +135,18 @@ public class MenuScreensTest {
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Pick a fruit", "Apple", "Banana", "More", "Say hello")));
 
         ContentMenuFragment menu = (ContentMenuFragment) currentFragment(activity);
-        click(findText(menu.getView(), "Say hello"));
+        click(viewWithText(menu.getView(), "Say hello"));
         assertTrue(texts(ShadowToast.getLatestToast().getView()).contains("Hello fruit!"));
         assertSame(menu, currentFragment(activity));
 
         // an item with children opens them; a child runs its action
-        click(findText(menu.getView(), "More"));
-        click(findText(menu.getView(), "Cards"));
+        click(viewWithText(menu.getView(), "More"));
+        click(viewWithText(menu.getView(), "Cards"));
         assertTrue(currentFragment(activity) instanceof PagerFragment);
 
         activity.onBackPressed();
         idle();
-        click(findText(currentFragment(activity).getView(), "Banana"));
+        click(viewWithText(currentFragment(activity).getView(), "Banana"));
         assertTrue(currentFragment(activity) instanceof RelatedNodesScreen);
         assertTrue(texts(currentFragment(activity).getView()).contains("Banana"));
     }
@@ -202,17 +202,6 @@ public class MenuScreensTest {
             }
         }
         return -1;
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static void click(View view) {

@@ -35,12 +35,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.norvino.fruits.plus.AppTestSupport.setStatic;
+import static com.norvino.fruits.plus.AppTestSupport.toastTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -288,15 +289,5 @@ public class NavigationTest {
             if (item instanceof BaseDrawerItem) out.add(String.valueOf(((BaseDrawerItem) item).getName().getText()));
         }
         return out;
-    }
-
-    private static List<String> toastTexts() {
-        return ShadowToast.getLatestToast() == null ? new ArrayList<>() : AppTestSupport.texts(ShadowToast.getLatestToast().getView());
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }

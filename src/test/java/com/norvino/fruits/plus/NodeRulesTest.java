@@ -37,6 +37,7 @@ import java.util.Set;
 
 import static com.norvino.fruits.plus.AppTestSupport.currentFragment;
 import static com.norvino.fruits.plus.AppTestSupport.idle;
+import static com.norvino.fruits.plus.AppTestSupport.ids;
 import static com.norvino.fruits.plus.AppTestSupport.startApp;
 import static com.norvino.fruits.plus.AppTestSupport.texts;
 import static com.norvino.fruits.plus.NodeJobsTest.holder;
@@ -212,12 +213,6 @@ public class NodeRulesTest {
 
     private static Action action(String type, String argument) {
         return AppQurApplication.gson.fromJson("{type:{type:'" + type + "'},argument:'" + argument + "'}", Action.class);
-    }
-
-    private static Set<String> ids(List<NodeItem> items) {
-        Set<String> out = new HashSet<>();
-        for (NodeItem item : items) out.add(item.getId());
-        return out;
     }
 
     private static Set<String> set(String... ids) {

@@ -13,15 +13,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 
 import static com.norvino.fruits.plus.AppTestSupport.currentFragment;
 import static com.norvino.fruits.plus.AppTestSupport.idle;
+import static com.norvino.fruits.plus.AppTestSupport.setStatic;
 import static com.norvino.fruits.plus.AppTestSupport.texts;
+import static com.norvino.fruits.plus.AppTestSupport.toastTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -34,8 +34,8 @@ public class SecureScreenTest {
     @Before
     public void freshState() throws Exception {
         App.reload(); // the model (pinEntered, pinsOfScreen) is static
-        setStatic("dialogShowing", false);
-        setStatic("lockedUntil", -1L);
+        setStatic(SecureScreenDialog.class, "dialogShowing", false);
+        setStatic(SecureScreenDialog.class, "lockedUntil", -1L);
     }
 
     @Test
@@ -116,7 +116,7 @@ public class SecureScreenTest {
         assertTrue(toastTexts().toString(), toastTexts().get(0).startsWith("Wrong PIN entered three times. Try again in"));
         assertNotNull(pinDialog(activity));
 
-        setStatic("lockedUntil", System.currentTimeMillis() - 31_000L);   // the lock began 31 s ago
+        setStatic(SecureScreenDialog.class, "lockedUntil", System.currentTimeMillis() - 31_000L);   // the lock began 31 s ago
         enter(dialog, "123456");
         assertNull(pinDialog(activity));
         assertTrue(App.get().screen("secret").isPinEntered());
@@ -134,15 +134,5 @@ public class SecureScreenTest {
         field.setText(pin);
         idle();
         return field;
-    }
-
-    private static java.util.List<String> toastTexts() {
-        return texts(ShadowToast.getLatestToast().getView());
-    }
-
-    private static void setStatic(String name, Object value) throws Exception {
-        Field field = SecureScreenDialog.class.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }

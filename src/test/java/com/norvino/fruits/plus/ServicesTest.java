@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import static com.norvino.fruits.plus.AppTestSupport.findAll;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -308,14 +309,5 @@ public class ServicesTest {
         }
         AppTestSupport.idleFor(500);
         assertFalse(isUpdateDialog(ShadowDialog.getLatestDialog()));
-    }
-
-    private static <T extends View> List<T> findAll(View view, Class<T> type) {
-        List<T> out = new ArrayList<>();
-        if (type.isInstance(view)) out.add(type.cast(view));
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(findAll(((ViewGroup) view).getChildAt(i), type));
-        }
-        return out;
     }
 }
