@@ -178,6 +178,26 @@ public class MenuScreensTest {
         assertTrue(currentFragment(activity) instanceof BottomMenuFragment);
     }
 
+    @Test
+    public void tabWithoutPageRunsItsActionAndKeepsThePage() {
+        List<com.norvino.fruits.plus.models.MenuItem> tabs = App.get().screen("tabs").getTabMenu();
+        tabs.add(App.get().screen("bottom").getBottomMenu().get(3)); // SHOW_MESSAGE: no page
+        tapDrawerItem(activity, activity.getFirstDrawer(), "Tabs");
+        TabMenuFragment fragment = (TabMenuFragment) currentFragment(activity);
+        TabLayout tabLayout = fragment.getView().findViewById(R.id.tab_layout);
+        ViewPager pager = fragment.getView().findViewById(R.id.view_pager);
+        tabLayout.getTabAt(2).select();
+        idle();
+        assertEquals(2, pager.getCurrentItem());
+        assertNull(ShadowToast.getLatestToast());
+
+        tabLayout.getTabAt(4).select();
+        idle();
+        assertEquals(2, pager.getCurrentItem());
+        assertTrue(ShadowToast.getLatestToast() != null
+                && texts(ShadowToast.getLatestToast().getView()).contains("Hello from the bottom menu"));
+    }
+
     private static BasicFragment shownPage(android.support.v4.app.Fragment host, ViewPager pager) {
         return pageAt(host, pager.getCurrentItem());
     }

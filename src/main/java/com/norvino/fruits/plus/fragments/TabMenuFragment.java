@@ -48,6 +48,11 @@ public class TabMenuFragment extends ScreenFragment {
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
+                // As in the bottom menu: a tab backed by a BlankFragment runs its action instead.
+                if (pagerAdapter.getFragment(tab.getPosition()) instanceof BlankFragment) {
+                    ActionUtils.consumeAction(getScreen().getTabMenu().get(tab.getPosition()).getAction(), true);
+                    return;
+                }
                 viewPager.setCurrentItem(tab.getPosition());
             }
 
