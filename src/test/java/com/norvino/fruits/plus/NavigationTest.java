@@ -94,6 +94,9 @@ public class NavigationTest {
 
     @Test
     public void drawersShowHeaderExpandableItemsIconsAndRunTheTappedAction() {
+        for (com.norvino.fruits.plus.models.MenuItem menuItem : App.get().getFirst().getMenu()) {
+            if (menuItem.getText() != null && "Fruit table".equals(menuItem.getText().get())) menuItem.setIcon(null);
+        }
         MainActivity activity = AppTestSupport.startApp();
         Drawer first = activity.getFirstDrawer();
         Drawer second = activity.getSecondDrawer();
@@ -108,6 +111,8 @@ public class NavigationTest {
         BaseDrawerItem fruitList = (BaseDrawerItem) item(first.getDrawerItems(), "Fruit list");
         assertTrue(fruitList.getIcon().getIcon() instanceof IconicsDrawable);
         assertEquals("gmd_list", ((IconicsDrawable) fruitList.getIcon().getIcon()).getIcon().getName());
+        // an item without an icon is drawn without one
+        assertNull(((BaseDrawerItem) item(first.getDrawerItems(), "Fruit table")).getIcon());
 
         AppTestSupport.tapDrawerItem(activity, first, "Grid");
         assertTrue(AppTestSupport.currentFragment(activity) instanceof GridFragment);

@@ -90,8 +90,9 @@ public class ImageLoader {
         return createIconDrawable(icon, -1);
     }
 
+    // an Image without an icon goes the way of a missing Icon: logged, no drawable
     public static Drawable createIconDrawable(Image image) {
-        return createIconDrawable(image.getIcon());
+        return createIconDrawable(image == null ? null : image.getIcon());
     }
 
     // the icon of the image at the icon's own color and default size
