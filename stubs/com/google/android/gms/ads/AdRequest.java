@@ -1,6 +1,9 @@
 // Stand-in for the unserved play-services-ads library: an ad request; it only keeps the test device ids.
 package com.google.android.gms.ads;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -18,6 +21,14 @@ public final class AdRequest {
 
     public List<String> getTestDevices() {
         return testDevices;
+    }
+
+    /** No ad is loaded: the listener (if any) is told "no fill" on the main thread, as an ad SDK would do later. */
+    static void reportNoFill(AdListener listener) {
+        if (listener == null) {
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(() -> listener.onAdFailedToLoad(ERROR_CODE_NO_FILL));
     }
 
     public static final class Builder {

@@ -3,8 +3,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -43,13 +41,9 @@ public class AdView extends FrameLayout {
         this.adListener = adListener;
     }
 
-    /** No ad is loaded: the listener is told "no fill" on the main thread, as an ad SDK would do later. */
+    /** No ad is loaded: the listener is told "no fill". */
     public void loadAd(AdRequest request) {
-        final AdListener listener = adListener;
-        if (listener == null) {
-            return;
-        }
-        new Handler(Looper.getMainLooper()).post(() -> listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL));
+        AdRequest.reportNoFill(adListener);
     }
 
     /** Pause (callers use "a"). */
