@@ -5,13 +5,22 @@
 // Setters keep the callers' names: a primary, b primaryDark, c accent, d status bar, e active icon/title,
 // f inactive icon/title, g secondary accent; w() applies them. Getters: d() the accent colour, f() the
 // primary colour. Statics: a(Activity) attach (before super.onCreate), b(Activity) pause, c(Activity) resume.
+// As the library's inflation interceptor does, each toolbar that an attached activity inflates starts in the
+// primary colour already given (a toolbar set up after resume gets it too).
 package com.afollestad.aesthetic;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.support.v7.app.ActionBar;
+import android.support.v4.view.LayoutInflaterCompat;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.AppCompatDelegate;
+import android.support.v7.widget.Toolbar;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
 
 import java.lang.ref.WeakReference;
 
@@ -54,6 +63,28 @@ public final class Aesthetic {
     public static void a(Activity activity) {
         a();
         currentActivity = new WeakReference<>(activity);
+        if (activity instanceof AppCompatActivity) {
+            AppCompatDelegate delegate = ((AppCompatActivity) activity).getDelegate();
+            LayoutInflaterCompat.setFactory2(activity.getLayoutInflater(), new LayoutInflater.Factory2() {
+                @Override
+                public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+                    if (!Toolbar.class.getName().equals(name)) {
+                        return delegate.createView(parent, name, context, attrs);
+                    }
+                    Toolbar toolbar = new Toolbar(context, attrs);
+                    Integer primaryColor = instance.primary.getValue();
+                    if (primaryColor != null) {
+                        toolbar.setBackgroundColor(primaryColor);
+                    }
+                    return toolbar;
+                }
+
+                @Override
+                public View onCreateView(String name, Context context, AttributeSet attrs) {
+                    return onCreateView(null, name, context, attrs);
+                }
+            });
+        }
     }
 
     /** pause: the activity is no longer the current one. */

@@ -24,7 +24,9 @@ public class MainActivity extends BaseMainActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The start screen is applied anew after loading, so no fragments are restored under it
+        // (after a language switch recreates the activity, for example).
+        super.onCreate(null);
         // Started before loading so shaking works even when loading fails; the failure path tells
         // the user to shake.
         startShakeDetection();

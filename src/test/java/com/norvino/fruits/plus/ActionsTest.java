@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.speech.tts.TextToSpeech;
 import android.support.v7.widget.Toolbar;
@@ -136,12 +137,15 @@ public class ActionsTest {
     @Test
     public void fontSizeStepsStayWithinBounds() {
         MainActivity activity = startApp();
+        float normal = appleTitleSize(activity);
         tapDrawerItem(activity, activity.getSecondDrawer(), "Bigger text");
         assertEquals(1.1, sizeCoefficient(), 1e-9);
+        assertTrue(appleTitleSize(activity) > normal);
         for (int i = 0; i < 15; i++) tapDrawerItem(activity, activity.getSecondDrawer(), "Bigger text");
         assertEquals(2.0, sizeCoefficient(), 1e-9);
         for (int i = 0; i < 25; i++) tapDrawerItem(activity, activity.getSecondDrawer(), "Smaller text");
         assertEquals(0.4, sizeCoefficient(), 1e-9);
+        assertTrue(appleTitleSize(activity) < normal);
     }
 
     @Test
@@ -214,7 +218,7 @@ public class ActionsTest {
         ShadowTextToSpeech tts = speak("--|de-DE", apple);
         assertEquals("Malus domestica", tts.getLastSpokenText());
         assertEquals(Locale.GERMANY, tts.getCurrentLanguage());
-        assertEquals(apple.body(), speak("---|en-US", apple).getLastSpokenText());
+        assertEquals("Apple is crisp and sweet, grows on trees.", speak("---|en-US", apple).getLastSpokenText().trim());
         assertEquals("Pear", speak("Pear|en-US", apple).getLastSpokenText());
 
         // No locale part, or "-" without a tagged item: nothing is spoken.
@@ -268,6 +272,7 @@ public class ActionsTest {
     @Test
     public void selectLanguageSwitchesTheTextsToGerman() {
         MainActivity activity = startApp();
+        tapDrawerItem(activity, activity.getSecondDrawer(), "Apple (node)");
         tapDrawerItem(activity, activity.getSecondDrawer(), "Deutsch");
         idle();
 
@@ -279,6 +284,13 @@ public class ActionsTest {
         assertEquals("Obst", String.valueOf(((Toolbar) recreated.findViewById(R.id.toolbar)).getTitle()));
         List<String> shown = texts(recreated.findViewById(R.id.frame_container));
         assertTrue(shown.toString(), shown.contains("Apfel") && !shown.contains("Apple"));
+        // the app's colours, and back from the start screen asks before exit, as after a fresh start
+        assertEquals(0xFF2E7D32, ((ColorDrawable) recreated.findViewById(R.id.toolbar).getBackground()).getColor());
+        recreated.onBackPressed();
+        idle();
+        assertEquals(1, recreated.getSupportFragmentManager().getFragments().size());
+        assertFalse(recreated.isFinishing());
+        assertEquals("Zum Beenden erneut Zurück drücken", latestToast());
     }
 
     @Test
@@ -342,6 +354,12 @@ public class ActionsTest {
     private static String latestToast() {
         if (ShadowToast.getTextOfLatestToast() != null) return ShadowToast.getTextOfLatestToast();
         return String.join("|", texts(ShadowToast.getLatestToast().getView()));
+    }
+
+    /** The title size of Apple's node page, opened anew. */
+    private static float appleTitleSize(MainActivity activity) {
+        tapDrawerItem(activity, activity.getSecondDrawer(), "Apple (node)");
+        return ((TextView) AppTestSupport.currentFragment(activity).getView().findViewById(R.id.item_title)).getTextSize();
     }
 
     private static double sizeCoefficient() {

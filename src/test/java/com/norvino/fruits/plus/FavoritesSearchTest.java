@@ -1,11 +1,14 @@
 package com.norvino.fruits.plus;
 
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.mikepenz.iconics.IconicsDrawable;
 import com.norvino.fruits.plus.fragments.FavoritesFragment;
 import com.norvino.fruits.plus.fragments.ListFragment;
 import com.norvino.fruits.plus.fragments.RelatedNodesScreen;
@@ -26,6 +29,7 @@ import java.util.List;
 import static com.norvino.fruits.plus.AppTestSupport.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +53,8 @@ public class FavoritesSearchTest {
         assertTrue(AppTestSupport.currentFragment(activity) instanceof RelatedNodesScreen);
         touch(AppTestSupport.currentFragment(activity).getView().findViewById(R.id.item_favorite_icon));
         assertTrue(favorites().contains("n_apple"));
+        // the toolbar's heart is white; the card's, on a white card, is not
+        assertNotEquals(Color.WHITE, heartColor(AppTestSupport.currentFragment(activity).getView()));
 
         // ADD_TO_FAVORITES in the action menu of Banana's detail.
         activity.onBackPressed();
@@ -61,6 +67,7 @@ public class FavoritesSearchTest {
         // Heart on a table row.
         AppTestSupport.tapDrawerItem(activity, activity.getFirstDrawer(), "Fruit table");
         RecyclerView table = list(activity);
+        assertNotEquals(Color.WHITE, heartColor(childWithText(table, "Cherry")));
         touch(childWithText(table, "Cherry").findViewById(R.id.item_favorite_icon));
         assertTrue(favorites().contains("csv_1_cherry"));
 
@@ -155,6 +162,10 @@ public class FavoritesSearchTest {
 
     private static List<String> favorites() {
         return AppQurApplication.getTinyDb().getListString("favorite_nodes");
+    }
+
+    private static int heartColor(View item) {
+        return ((IconicsDrawable) ((ImageView) item.findViewById(R.id.item_favorite_icon)).getDrawable()).getColor();
     }
 
     private static RecyclerView list(MainActivity activity) {

@@ -1,9 +1,13 @@
 package com.norvino.fruits.plus;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,6 +20,7 @@ import com.norvino.fruits.plus.models.FormBuilder;
 import com.norvino.fruits.plus.models.FormComponent;
 import com.norvino.fruits.plus.utils.JsBridge;
 import com.norvino.fruits.plus.views.FormView;
+import com.norvino.fruits.plus.views.ImageSelectView;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -23,13 +28,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -43,6 +51,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 12: the form screens (order: URL receiver, survey: screen://thanks receiver). */
 @RunWith(RobolectricTestRunner.class)
@@ -113,11 +122,21 @@ public class FormScreenTest {
     }
 
     @Test
-    public void urlReceiverPostsMultipartFormAndGoesBackOnDone() {
+    public void urlReceiverPostsMultipartFormAndGoesBackOnDone() throws Exception {
         App.get().screen("order").getFormBuilder().setReceiver(localUrl("/form"));
         MainActivity activity = AppTestSupport.startApp();
-        AppTestSupport.tapDrawerItem(activity, activity.getFirstDrawer(), "Order fruit");
+        // Apple's Order button opens the form with Apple as its selected node
+        AppTestSupport.tapDrawerItem(activity, activity.getSecondDrawer(), "Apple (node)");
+        AppTestSupport.touch(((ViewGroup) activity.findViewById(R.id.action_layout)).getChildAt(2));
         FormView form = form(activity);
+        // a picture picked through the activity's picker
+        File photo = new File(activity.getCacheDir(), "photo.png");
+        try (InputStream in = activity.getAssets().open("images/apple.png")) {
+            Files.copy(in, photo.toPath());
+        }
+        findAll(form, ImageSelectView.class).get(0).getChildAt(1).performClick();
+        ShadowActivity.IntentForResult imagePicker = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(imagePicker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 
         edit(form, "Name *").setText("Ann");
         edit(form, "Quantity").setText("3");
@@ -153,6 +172,10 @@ public class FormScreenTest {
         assertEquals("Banana", r.parts.get("field_5_value"));
         assertEquals("Washed;\nGift box", r.parts.get("field_6_value"));
         assertEquals("Large", r.parts.get("field_7_value"));
+        assertEquals("Selected fruit", r.parts.get("field_8"));
+        assertTrue(r.parts.get("field_8_value"), r.parts.get("field_8_value").startsWith("Apple"));
+        assertEquals("Photo", r.parts.get("field_9"));
+        assertTrue(r.parts.get("field_9_value[]").length() > 0);
 
         assertEquals(activity.getString(R.string.form_submitted), dialogMessage());
         closeLatestDialog();

@@ -1,5 +1,6 @@
 package com.norvino.fruits.plus;
 
+import android.graphics.drawable.ColorDrawable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -66,6 +67,7 @@ public class MenuScreensTest {
         TabLayout tabs = fragment.getView().findViewById(R.id.tab_layout);
         ViewPager pager = fragment.getView().findViewById(R.id.view_pager);
         assertEquals(4, tabs.getTabCount());
+        assertEquals(0xFF2E7D32, ((ColorDrawable) tabs.getBackground()).getColor()); // the app's colorPrimary
         assertEquals("Grid", String.valueOf(tabs.getTabAt(0).getText()));
         assertEquals("Favourites", String.valueOf(tabs.getTabAt(3).getText()));
         assertEquals(4, pager.getAdapter().getCount());
@@ -89,6 +91,14 @@ public class MenuScreensTest {
         pager.setCurrentItem(0);
         idle();
         assertEquals(0, tabs.getSelectedTabPosition());
+
+        // Cherry (shown below a list) on the Red page, which gives no container: the node opens
+        tabs.getTabAt(2).select();
+        idle();
+        RecyclerView red = AppTestSupport.findAll(shownPage(fragment, pager).getView(), RecyclerView.class).get(0);
+        for (int i = 0; i < red.getChildCount(); i++) if (texts(red.getChildAt(i)).contains("Cherry")) red.getChildAt(i).performClick();
+        idle();
+        assertEquals("n_cherry", ((RelatedNodesScreen) currentFragment(activity)).getNode().getId());
     }
 
     /** Fixed tabs only while the titles fit the screen width (320 dp here): the German titles do not. */

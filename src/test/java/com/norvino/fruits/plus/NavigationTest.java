@@ -10,6 +10,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 
 import com.mikepenz.iconics.IconicsDrawable;
 import com.mikepenz.materialdrawer.Drawer;
@@ -103,8 +104,15 @@ public class NavigationTest {
 
         assertEquals(Gravity.START, gravity(first));
         assertEquals(Gravity.END, gravity(second));
-        List<String> header = AppTestSupport.texts(((ContainerDrawerItem) first.getHeaderAdapter().getAdapterItem(0)).getView());
+        View headerView = ((ContainerDrawerItem) first.getHeaderAdapter().getAdapterItem(0)).getView();
+        List<String> header = AppTestSupport.texts(headerView);
         assertTrue(header.toString(), header.contains("Fruits") && header.contains("Everything about fruit"));
+        // the texts fit inside the 140 dp header, above its padding
+        first.getDrawerLayout().openDrawer(first.getSlider(), false);
+        AppTestSupport.idle();
+        int bottom = headerView.findViewById(R.id.nav_header_description).getBottom();
+        assertTrue(bottom + " > " + headerView.getHeight(), bottom > 0 && bottom <= headerView.getHeight() - headerView.getPaddingBottom());
+        first.getDrawerLayout().closeDrawer(first.getSlider(), false);
 
         ExpandableDrawerItem layouts = (ExpandableDrawerItem) item(first.getDrawerItems(), "Layouts");
         assertEquals("[Grid, Media (staggered grid), Cards (pager), Swipe fruits]", names(layouts.getSubItems()).toString());

@@ -117,6 +117,8 @@ public class NodeJobsTest {
         Fragment embedded = list.getChildFragmentManager().findFragmentById(R.id.bottom_container);
         assertTrue(String.valueOf(embedded), embedded instanceof RelatedNodesScreen);
         assertTrue(texts(embedded.getView()).contains("Prunus avium"));
+        // the embedded node leaves the list's toolbar items (search, favourites, second menu) in place
+        assertEquals(5, ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().size());
         float density = activity.getResources().getDisplayMetrics().density;
         assertEquals(Math.round(240 * density), list.getView().findViewById(R.id.bottom_container).getLayoutParams().height, 1);
 
@@ -151,9 +153,9 @@ public class NodeJobsTest {
         assertTrue(shown.toString(), shown.contains("Apple") && shown.contains("Malus domestica")
                 && shown.get(2).startsWith("Apple is crisp and sweet, grows on trees."));
 
-        // the TTS custom action becomes the voice icon; Share and Copy stay as buttons
+        // the TTS custom action becomes the voice icon; Share, Copy and Order stay as buttons
         ViewGroup actions = (ViewGroup) card.itemView.findViewById(R.id.action_layout);
-        assertEquals(2, actions.getChildCount());
+        assertEquals(3, actions.getChildCount());
         View voice = card.itemView.findViewById(R.id.item_voice_icon);
         assertEquals(View.VISIBLE, card.itemView.findViewById(R.id.item_voice_icon_layout).getVisibility());
         touch(voice);

@@ -2,9 +2,11 @@ package com.norvino.fruits.plus;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.norvino.fruits.plus.fragments.quiz.Question;
 import com.norvino.fruits.plus.fragments.quiz.QuizFragment;
@@ -51,6 +53,10 @@ public class QuizTest {
         assertEquals(3, fragment.getQuestions().size());
         assertTrue(texts(fragment.getView()).contains("Which fruit is yellow?"));
         assertTrue(texts(fragment.getView()).contains("Listen"));   // question 1 has an audio file
+        // the numbers strip on the white page: each number is dark, whatever its question's state
+        List<TextView> numbers = AppTestSupport.findAll(quiz.findViewById(R.id.q_numbers), TextView.class);
+        assertEquals(3, numbers.size());
+        for (TextView number : numbers) assertTrue(ColorUtils.calculateLuminance(number.getCurrentTextColor()) < 0.3);
         quiz.findViewById(R.id.fab_hint).performClick();
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Think of the colour."));
         ShadowDialog.getLatestDialog().dismiss();

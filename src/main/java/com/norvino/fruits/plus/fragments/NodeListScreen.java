@@ -185,8 +185,9 @@ public abstract class NodeListScreen extends ScreenFragment implements PinLock, 
             return;
         }
 
-        if (click.isLocationBasedNode()) {
-            ActionUtils.consume(Action.nodeItemLocationBased(nodeItem));
+        // Where the current fragment gives no container, the node opens the normal way.
+        if (click.isLocationBasedNode() && !ActionUtils.consume(Action.nodeItemLocationBased(nodeItem))) {
+            ActionUtils.consumeInActivity(Action.nodeItem(nodeItem), getActivity(), null, null, true);
         }
 
         Action action = click.getAction();

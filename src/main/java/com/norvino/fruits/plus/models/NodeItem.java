@@ -10,8 +10,10 @@ import java.util.Comparator;
 import java.util.List;
 
 import lombok.Data;
+import lombok.ToString;
 
 @Data
+@ToString(exclude = "screen")
 public class NodeItem implements HasId, Titleble, Serializable, Cloneable {
 
     public enum QuizType {

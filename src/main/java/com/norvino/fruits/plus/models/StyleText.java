@@ -1,5 +1,7 @@
 package com.norvino.fruits.plus.models;
 
+import com.norvino.fruits.plus.AppQurApplication;
+
 import java.io.Serializable;
 
 import lombok.Data;
@@ -15,9 +17,9 @@ public class StyleText implements Serializable {
     String backgroundColor;
 
     /**
-     * Text size in sp; zero or less means unset.
+     * Text size in sp, scaled by the stored SIZE_COEFFICIENT (bigger/smaller text); zero or less means unset.
      */
     public int size() {
-        return size;
+        return size > 0 ? (int) Math.round(size * AppQurApplication.getTinyDb().getDouble("SIZE_COEFFICIENT", 1.0)) : size;
     }
 }

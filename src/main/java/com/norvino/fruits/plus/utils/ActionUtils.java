@@ -168,6 +168,7 @@ public class ActionUtils {
                                 nodeItemClick.getViewLocation(), nodeItemClick.getViewLocationHeight());
                         BasicFragment fragment = FragmentFactory.createNodeFragment(nodeItem);
                         fragment.setNoMargins(true);
+                        fragment.setTitleHidden(true);
 
                         currentFragment.getChildFragmentManager().beginTransaction()
                                 .replace(container.getId(), fragment, fragment.getFragmentTag()).commit();

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.orhanobut.logger.Logger;
+import com.norvino.fruits.plus.AppHelper;
 import com.norvino.fruits.plus.AppQurApplication;
 import com.norvino.fruits.plus.R;
 import com.norvino.fruits.plus.models.Action;
@@ -35,7 +36,7 @@ public class TtsUtils {
             } else if ("--".equalsIgnoreCase(word)) {
                 word = ((Titleble) action.getTag()).title2();
             } else if ("---".equals(word)){
-                word = ((Titleble) action.getTag()).body();
+                word = AppHelper.htmlToPlainText(((Titleble) action.getTag()).body());
             }
             speakWord(AppQurApplication.getInstance(), word, localeString);
         } catch (Exception e){

@@ -15,12 +15,14 @@ import com.mikepenz.iconics.IconicsDrawable;
 import com.norvino.fruits.plus.AppQurApplication;
 import com.orhanobut.logger.Logger;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Form field with a label and a button that asks the hosting activity for images
- * (ACTION_GET_CONTENT, image/*). The chosen uris are kept in getUriList().
+ * (ACTION_GET_CONTENT, image/*). The activity's result comes back through onImagesPicked to the
+ * view that asked last; the chosen uris are kept in getUriList().
  */
 public class ImageSelectView extends LinearLayout {
 
@@ -28,6 +30,7 @@ public class ImageSelectView extends LinearLayout {
 
     private final AppCompatTextView labelView;
     private final List<Uri> uriList = new ArrayList<>();
+    private static WeakReference<ImageSelectView> asking = new WeakReference<>(null);
 
     public ImageSelectView(Context context) {
         super(context);
@@ -58,10 +61,27 @@ public class ImageSelectView extends LinearLayout {
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         Context context = getContext();
         Activity activity = context instanceof Activity ? (Activity) context : AppQurApplication.getCurrentActivity();
+        asking = new WeakReference<>(this);
         try {
             activity.startActivityForResult(Intent.createChooser(intent, null), REQUEST_CODE);
         } catch (Exception e) {
             Logger.e(e, "ImageSelectView");
+        }
+    }
+
+    /** The picker's result (one uri, or several as clip data) replaces the asking view's choice. */
+    public static void onImagesPicked(int resultCode, Intent data) {
+        ImageSelectView view = asking.get();
+        if (view == null || resultCode != Activity.RESULT_OK || data == null) {
+            return;
+        }
+        view.uriList.clear();
+        if (data.getClipData() != null) {
+            for (int i = 0; i < data.getClipData().getItemCount(); i++) {
+                view.uriList.add(data.getClipData().getItemAt(i).getUri());
+            }
+        } else if (data.getData() != null) {
+            view.uriList.add(data.getData());
         }
     }
 }

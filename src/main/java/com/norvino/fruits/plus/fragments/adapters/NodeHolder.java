@@ -23,6 +23,7 @@ import com.norvino.fruits.plus.ImageViewActivity;
 import com.norvino.fruits.plus.R;
 import com.norvino.fruits.plus.AppConstants.ColorUtils;
 import com.norvino.fruits.plus.fragments.RelatedNodesScreen;
+import com.norvino.fruits.plus.fragments.common.DefaultIcons;
 import com.norvino.fruits.plus.lib.ClickListener;
 import com.norvino.fruits.plus.lib.touch.TouchListener;
 import com.norvino.fruits.plus.models.Action;
@@ -394,13 +395,13 @@ public class NodeHolder extends RecyclerView.ViewHolder {
                 if ((tempNodeView != null && tempNodeView.getFavoriteIconOn() != null)) {
                     ImageLoader.displayImage(tempNodeView.getFavoriteIconOn(), favoriteIcon);
                 } else {
-                    favoriteIcon.setImageDrawable(FavoriteHelper.favoriteIcon);
+                    favoriteIcon.setImageDrawable(DefaultIcons.favoriteOnIcon);
                 }
             } else {
                 if ((tempNodeView != null && tempNodeView.getFavoriteIcon() != null)) {
                     ImageLoader.displayImage(tempNodeView.getFavoriteIcon(), favoriteIcon);
                 } else {
-                    favoriteIcon.setImageDrawable(FavoriteHelper.favoriteBorderIcon);
+                    favoriteIcon.setImageDrawable(DefaultIcons.favoriteOffIcon);
                 }
             }
             BackgroundHelper.setViewHidden(favoriteIcon, false);
@@ -517,13 +518,13 @@ public class NodeHolder extends RecyclerView.ViewHolder {
             if ((tempNodeView != null && tempNodeView.getFavoriteIconOn() != null)) {
                 ImageLoader.displayImage(tempNodeView.getFavoriteIconOn(), favoriteIcon);
             } else {
-                favoriteIcon.setImageDrawable(FavoriteHelper.favoriteIcon);
+                favoriteIcon.setImageDrawable(DefaultIcons.favoriteOnIcon);
             }
         } else {
             if ((tempNodeView != null && tempNodeView.getFavoriteIcon() != null)) {
                 ImageLoader.displayImage(tempNodeView.getFavoriteIcon(), favoriteIcon);
             } else {
-                favoriteIcon.setImageDrawable(FavoriteHelper.favoriteBorderIcon);
+                favoriteIcon.setImageDrawable(DefaultIcons.favoriteOffIcon);
             }
         }
         RelatedNodesScreen.observeMenuItem2();

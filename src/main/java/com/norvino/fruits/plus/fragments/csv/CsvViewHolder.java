@@ -1,7 +1,7 @@
 package com.norvino.fruits.plus.fragments.csv;
 
-import static com.norvino.fruits.plus.utils.FavoriteHelper.favoriteBorderIcon;
-import static com.norvino.fruits.plus.utils.FavoriteHelper.favoriteIcon;
+import static com.norvino.fruits.plus.fragments.common.DefaultIcons.favoriteOffIcon;
+import static com.norvino.fruits.plus.fragments.common.DefaultIcons.favoriteOnIcon;
 import static com.norvino.fruits.plus.utils.BackgroundHelper.setViewHidden;
 
 import android.graphics.Color;
@@ -226,14 +226,14 @@ public class CsvViewHolder extends RecyclerView.ViewHolder {
             if (favoriteIconOn != null) {
                 ImageLoader.displayImage(favoriteIconOn, favoriteIconView);
             } else {
-                favoriteIconView.setImageDrawable(favoriteIcon);
+                favoriteIconView.setImageDrawable(favoriteOnIcon);
             }
         } else {
             Image favoriteIconOff = nodeView != null ? nodeView.getFavoriteIcon() : null;
             if (favoriteIconOff != null) {
                 ImageLoader.displayImage(favoriteIconOff, favoriteIconView);
             } else {
-                favoriteIconView.setImageDrawable(favoriteBorderIcon);
+                favoriteIconView.setImageDrawable(favoriteOffIcon);
             }
         }
 
@@ -381,14 +381,14 @@ public class CsvViewHolder extends RecyclerView.ViewHolder {
             if (favoriteIconOn != null) {
                 ImageLoader.displayImage(favoriteIconOn, imageView);
             } else {
-                imageView.setImageDrawable(favoriteIcon);
+                imageView.setImageDrawable(favoriteOnIcon);
             }
         } else {
             Image favoriteIconOff = nodeView != null ? nodeView.getFavoriteIcon() : null;
             if (favoriteIconOff != null) {
                 ImageLoader.displayImage(favoriteIconOff, imageView);
             } else {
-                imageView.setImageDrawable(favoriteBorderIcon);
+                imageView.setImageDrawable(favoriteOffIcon);
             }
         }
 
