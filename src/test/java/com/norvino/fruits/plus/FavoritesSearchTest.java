@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.norvino.fruits.plus.AppTestSupport.childWithText;
 import static com.norvino.fruits.plus.AppTestSupport.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -185,13 +186,6 @@ public class FavoritesSearchTest {
             out.add(String.valueOf(((TextView) list.getChildAt(i).findViewById(R.id.item_title)).getText()));
         }
         return out;
-    }
-
-    private static View childWithText(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppTestSupport.texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
-        }
-        throw new AssertionError("no item " + text + " in " + AppTestSupport.texts(list));
     }
 
     private static void tapListItem(MainActivity activity, String title) {

@@ -95,8 +95,7 @@ public class MenuScreensTest {
         // Cherry (shown below a list) on the Red page, which gives no container: the node opens
         tabs.getTabAt(2).select();
         idle();
-        RecyclerView red = AppTestSupport.findAll(shownPage(fragment, pager).getView(), RecyclerView.class).get(0);
-        for (int i = 0; i < red.getChildCount(); i++) if (texts(red.getChildAt(i)).contains("Cherry")) red.getChildAt(i).performClick();
+        AppTestSupport.childWithText(AppTestSupport.findAll(shownPage(fragment, pager).getView(), RecyclerView.class).get(0), "Cherry").performClick();
         idle();
         assertEquals("n_cherry", ((RelatedNodesScreen) currentFragment(activity)).getNode().getId());
     }
