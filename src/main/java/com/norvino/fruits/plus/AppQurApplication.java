@@ -107,7 +107,7 @@ public class AppQurApplication extends MultiDexApplication {
         catch (Exception e) {
             Logger.e(e, e.getMessage());
             try { ProcessPhoenix.triggerRebirth(getInstance()); }
-            catch (Exception e0) { Logger.e(e, e.getMessage()); }
+            catch (Exception e0) { Logger.e(e0, e0.getMessage()); }
         }
     }
 
@@ -133,13 +133,13 @@ public class AppQurApplication extends MultiDexApplication {
                 if (curActivity == null) break;
                 else curActivity.finish();
             }
-            AppQurApplication.getInstance().startActivity(new Intent(AppQurApplication.getInstance(), MainActivity.class));
+            AppQurApplication.getInstance().startActivity(new Intent(AppQurApplication.getInstance(), MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
         catch (Exception e) {
             // Any failure falls back to restarting the whole process.
             Logger.e(e, e.getMessage());
             try { ProcessPhoenix.triggerRebirth(getInstance()); }
-            catch (Exception e0) { Logger.e(e, e.getMessage()); }
+            catch (Exception e0) { Logger.e(e0, e0.getMessage()); }
         }
     }
 

@@ -152,7 +152,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        AdUtils.setBannerPaused(this, false);
+        AdUtils.setBannerPaused(this, true);
         Aesthetic.b(this);
         super.onPause();
     }
@@ -160,7 +160,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AdUtils.setBannerPaused(this, true);
+        AdUtils.setBannerPaused(this, false);
         Aesthetic.c(this);
 
         // Registered on every resume so getCurrentActivity and dismissParentProgress target the

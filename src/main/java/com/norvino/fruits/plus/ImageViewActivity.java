@@ -122,7 +122,9 @@ public class ImageViewActivity extends AppCompatActivity {
                 try {
                     // openFd() works only for uncompressed assets; an IOException leaves the
                     // placeholder URI.
-                    AssetFileDescriptor fd = assetManager.openFd(file.getName());
+                    String assetPath = path.replace("file:///android_asset/", "");
+                    AssetFileDescriptor fd = assetManager.openFd(assetPath);
+                    fd.close();
 
                     // A single fixed name, so each share reuses the same file in app-specific
                     // storage.
@@ -131,7 +133,7 @@ public class ImageViewActivity extends AppCompatActivity {
                         outFile.delete();
                         outFile.createNewFile();
                     }
-                    FileIOUtils.writeFileFromIS(outFile, assetManager.open(file.getName()));
+                    FileIOUtils.writeFileFromIS(outFile, assetManager.open(assetPath));
                     uri = Uri.fromFile(outFile);
                 }
                 catch (IOException e) { e.printStackTrace(); }

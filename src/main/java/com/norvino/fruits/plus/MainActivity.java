@@ -22,6 +22,8 @@ import com.norvino.fruits.plus.utils.LocaleHelper;
  */
 public class MainActivity extends BaseMainActivity {
 
+    com.squareup.seismic.ShakeDetector shaker;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The start screen is applied anew after loading, so no fragments are restored under it
@@ -101,18 +103,25 @@ public class MainActivity extends BaseMainActivity {
 
     public void startShakeDetection() {
         SensorManager sensorMgr = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-        com.squareup.seismic.ShakeDetector shaker = new com.squareup.seismic.ShakeDetector(this::closeFirstDrawer);
+        shaker = new com.squareup.seismic.ShakeDetector(this::closeFirstDrawer);
         shaker.start(sensorMgr);
     }
 
+    @Override
+    public void onDestroy() {
+        // Shaking is listened to for this activity's lifetime.
+        shaker.stop();
+        super.onDestroy();
+    }
+
     /**
-     * Shake callback. Outside the preview app it needs App.get() to be non-null.
+     * Shake callback. Outside the preview app it does nothing while no App is loaded.
      */
     private void closeFirstDrawer() {
         if (AppHelper.isPreviewApp()) {
             // Open preview main screen
             startActivity(new Intent(this, PreviewMainActivity.class).putExtra("SHAKED", true));
-        } else if (App.get().isScannerOnShake()) {
+        } else if (App.get() != null && App.get().isScannerOnShake()) {
             // Open scanner
             ActionResultHandler.handleAction(Action.qrCode());
         }

@@ -220,6 +220,7 @@ public class ActionsTest {
         assertEquals(Locale.GERMANY, tts.getCurrentLanguage());
         assertEquals("Apple is crisp and sweet, grows on trees.", speak("---|en-US", apple).getLastSpokenText().trim());
         assertEquals("Pear", speak("Pear|en-US", apple).getLastSpokenText());
+        assertTrue("an earlier engine is shut down", tts.isShutdown());
 
         // No locale part, or "-" without a tagged item: nothing is spoken.
         TextToSpeech before = ShadowTextToSpeech.getLastTextToSpeechInstance();
@@ -253,6 +254,7 @@ public class ActionsTest {
         idle();
         int position = AudioView.getPlayer().getCurrentPosition();
         assertTrue("position " + position, position >= 600 && position < 1000);
+        assertEquals("00:00/00:01", ((TextView) audio.findViewById(R.id.audio_time)).getText().toString());
 
         audio.findViewById(R.id.pause).performClick();
         idle();

@@ -279,6 +279,18 @@ public class FormScreenTest {
         AppTestSupport.idle();
         assertEquals("Receiver doesn't provided.", dialogMessage());
         closeLatestDialog();
+        order.setReceiver(null);
+        button(form, "Send").performClick();
+        AppTestSupport.idle();
+        assertEquals("Receiver doesn't provided.", dialogMessage());
+        closeLatestDialog();
+
+        // a URL that the HTTP client cannot post to ends in the not-submitted message
+        order.setReceiver("ftp://127.0.0.1/form");
+        button(form, "Send").performClick();
+        waitFor(() -> resultDialogShown());
+        assertEquals(activity.getString(R.string.form_not_submitted), dialogMessage());
+        closeLatestDialog();
 
         order.setReceiver("the fruit shop");
         button(form, "Send").performClick();

@@ -87,6 +87,11 @@ public class MenuScreensTest {
         tabs.getTabAt(3).select();
         idle();
         assertTrue(shownPage(fragment, pager) instanceof FavoritesFragment);
+        // a configuration change keeps the shown tab
+        fragment.onConfigurationChanged(fragment.getResources().getConfiguration());
+        idle();
+        assertEquals(3, pager.getCurrentItem());
+        assertEquals(3, tabs.getSelectedTabPosition());
         // swiping the pager moves the tab
         pager.setCurrentItem(0);
         idle();

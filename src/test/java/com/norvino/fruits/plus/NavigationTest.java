@@ -165,6 +165,7 @@ public class NavigationTest {
         Fragment web = AppTestSupport.currentFragment(activity);
         assertTrue(web instanceof WebViewFragment);
         assertEquals("tips", web.getArguments().getString("WEB_VIEW_ID"));
+        assertNull("an anchor on an unknown screen", App.get().screen("screen://nosuch#tips"));
 
         AppTestSupport.tapDrawerItem(activity, first, "Fruit tip (dialog)");
         Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("dialog");
@@ -184,6 +185,11 @@ public class NavigationTest {
         assertEquals("[Shop, Say hello, Call the shop, Close]", names(shop.getFirstDrawer().getDrawerItems()).toString());
         assertNull(shop.getSecondDrawer());
         assertEquals(0xFF0288D1, ((ColorDrawable) toolbar(shop).getBackground()).getColor());
+        // screen colours that do not parse give way to the app's
+        App.get().screen("own_nav").setStyleColor(new com.norvino.fruits.plus.models.StyleColor());
+        ScreenActivity plain = Robolectric.buildActivity(ScreenActivity.class, started).setup().get();
+        AppTestSupport.idle();
+        assertEquals(0xFF2E7D32, ((ColorDrawable) toolbar(plain).getBackground()).getColor());
         AppTestSupport.tapDrawerItem(shop, shop.getFirstDrawer(), "Call the shop");
         assertEquals(Intent.ACTION_DIAL, shadowOf(shop).getNextStartedActivity().getAction());
 

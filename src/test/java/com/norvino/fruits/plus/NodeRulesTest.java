@@ -69,6 +69,12 @@ public class NodeRulesTest {
         List<String> titles = new ArrayList<>();
         for (NodeItem item : NodeListUtils.getNodeItems(sorted, "sweet")) titles.add(item.title());
         assertEquals(Arrays.asList("Apple", "Banana", "Cherry", "Grape", "Orange", "Pear"), titles);
+        // a screen sorted on first read hashes the same before and after it
+        com.norvino.fruits.plus.models.Screen fruits = App.get().screen("fruits");
+        fruits.setSortNodeItems(true);
+        java.util.Set<com.norvino.fruits.plus.models.Screen> screens = new java.util.HashSet<>(Arrays.asList(fruits));
+        fruits.getNodeItems();
+        assertTrue(screens.contains(fruits));
 
         // the ids are cached per tags string; clearTagKeys must drop that cache
         App.get().node("n_grape").setTags("red");
@@ -167,6 +173,13 @@ public class NodeRulesTest {
         AppTestSupport.tapDrawerItem(activity, activity.getFirstDrawer(), "Cards (pager)");
         android.support.v4.view.ViewPager cards = (android.support.v4.view.ViewPager) currentFragment(activity).getView().findViewById(R.id.pager);
         assertEquals(2, cards.getCurrentItem());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(SoundPlayer.getPlayer()).getState());
+        // also without button images
+        App.get().screen("pager").setPagerPreviousImage(null);
+        App.get().screen("pager").setPagerNextImage(null);
+        SoundPlayer.getPlayer().reset();
+        AppTestSupport.tapDrawerItem(activity, activity.getFirstDrawer(), "Cards (pager)");
+        assertEquals(View.GONE, currentFragment(activity).getView().findViewById(R.id.buttons).getVisibility());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(SoundPlayer.getPlayer()).getState());
     }
 

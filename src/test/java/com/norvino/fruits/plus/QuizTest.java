@@ -173,6 +173,16 @@ public class QuizTest {
         List<String> result = texts(ShadowDialog.getLatestDialog().findViewById(R.id.quiz_result).getRootView());
         assertTrue(result.toString(), result.contains("Your result: 1 / 3"));
         assertTrue(result.toString(), result.contains("Sorry, you did not pass the exam. Try again."));
+
+        // with no wrong answer allowed, a run without one passes
+        item.setAcceptableWrongAnswer(0);
+        fragment = (QuizFragment) AppTestSupport.currentFragment(openQuizFromDrawer("Choose the fruit", "quiz_choice"));
+        for (String right : new String[]{"Banana", "Cherry", "Orange"}) {
+            pick(fragment, right);
+            idleFor(600);
+        }
+        result = texts(ShadowDialog.getLatestDialog().findViewById(R.id.quiz_result).getRootView());
+        assertTrue(result.toString(), result.contains(quiz.getString(R.string.quiz_exam_completed_message)));
     }
 
     @Test

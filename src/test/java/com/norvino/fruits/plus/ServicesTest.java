@@ -101,6 +101,13 @@ public class ServicesTest {
         assertNotNull(activity.getAdView());
         assertEquals("ca-app-pub-1/open", activity.getAdView().getAdUnitId());
         assertEquals(2, AppQurApplication.getTinyDb().getInt("AD_FREQUENCY_COUNT_open"));
+
+        // banners pause with the screen and run again when it is back
+        AdView top = (AdView) activity.getTopAdLayout().getChildAt(0);
+        activity.onPause();
+        assertTrue(top.isPaused());
+        activity.onResume();
+        assertFalse(top.isPaused());
     }
 
     @Test

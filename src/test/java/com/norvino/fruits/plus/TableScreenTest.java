@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -170,6 +171,8 @@ public class TableScreenTest {
 
         assertTrue(dispatch(activity, Action.csvRow("Zitrone")));
         assertEquals("csv_1_lemon", ((CsvRelatedFragment) AppTestSupport.currentFragment(activity)).getCsvRow().getExternalId());
+        assertTrue("any letter case", dispatch(activity, Action.csvRow("zitrone")));
+        assertEquals(1, new HashSet<>(Arrays.asList(CsvRow.findById(4), CsvRow.findById(4))).size());
 
         Object before = AppTestSupport.currentFragment(activity);
         assertFalse("no such row", dispatch(activity, Action.csvRow("Durian")));

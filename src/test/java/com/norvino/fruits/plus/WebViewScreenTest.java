@@ -109,6 +109,11 @@ public class WebViewScreenTest {
         App.language(App.byCode("de"));
         tapDrawerItem(activity, activity.getFirstDrawer(), "Fruit web site");
         assertEquals("http://127.0.0.1:8089/page.html?fruit=apple&lang=de", shadowOf(webView()).getLastLoadedUrl());
+
+        // the parameter goes before an anchor
+        App.get().screen("web_remote").setWebViewUrl("http://127.0.0.1:8089/page.html#top");
+        tapDrawerItem(activity, activity.getFirstDrawer(), "Fruit web site");
+        assertEquals("http://127.0.0.1:8089/page.html?lang=de#top", shadowOf(webView()).getLastLoadedUrl());
     }
 
     @Test
@@ -125,6 +130,9 @@ public class WebViewScreenTest {
         Intent view = shadowActivity.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://example.org/fruit", view.getDataString());
+        // a host that only contains the page's host is another site
+        assertTrue(client.shouldOverrideUrlLoading(webView, "http://127.0.0.10/fruit"));
+        assertEquals("http://127.0.0.10/fruit", shadowActivity.getNextStartedActivity().getDataString());
 
         // links the view cannot load go to LinkOpener: tel: opens the dialer
         assertTrue(client.shouldOverrideUrlLoading(webView, "tel:+49301234567"));

@@ -92,13 +92,13 @@ public class BottomMenuFragment extends ScreenFragment {
     }
 
     /**
-     * Tabs backed by a BlankFragment run their action and leave the current page showing.
-     * Reselecting a tab returns false.
+     * Tabs backed by a BlankFragment run their action and leave the current page and its tab
+     * selected. Reselecting a tab returns false.
      */
     private boolean onTabSelected(int position, boolean wasSelected) {
         if (pagerAdapter.getFragment(position) instanceof BlankFragment) {
             ActionUtils.consumeAction(getScreen().getBottomMenu().get(position).getAction(), true);
-            return true;
+            return false;
         }
 
         if (wasSelected) {

@@ -100,9 +100,8 @@ public abstract class NodeListScreen extends ScreenFragment implements PinLock, 
             currentContainer = bottomContainer;
         }
 
-        // minHeight must not be null because it is unboxed here. Negative values leave the height
-        // unchanged, and 0 gives a zero height.
-        if (minHeight >= 0) {
+        // Null or negative values leave the height unchanged, and 0 gives a zero height.
+        if (minHeight != null && minHeight >= 0) {
             ViewGroup.LayoutParams params = currentContainer.getLayoutParams();
             params.height = (int) SizeUtils.dp2px(minHeight);
             currentContainer.setLayoutParams(params);

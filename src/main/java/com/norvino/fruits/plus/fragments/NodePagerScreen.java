@@ -93,7 +93,7 @@ public class NodePagerScreen extends BasicFragment implements NodeItemSource {
 
             // Transformers are looked up by name. An unknown name or a failed instantiation leaves
             // the pager without one.
-            Class pageTransformer = (Class) PageTransformers.getTransformers().get(screen.getPagerTransformer());
+            Class pageTransformer = (Class) PageTransformers.getTransformers().get(screen != null ? screen.getPagerTransformer() : null);
             if (pageTransformer != null) {
                 ViewPager.PageTransformer transformer = null;
 
@@ -113,7 +113,7 @@ public class NodePagerScreen extends BasicFragment implements NodeItemSource {
 
         pager.setAdapter(pagerAdapter);
 
-        if (getScreen().isShowPagerIndicator()) {
+        if (screen != null && screen.isShowPagerIndicator()) {
             CircleIndicator circleIndicator = (CircleIndicator) view.findViewById(R.id.indicator_default);
             BackgroundHelper.setViewHidden(circleIndicator, false);
             circleIndicator.setVisibility(View.VISIBLE);

@@ -77,7 +77,7 @@ public class PagerFragment extends NodePagerScreen {
 
         ViewGroup vgButtons = (ViewGroup) view.findViewById(R.id.buttons);
         // The button row is shown when at least one image is set. Auto audio for the first page is
-        // started only in the else branch, so with no button images it is not played from here.
+        // started after it, with or without button images.
         if (screen.getPagerPreviousImage() == null && screen.getPagerNextImage() == null) {
             setViewHidden(vgButtons, true);
         } else {
@@ -96,9 +96,8 @@ public class PagerFragment extends NodePagerScreen {
 
             btnPrev.setOnClickListener(this::goPrevious);
             btnNext.setOnClickListener(this::goNext);
-
-            playAutoAudio();
         }
+        playAutoAudio();
     }
 
     private void goPrevious(View v) {

@@ -85,7 +85,8 @@ public class TabMenuFragment extends ScreenFragment {
         for (MenuItem menuItem : getScreen().getTabMenu()) {
             String title = menuItem.getText().get();
             TabLayout.Tab tab = tabLayout.newTab().setText(title);
-            tabLayout.addTab(tab);
+            // The tab of the shown page is selected again, so a repeated call keeps the position.
+            tabLayout.addTab(tab, tabLayout.getTabCount() == viewPager.getCurrentItem());
             sb.append(title);
         }
 

@@ -54,7 +54,7 @@ public class WebViewFragment extends ScreenFragment implements BackNavigable {
                     String linkHost = AppHelper.extractHost(url);
                     String hasHost = AppHelper.extractHost(getUrl());
                     // the link is on the same site
-                    if (linkHost != null && hasHost != null && (linkHost.contains(hasHost) || hasHost.contains(linkHost))) {
+                    if (linkHost != null && hasHost != null && (linkHost.equals(hasHost) || linkHost.endsWith("." + hasHost) || hasHost.endsWith("." + linkHost))) {
                         return false;  // Load in this WebView
                     }
                     LinkOpener.openUrl(getActivity(), url);
@@ -78,11 +78,13 @@ public class WebViewFragment extends ScreenFragment implements BackNavigable {
         String basePath = AppHelper.isPreviewApp() ? "file://" + FilePathUtils.getBasePath() : "file:///android_asset/";
         if (fileName.startsWith("http")) {
             String url = getUrl(); // we must not use the anchorID processed fileName on http links!
+            String anchor = url.contains("#") ? url.substring(url.indexOf('#')) : "";
+            url = url.substring(0, url.length() - anchor.length());
             String urlParamChar = url.contains("?") ? "&" : "?";
             if (!AppHelper.isBlankString(languageCode)) {
                 url += urlParamChar + "lang=" + languageCode;
             }
-            webView.a(url);
+            webView.a(url + anchor);
         } else {
             String localizedFileName = fileName;
             if (languageCode != null) {

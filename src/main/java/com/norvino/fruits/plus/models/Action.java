@@ -7,10 +7,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 import lombok.ToString;
 
 @Data
 @ToString(exclude = {"argumentFile", "tag", "tags"})
+@EqualsAndHashCode(exclude = {"tag", "tags"})
 public class Action implements Serializable {
 
     // The constant names are stored as strings in TypeClass.type and read back with Type.valueOf,

@@ -75,12 +75,7 @@ public class App implements Serializable {
     public static boolean reload() {
         String previewPath = AppQurApplication.getTinyDb().getString("PREVIEW_PATH");
 
-        // Empties the lookup maps of the previous instance before a new one replaces it.
-        if (instance != null) {
-            instance.screenMap.clear();
-            instance.nodeMap.clear();
-            instance.nodeMapByCode.clear();
-        }
+        App previous = instance;
 
         // Preview builds read the data file from the preview folder, others from the assets
         if (AppHelper.isPreviewApp()) {
@@ -101,6 +96,13 @@ public class App implements Serializable {
                 Logger.e(e, "App.reload()");
                 return false;
             }
+        }
+
+        // Empties the lookup maps of the previous instance once a new one has replaced it.
+        if (previous != null) {
+            previous.screenMap.clear();
+            previous.nodeMap.clear();
+            previous.nodeMapByCode.clear();
         }
 
         // Screens are indexed by machineName. If two screens share a name, the later one wins. The
@@ -229,7 +231,7 @@ public class App implements Serializable {
             Screen screen = screenMap.get(split[0]);
             // The gotoId is stored on the shared Screen object, so later lookups of that screen
             // see it too.
-            screen.setGotoId(split[1]);
+            if (screen != null) screen.setGotoId(split[1]);
             return screen;
         }
         return screenMap.get(defaultScreen);

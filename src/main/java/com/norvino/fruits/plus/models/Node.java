@@ -66,7 +66,7 @@ public class Node extends NodeItem {
     @Override
     public NodeView nodeView() {
         // Uses the screen-wide view only when no own view is set, then the inherited lookup.
-        NodeView view = nodeView == null ? screen.allNodeView : nodeView;
+        NodeView view = nodeView == null && screen != null ? screen.allNodeView : nodeView;
         if (view == null) view = super.nodeView();
         return view;
     }

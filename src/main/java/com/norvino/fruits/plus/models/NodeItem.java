@@ -10,10 +10,12 @@ import java.util.Comparator;
 import java.util.List;
 
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 import lombok.ToString;
 
 @Data
 @ToString(exclude = "screen")
+@EqualsAndHashCode(exclude = "screen")
 public class NodeItem implements HasId, Titleble, Serializable, Cloneable {
 
     public enum QuizType {
@@ -122,7 +124,7 @@ public class NodeItem implements HasId, Titleble, Serializable, Cloneable {
 
     public String text4Copy() {
         if (nodes == null || nodes.isEmpty())
-            return AppHelper.htmlToPlainText(title() + "\r\n\r\n" + body());
+            return AppHelper.htmlToPlainText((title() != null ? title() + "\r\n\r\n" : "") + body());
 
         StringBuilder sb = new StringBuilder();
         // Null children are skipped; each present title and body is followed by a blank line.
@@ -150,10 +152,10 @@ public class NodeItem implements HasId, Titleble, Serializable, Cloneable {
         }
         String t = TextComponent.get(body);
         if (t == null) return "";
-        // Strips tags with a non-greedy match, then truncates when the length is at least max, so
-        // with max 5 "Hello" becomes "Hello...".
+        // Strips tags with a non-greedy match, then truncates when the length is over max, so
+        // with max 5 "Hello" stays and "Hello!" becomes "Hello...".
         t = t.replaceAll("\\<.*?\\>", "");
-        if (t.length() >= max) {
+        if (t.length() > max) {
             t = t.substring(0, max) + "...";
         }
         return t;

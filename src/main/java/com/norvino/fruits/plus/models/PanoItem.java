@@ -3,8 +3,10 @@ package com.norvino.fruits.plus.models;
 import java.io.Serializable;
 
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 
 @Data
+@EqualsAndHashCode(exclude = {"next", "prev"})
 public class PanoItem implements Serializable {
     public static PanoItem current;
     public static boolean tryingToOpen;

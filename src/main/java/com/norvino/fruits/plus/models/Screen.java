@@ -272,6 +272,8 @@ public class Screen implements Serializable {
      */
     @Override
     public int hashCode() {
+        // The lazy sort runs first, so its flag and the list order are hashed as they stay.
+        this.getNodeItems();
         // Each step is result * 59 + part, where a null field adds 43, true adds 79 and false adds
         // 97. From 1, a null field gives 1*59+43 = 102, and a following false flag gives 102*59+97
         // = 6115. Overflow wraps silently.
@@ -318,8 +320,6 @@ public class Screen implements Serializable {
         result = result * PRIME + (this.isShowDivider() ? 79 : 97);
         result = result * PRIME + (this.isShowSearchBox() ? 79 : 97);
         result = result * PRIME + (this.isNodeViewsAsPager() ? 79 : 97);
-        // hashCode reads this flag before getNodeItems clears it, so the first call on an unread
-        // screen and later calls can return different values.
         result = result * PRIME + (this.isSortNodeItems() ? 79 : 97);
         result = result * PRIME + (this.isShowInDialog() ? 79 : 97);
         result = result * PRIME + (this.isSecureScreen() ? 79 : 97);

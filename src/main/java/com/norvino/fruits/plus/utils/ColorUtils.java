@@ -13,8 +13,8 @@ public class ColorUtils {
     }
 
     /**
-     * L is darkness, 1 minus the weighted luminance: white gives 0 and black gives 1. A negative
-     * threshold means 0.5.
+     * L is darkness, 1 minus the weighted luminance: white gives 0 and black gives 1. A colour is
+     * light while L stays below the threshold; a negative threshold means 0.5.
      */
     public static boolean isLightColor(int color, double threshoint) {
         if (threshoint < 0) {
@@ -22,7 +22,7 @@ public class ColorUtils {
         }
 
         double L = 1 - (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255;
-        return !(L < threshoint);
+        return L < threshoint;
     }
 
     public static int darkenColor(int color, float fraction) {

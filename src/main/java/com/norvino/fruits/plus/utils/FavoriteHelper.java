@@ -107,7 +107,7 @@ public class FavoriteHelper {
         }
 
         toggleFavorite(favoriteObject);
-        updateFavoriteIcon(currentFragment, item);
+        if (currentFragment instanceof NodeItemSource) updateFavoriteIcon(currentFragment, item);
     }
 
     public static void updateFavoriteIcon(BasicFragment currentFragment, android.view.MenuItem item) {

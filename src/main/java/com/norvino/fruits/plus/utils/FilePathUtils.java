@@ -68,8 +68,8 @@ public class FilePathUtils {
         FileChannel destination = null;
 
         source = new FileInputStream(fromFile).getChannel();
-        destination = new FileOutputStream(toFile).getChannel();
         try {
+            destination = new FileOutputStream(toFile).getChannel();
             source.transferTo(0, source.size(), destination);
         }
         finally {

@@ -80,7 +80,9 @@ public class ImageLoader {
             if (AppHelper.isPreviewApp()) {
                 return Drawable.createFromPath(FilePathUtils.resolvePath(path));
             }
-            return Drawable.createFromStream(AppQurApplication.getInstance().getAssets().open(path), null);
+            try (java.io.InputStream in = AppQurApplication.getInstance().getAssets().open(path)) {
+                return Drawable.createFromStream(in, null);
+            }
         } catch (Exception e) {
             return null;
         }

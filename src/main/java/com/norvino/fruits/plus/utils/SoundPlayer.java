@@ -43,12 +43,15 @@ public class SoundPlayer {
                 getPlayer().stop();
                 getPlayer().reset();
                 getPlayer().setDataSource(fd, afd.getStartOffset(), afd.getLength());
+                afd.close();
             } else {
                 // Any non-asset source is opened as a file-system path.
-                FileDescriptor fd = new FileInputStream(source).getFD();
+                FileInputStream in = new FileInputStream(source);
+                FileDescriptor fd = in.getFD();
                 getPlayer().stop();
                 getPlayer().reset();
                 getPlayer().setDataSource(fd);
+                in.close();
             }
             // prepare() is synchronous and blocks the calling thread until the source is ready.
             getPlayer().prepare();

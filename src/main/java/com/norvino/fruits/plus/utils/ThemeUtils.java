@@ -31,8 +31,8 @@ public class ThemeUtils {
             return true;
         }
 
-        // Color.parseColor throws on a malformed value, and applyFirstValidStyle does not catch
-        // it.
+        // Color.parseColor throws on a malformed value; applyFirstValidStyle then tries the next
+        // style.
         int primarySwatchColor = Color.parseColor(styleColor.getColorPrimary());
         Aesthetic aesthetic = Aesthetic.a()
                 .c(Color.parseColor(styleColor.getColorAccent()))
@@ -40,9 +40,9 @@ public class ThemeUtils {
                 .b(Color.parseColor(styleColor.getColorPrimaryDark()))
                 .d(Color.parseColor(styleColor.getColorPrimaryDark()));
 
-        // isLightColor is true when the primary's darkness reaches 0.3, so such primaries get a
-        // white tint. Others get the primary at half brightness.
-        if(ColorUtils.isLightColor(primarySwatchColor)){
+        // A primary that is not light (its darkness reaches 0.3) gets a white tint. Others get the
+        // primary at half brightness.
+        if(!ColorUtils.isLightColor(primarySwatchColor)){
             tintColor = Color.parseColor("#FFFFFF");
         }else{
             tintColor = ColorUtils.darkenColor(primarySwatchColor, 0.5f);
@@ -65,7 +65,12 @@ public class ThemeUtils {
         }
 
         for (StyleColor styleColor : styleColors) {
-            boolean done = applyStyle(styleColor);
+            boolean done;
+            try {
+                done = applyStyle(styleColor);
+            } catch (Exception e) {
+                continue;
+            }
             if (!done) continue;
             break;
         }

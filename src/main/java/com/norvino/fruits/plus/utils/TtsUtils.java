@@ -80,15 +80,18 @@ public class TtsUtils {
     }
 
     /**
-     * Every call builds a new TextToSpeech engine. Speaking happens later, in its init callback.
+     * Every call builds a new TextToSpeech engine and shuts the previous call's engine down, as
+     * its speech would be flushed anyway. Speaking happens later, in its init callback.
      */
     public static class TtsWrapper {
+        static TextToSpeech current;
         String word;
         TextToSpeech tts;
 
         void init(Context context, String word, String locale, Locale mainLocale) {
             this.word = word;
-            tts = new TextToSpeech(context, (status)->onInit(word, locale, mainLocale, context, status));
+            if (current != null) current.shutdown();
+            tts = current = new TextToSpeech(context, (status)->onInit(word, locale, mainLocale, context, status));
         }
 
         private void onInit(String word, String locale, Locale mainLocale, Context context, int status){

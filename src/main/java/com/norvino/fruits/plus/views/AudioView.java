@@ -99,12 +99,11 @@ public class AudioView extends LinearLayout {
             }
 
             // Seeks the shared player to the bar position, which is in ms because setMax receives
-            // the duration in ms. Duration -1 also cancels pending progress ticks and shows the
-            // duration as 00:00.
+            // the duration in ms. The label shows the new position over the player's duration.
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 AudioView.getPlayer().seekTo(seekBar.getProgress());
-                getHandler().post(() -> updateTimeLabel(seekBar.getProgress(), -1));
+                getHandler().post(() -> updateTimeLabel(seekBar.getProgress(), AudioView.getPlayer().getDuration()));
                 playPending = false;
             }
 
@@ -444,12 +443,12 @@ public class AudioView extends LinearLayout {
         }
 
         /**
-         * A negative duration at completion resets the player. attachedView is dereferenced
-         * unchecked here.
+         * A negative duration at completion stops the player, so the view's own stop and time
+         * sync still find it in a valid state. attachedView is dereferenced unchecked here.
          */
         private void onCompletion(MediaPlayer mp) {
             if (mp.getDuration() < 0) {
-                mp.reset();
+                mp.stop();
             }
             getAttachedView().onCompletion();
         }
@@ -496,7 +495,7 @@ public class AudioView extends LinearLayout {
         /**
          * MediaPlayer accepts a data source only after reset, so stop and reset come first. Assets
          * are opened by file descriptor with offset and length. prepareAsync leads to onPrepared,
-         * which starts playback. Failures are only logged, leaving the spinner shown.
+         * which starts playback. Failures are logged and the view shows its play button again.
          */
         public void prepareSource() {
             try {
@@ -515,12 +514,16 @@ public class AudioView extends LinearLayout {
                     String path = currentItem.path.replace("file:///android_asset/", "");
                     AssetFileDescriptor afd = AppQurApplication.getInstance().getAssets().openFd(path);
                     setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                    afd.close();
                 } else {
                     setDataSource(currentItem.path);
                 }
                 prepareAsync();
             } catch (Exception e) {
-                Log.e("AudioView.AudioPlayer", "preparing(); AudioItem=" + currentItem);
+                Log.e("AudioView.AudioPlayer", "preparing(); AudioItem=" + currentItem, e);
+                if (attachedView != null) {
+                    attachedView.setUiPlay();
+                }
             }
         }
 

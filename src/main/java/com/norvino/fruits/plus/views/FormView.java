@@ -186,7 +186,7 @@ public class FormView extends LinearLayout {
 
         final String receiver = formBuilder.getReceiver();
         // Hand the values over to another screen instead of sending them
-        if (receiver.startsWith("screen://")) {
+        if (receiver != null && receiver.startsWith("screen://")) {
             try {
                 Object result;
                 final Map<String, Object> resultMap = new LinkedHashMap<>();
@@ -515,16 +515,16 @@ public class FormView extends LinearLayout {
         // Email receivers go to the form-mail endpoint (AppConstants.FORM_MAIL_URL unless the
         // "formmail.url" property is set), with the address sent as the "receiver" part.
         // Any other receiver gets the form posted to its own URL.
-        if (IS_RX_EMAIL) {
-            requestBuilder.url(System.getProperty("formmail.url", com.norvino.fruits.plus.AppConstants.FORM_MAIL_URL));
-        } else {
-            requestBuilder.url(formBuilder.getReceiver());
-        }
-        Request request = requestBuilder
-                .post(multipartBody)
-                .build();
-
         try {
+            if (IS_RX_EMAIL) {
+                requestBuilder.url(System.getProperty("formmail.url", com.norvino.fruits.plus.AppConstants.FORM_MAIL_URL));
+            } else {
+                requestBuilder.url(formBuilder.getReceiver());
+            }
+            Request request = requestBuilder
+                    .post(multipartBody)
+                    .build();
+
             response = httpClient.newCall(request).execute();
             // A non-2xx status is thrown into the catch below, which logs it and returns the
             // generic error string.

@@ -53,10 +53,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
     }
 
     public void bindHolder(GalleryViewHolder holder, int position) {
-        // The index comes from the holder's current adapter position, not the position argument.
-        int index = holder.getAdapterPosition();
-
-        File file = files.get(index);
+        File file = files.get(position);
 
         ImageView imageView = (ImageView) holder.itemView.findViewById(R.id.gallery_image);
         imageView.setImageDrawable(ImageLoader.loadFileDrawable(file));

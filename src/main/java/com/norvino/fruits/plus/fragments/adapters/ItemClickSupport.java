@@ -61,8 +61,7 @@ public class ItemClickSupport {
 
         @Override
         public void onChildViewAttachedToWindow(View view) {
-            // Listeners are added only to children attached after a listener is set. Rows already
-            // on screen get them only when they reattach.
+            // Rows already on screen get the click listener when it is set.
             if (itemClickListener != null) {
                 view.setOnClickListener(clickListener);
             }
@@ -91,6 +90,9 @@ public class ItemClickSupport {
 
     public ItemClickSupport setOnItemClickListener(OnItemClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
+        for (int i = 0; i < recyclerView.getChildCount(); i++) {
+            recyclerView.getChildAt(i).setOnClickListener(clickListener);
+        }
         return this;
     }
 }

@@ -1,6 +1,7 @@
 package com.norvino.fruits.plus.fragments.adapters;
 
 import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
 
 import com.orhanobut.logger.Logger;
@@ -74,10 +75,10 @@ public class MapNodeHolder extends NodeHolder {
         // 640x400 at zoom 17.
         String address = node.title2();
         String url = "https://maps.googleapis.com/maps/api/staticmap?center="
-                + address
+                + Uri.encode(address)
                 + "&zoom=17&size=640x400&maptype=roadmap"
                 + "&markers=color:red|"
-                + address
+                + Uri.encode(address)
                 + "&key=YOUR_GOOGLE_MAPS_API_KEY";
 
         // Forced visible because a recycled holder may have had the image hidden.
@@ -90,7 +91,7 @@ public class MapNodeHolder extends NodeHolder {
             @Override
             public void onViewClick(View v) {
                 try {
-                    String mapUrl = "https://www.google.com/maps/search/" + address;
+                    String mapUrl = "https://www.google.com/maps/search/" + Uri.encode(address);
                     LinkOpener.open(mapUrl);
                 } catch (Exception ex) {
                     Logger.d(ex.getMessage(), ex);

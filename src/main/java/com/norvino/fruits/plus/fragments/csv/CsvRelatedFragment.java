@@ -88,6 +88,8 @@ public class CsvRelatedFragment extends BasicFragment  implements CsvRowSource {
                 return getRow().getRowKey();
             }
         };
+        // No row for the arguments: the screen stays empty.
+        if (getRowFromArgs() == null) return;
         viewHolder.bindRow(getRowFromArgs());
         // Makes links in the HTML body clickable.
         if(viewHolder.descriptionView!=null){

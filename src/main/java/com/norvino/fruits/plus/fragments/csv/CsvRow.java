@@ -129,7 +129,7 @@ public class CsvRow implements HasId, Titleble, Serializable {
     }
 
     public int hashCode() {
-        return super.hashCode();
+        return this.getId() != null ? this.getId().hashCode() : super.hashCode();
     }
 
     // Decodes the body fields once, keyed by file id, type and row id.
@@ -268,7 +268,7 @@ public class CsvRow implements HasId, Titleble, Serializable {
         Cursor c = null;
         try {
             // The same value is bound twice so it can match either title or additional.
-            c = AppQurApplication.getStartupTasks().getDatabase().rawQuery("select * from nodes where (title=? or additional=?) and csvFileId=? COLLATE NOCASE", new String[]{title, title, csvFileId});
+            c = AppQurApplication.getStartupTasks().getDatabase().rawQuery("select * from nodes where (title=? COLLATE NOCASE or additional=? COLLATE NOCASE) and csvFileId=?", new String[]{title, title, csvFileId});
             c.moveToFirst();
             return CsvRow.fromCursor(c);
         } catch (Exception e) {

@@ -286,6 +286,7 @@ public class QuizFragment extends ScreenFragment implements TimeoutListener {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
+        if (loadQuizItem() == null) return;
 
         if (loadQuizItem().isTimeBased()) {
 

@@ -54,8 +54,9 @@ public class QuizResultDialog {
 
         // The attempt fails once incorrect answers reach the acceptable count. Example: 10
         // questions with 7 correct and an acceptable count of 3 gives 3 incorrect, which fails.
+        // With no incorrect answer it passes, also at an acceptable count of 0.
         int incorrects = total - correctCount;
-        if (incorrects >= quizItem.getAcceptableWrongAnswer()) {
+        if (incorrects > 0 && incorrects >= quizItem.getAcceptableWrongAnswer()) {
             incorrectAnswer = true;
         }
 
