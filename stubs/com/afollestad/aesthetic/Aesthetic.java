@@ -1,10 +1,6 @@
 // Stand-in for the unserved aesthetic library: keeps the theme colours it is given, hands them to
-// subscribers (rxjava2 BehaviorSubjects wrapped in ColorObservable) and paints the current activity's
+// subscribers (rxjava2 BehaviorSubjects) and paints the current activity's
 // action bar (primary) and status bar (status bar colour, else primaryDark).
-//
-// Setters keep the callers' names: a primary, b primaryDark, c accent, d status bar, e active icon/title,
-// f inactive icon/title, g secondary accent; w() applies them. Getters: d() the accent colour, f() the
-// primary colour. Statics: a(Activity) attach (before super.onCreate), b(Activity) pause, c(Activity) resume.
 // As the library's inflation interceptor does, each toolbar that an attached activity inflates starts in the
 // primary colour already given (a toolbar set up after resume gets it too).
 package com.afollestad.aesthetic;
@@ -24,6 +20,7 @@ import android.view.View;
 
 import java.lang.ref.WeakReference;
 
+import io.reactivex.Observable;
 import io.reactivex.subjects.BehaviorSubject;
 
 public final class Aesthetic {
@@ -37,31 +34,31 @@ public final class Aesthetic {
     private final BehaviorSubject<Integer> statusBar = BehaviorSubject.create();
     private final BehaviorSubject<Integer> iconTitleActive = BehaviorSubject.create();
     private final BehaviorSubject<Integer> iconTitleInactive = BehaviorSubject.create();
-    private final BehaviorSubject<Integer> secondaryAccent = BehaviorSubject.create();
+    private final BehaviorSubject<Integer> snackbarActionText = BehaviorSubject.create();
 
-    // values given to the setters, published by w()
+    // values given to the setters, published by apply()
     private Integer pendingPrimary;
     private Integer pendingPrimaryDark;
     private Integer pendingAccent;
     private Integer pendingStatusBar;
     private Integer pendingIconTitleActive;
     private Integer pendingIconTitleInactive;
-    private Integer pendingSecondaryAccent;
+    private Integer pendingSnackbarActionText;
 
     private Aesthetic() {
     }
 
-    /** The one instance (get). */
-    public static synchronized Aesthetic a() {
+    /** The one instance. */
+    public static synchronized Aesthetic get() {
         if (instance == null) {
             instance = new Aesthetic();
         }
         return instance;
     }
 
-    /** attach: called before super.onCreate; the activity becomes the current one. */
-    public static void a(Activity activity) {
-        a();
+    /** Called before super.onCreate; the activity becomes the current one. */
+    public static void attach(Activity activity) {
+        get();
         currentActivity = new WeakReference<>(activity);
         if (activity instanceof AppCompatActivity) {
             AppCompatDelegate delegate = ((AppCompatActivity) activity).getDelegate();
@@ -87,70 +84,63 @@ public final class Aesthetic {
         }
     }
 
-    /** pause: the activity is no longer the current one. */
-    public static void b(Activity activity) {
+    /** The activity is no longer the current one. */
+    public static void pause(Activity activity) {
         if (currentActivity.get() == activity) {
             currentActivity = new WeakReference<>(null);
         }
     }
 
-    /** resume: the activity becomes the current one and gets the colours. */
-    public static void c(Activity activity) {
+    /** The activity becomes the current one and gets the colours. */
+    public static void resume(Activity activity) {
         currentActivity = new WeakReference<>(activity);
-        a().applyTo(activity);
+        get().applyTo(activity);
     }
 
-    /** colorPrimary */
-    public Aesthetic a(int color) {
+    public Aesthetic colorPrimary(int color) {
         pendingPrimary = color;
         return this;
     }
 
-    /** colorPrimaryDark */
-    public Aesthetic b(int color) {
+    public Aesthetic colorPrimaryDark(int color) {
         pendingPrimaryDark = color;
         return this;
     }
 
-    /** colorAccent */
-    public Aesthetic c(int color) {
+    public Aesthetic colorAccent(int color) {
         pendingAccent = color;
         return this;
     }
 
-    /** colorStatusBar */
-    public Aesthetic d(int color) {
+    public Aesthetic colorStatusBar(int color) {
         pendingStatusBar = color;
         return this;
     }
 
-    /** colour of active icons and titles */
-    public Aesthetic e(int color) {
+    public Aesthetic colorIconTitleActive(int color) {
         pendingIconTitleActive = color;
         return this;
     }
 
-    /** colour of inactive icons and titles */
-    public Aesthetic f(int color) {
+    public Aesthetic colorIconTitleInactive(int color) {
         pendingIconTitleInactive = color;
         return this;
     }
 
-    /** secondary accent colour */
-    public Aesthetic g(int color) {
-        pendingSecondaryAccent = color;
+    public Aesthetic snackbarActionTextColor(int color) {
+        pendingSnackbarActionText = color;
         return this;
     }
 
-    /** apply: publishes the given colours to subscribers and paints the current activity. */
-    public void w() {
+    /** Publishes the given colours to subscribers and paints the current activity. */
+    public void apply() {
         publish(primary, pendingPrimary);
         publish(primaryDark, pendingPrimaryDark);
         publish(accent, pendingAccent);
         publish(statusBar, pendingStatusBar);
         publish(iconTitleActive, pendingIconTitleActive);
         publish(iconTitleInactive, pendingIconTitleInactive);
-        publish(secondaryAccent, pendingSecondaryAccent);
+        publish(snackbarActionText, pendingSnackbarActionText);
         Activity activity = currentActivity.get();
         if (activity != null) {
             applyTo(activity);
@@ -158,13 +148,13 @@ public final class Aesthetic {
     }
 
     /** The accent colour, now and on every change. */
-    public ColorObservable d() {
-        return new ColorObservable(accent);
+    public Observable<Integer> colorAccent() {
+        return accent;
     }
 
     /** The primary colour, now and on every change. */
-    public ColorObservable f() {
-        return new ColorObservable(primary);
+    public Observable<Integer> colorPrimary() {
+        return primary;
     }
 
     private static void publish(BehaviorSubject<Integer> subject, Integer value) {

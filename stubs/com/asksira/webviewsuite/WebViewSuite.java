@@ -1,6 +1,6 @@
 // Stand-in for the unserved webviewsuite library: a FrameLayout holding an android.webkit.WebView
 // (created in code; JavaScript and DOM storage on) and handing calls on to it.
-// a(WebViewSetupInterference) runs the hook on the WebView at once; a(WebViewSuiteCallback) is told of
+// interfereWebViewSetup runs the hook on the WebView at once; the customizeClient callback is told of
 // page start/finish and asked first about every link; links the WebView cannot load itself (not
 // http/https/file/about/data/javascript) go to the LinkOpenListener given with setLinkOpen.
 package com.asksira.webviewsuite;
@@ -23,13 +23,13 @@ public class WebViewSuite extends FrameLayout {
         void interfereWebViewSetup(WebView webView);
     }
 
-    /** Page callbacks: a(view,url) finished, a(view,url,favicon) started, b(view,url) shouldOverrideUrlLoading. */
+    /** Page callbacks. */
     public interface WebViewSuiteCallback {
-        void a(WebView view, String url);
+        void onPageFinished(WebView view, String url);
 
-        void a(WebView view, String url, Bitmap favicon);
+        void onPageStarted(WebView view, String url, Bitmap favicon);
 
-        boolean b(WebView view, String url);
+        boolean shouldOverrideUrlLoading(WebView view, String url);
     }
 
     /** Opens a link the WebView cannot load itself (mailto:, tel:, market:, intent: ...). */
@@ -63,8 +63,8 @@ public class WebViewSuite extends FrameLayout {
         return webView;
     }
 
-    /** interfereWebViewSetup: runs the hook on the WebView. */
-    public void a(WebViewSetupInterference interference) {
+    /** Runs the hook on the WebView. */
+    public void interfereWebViewSetup(WebViewSetupInterference interference) {
         interference.interfereWebViewSetup(webView);
     }
 
@@ -72,18 +72,16 @@ public class WebViewSuite extends FrameLayout {
         this.linkOpenListener = listener;
     }
 
-    /** customizeClient */
-    public void a(WebViewSuiteCallback callback) {
+    public void customizeClient(WebViewSuiteCallback callback) {
         this.callback = callback;
     }
 
-    /** startLoading: loads the url. */
-    public void a(String url) {
+    public void startLoading(String url) {
         webView.loadUrl(url);
     }
 
-    /** startLoadData: loads the data with the base url. */
-    public void a(String baseUrl, String data, String mimeType, String encoding) {
+    /** Loads the data with the base url. */
+    public void startLoadData(String baseUrl, String data, String mimeType, String encoding) {
         webView.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, null);
     }
 
@@ -96,8 +94,8 @@ public class WebViewSuite extends FrameLayout {
         webView.addJavascriptInterface(object, name);
     }
 
-    /** goBackIfPossible: true if the WebView went back. */
-    public boolean a() {
+    /** True if the WebView went back. */
+    public boolean goBackIfPossible() {
         if (webView.canGoBack()) {
             webView.goBack();
             return true;
@@ -106,7 +104,7 @@ public class WebViewSuite extends FrameLayout {
     }
 
     private boolean handleUrl(WebView view, String url) {
-        if (callback != null && callback.b(view, url)) {
+        if (callback != null && callback.shouldOverrideUrlLoading(view, url)) {
             return true;
         }
         if (url == null || linkOpenListener == null) {
@@ -126,7 +124,7 @@ public class WebViewSuite extends FrameLayout {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             if (callback != null) {
-                callback.a(view, url, favicon);
+                callback.onPageStarted(view, url, favicon);
             }
         }
 
@@ -134,7 +132,7 @@ public class WebViewSuite extends FrameLayout {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             if (callback != null) {
-                callback.a(view, url);
+                callback.onPageFinished(view, url);
             }
         }
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.jaedongchicken.ytplayer.model.PlayerVars;
+import com.jaedongchicken.ytplayer.model.YTParams;
 
 public class YoutubePlayerView extends FrameLayout {
 
@@ -24,7 +24,7 @@ public class YoutubePlayerView extends FrameLayout {
 
     private final TextView textView;
     private String videoId;
-    private PlayerVars playerVars;
+    private YTParams playerVars;
     private YouTubeListener listener;
 
     public YoutubePlayerView(Context context) {
@@ -59,13 +59,13 @@ public class YoutubePlayerView extends FrameLayout {
         }
     }
 
-    /** initialize with a video id. */
-    public void a(String videoId, PlayerVars playerVars, YouTubeListener listener) {
+    /** With a video id. */
+    public void initialize(String videoId, YTParams playerVars, YouTubeListener listener) {
         store(videoId, playerVars, listener);
     }
 
-    /** initialize with a video URL. */
-    public void b(String videoUrl, PlayerVars playerVars, YouTubeListener listener) {
+    /** With a video URL. */
+    public void initializeWithUrl(String videoUrl, YTParams playerVars, YouTubeListener listener) {
         store(videoUrl, playerVars, listener);
     }
 
@@ -73,7 +73,7 @@ public class YoutubePlayerView extends FrameLayout {
         return videoId;
     }
 
-    private void store(String videoId, PlayerVars playerVars, YouTubeListener listener) {
+    private void store(String videoId, YTParams playerVars, YouTubeListener listener) {
         this.videoId = videoId;
         this.playerVars = playerVars;
         this.listener = listener;

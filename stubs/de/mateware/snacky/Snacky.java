@@ -1,6 +1,5 @@
 // Stand-in for the unserved snacky library: builds an android.support.design.widget.Snackbar on the
-// given activity's content view. Builder names as the callers use them: a(Activity) activity,
-// a(int) text, b(int) action text, a(OnClickListener) action click, c(int) duration, a() build.
+// given activity's content view.
 package de.mateware.snacky;
 
 import android.app.Activity;
@@ -12,8 +11,7 @@ public final class Snacky {
     private Snacky() {
     }
 
-    /** builder */
-    public static Builder a() {
+    public static Builder builder() {
         return new Builder();
     }
 
@@ -28,37 +26,36 @@ public final class Snacky {
         }
 
         /** The activity whose content view holds the snackbar. */
-        public Builder a(Activity activity) {
+        public Builder setActivity(Activity activity) {
             this.activity = activity;
             return this;
         }
 
         /** Message text (string resource). */
-        public Builder a(int textResId) {
+        public Builder setText(int textResId) {
             this.textResId = textResId;
             return this;
         }
 
         /** Action text (string resource). */
-        public Builder b(int actionTextResId) {
+        public Builder setActionText(int actionTextResId) {
             this.actionTextResId = actionTextResId;
             return this;
         }
 
         /** Action click. */
-        public Builder a(View.OnClickListener listener) {
+        public Builder setActionClickListener(View.OnClickListener listener) {
             this.actionClickListener = listener;
             return this;
         }
 
         /** Duration as Snackbar takes it (LENGTH_INDEFINITE -2, LENGTH_SHORT -1, LENGTH_LONG 0, or ms). */
-        public Builder c(int duration) {
+        public Builder setDuration(int duration) {
             this.duration = duration;
             return this;
         }
 
-        /** build */
-        public Snackbar a() {
+        public Snackbar build() {
             View content = activity.findViewById(android.R.id.content);
             if (content == null) {
                 content = activity.getWindow().getDecorView();

@@ -1,6 +1,4 @@
 // Stand-in for the unserved nopermission library: runtime permission checks for one activity.
-// Names as the callers use them: a(String...) permissions to check, a(Runnable) on success,
-// b(Runnable) on denied, c(Runnable) on never-ask-again, a() run, b() unsubscribe.
 // run(): if every permission is granted, onSuccess runs at once; otherwise the missing ones are
 // requested through ActivityCompat.requestPermissions. If a permission was denied before and the
 // system no longer shows its rationale (the user chose "never ask again"), onNeverAskAgain runs instead
@@ -32,31 +30,31 @@ public class PermissionHelper {
     }
 
     /** check: the permissions needed. */
-    public PermissionHelper a(String... permissions) {
+    public PermissionHelper check(String... permissions) {
         this.permissions = permissions != null ? permissions : new String[0];
         return this;
     }
 
     /** onSuccess */
-    public PermissionHelper a(Runnable onSuccess) {
+    public PermissionHelper onSuccess(Runnable onSuccess) {
         this.onSuccess = onSuccess;
         return this;
     }
 
     /** onDenied */
-    public PermissionHelper b(Runnable onDenied) {
+    public PermissionHelper onDenied(Runnable onDenied) {
         this.onDenied = onDenied;
         return this;
     }
 
     /** onNeverAskAgain */
-    public PermissionHelper c(Runnable onNeverAskAgain) {
+    public PermissionHelper onNeverAskAgain(Runnable onNeverAskAgain) {
         this.onNeverAskAgain = onNeverAskAgain;
         return this;
     }
 
     /** run */
-    public void a() {
+    public void run() {
         List<String> missing = new ArrayList<>();
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
@@ -85,7 +83,7 @@ public class PermissionHelper {
     }
 
     /** unsubscribe: forgets the permissions and the callbacks (the helper lives as long as its activity). */
-    public void b() {
+    public void unsubscribe() {
         permissions = new String[0];
         onSuccess = null;
         onDenied = null;

@@ -1,6 +1,5 @@
 // Stand-in for the unserved AppUpdater library: a small update check.
 //
-// Names as the callers use them: a(UpdateFrom) source, a(String) XML url, b(String) JSON url, a() start.
 // GOOGLE_PLAY: the store updates the app itself, so this answers "no update" and shows nothing.
 // JSON / XML: the url is fetched with okhttp on a background thread. Expected formats:
 //   JSON  {"latestVersion":"1.2","latestVersionCode":12,"url":"https://example.com/app.apk"}
@@ -63,25 +62,25 @@ public class AppUpdater {
     }
 
     /** setUpdateFrom */
-    public AppUpdater a(UpdateFrom updateFrom) {
+    public AppUpdater setUpdateFrom(UpdateFrom updateFrom) {
         this.updateFrom = updateFrom;
         return this;
     }
 
     /** setUpdateXML */
-    public AppUpdater a(String xmlUrl) {
+    public AppUpdater setUpdateXML(String xmlUrl) {
         this.xmlUrl = xmlUrl;
         return this;
     }
 
     /** setUpdateJSON */
-    public AppUpdater b(String jsonUrl) {
+    public AppUpdater setUpdateJSON(String jsonUrl) {
         this.jsonUrl = jsonUrl;
         return this;
     }
 
     /** start */
-    public void a() {
+    public void start() {
         final String url;
         if (updateFrom == UpdateFrom.JSON) {
             url = jsonUrl;

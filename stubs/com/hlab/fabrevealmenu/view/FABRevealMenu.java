@@ -71,10 +71,10 @@ public class FABRevealMenu extends FrameLayout {
         this.listener = listener;
     }
 
-    /** bindAnchorView: the anchor's click opens and closes the menu. */
-    public void a(View anchor) {
+    /** The anchor's click opens and closes the menu. */
+    public void bindAnchorView(View anchor) {
         anchor.setOnClickListener(v -> {
-            if (b()) {
+            if (isShowing()) {
                 closeMenuNow();
             } else {
                 setVisibility(VISIBLE);
@@ -83,13 +83,11 @@ public class FABRevealMenu extends FrameLayout {
         });
     }
 
-    /** isShowing */
-    public boolean b() {
+    public boolean isShowing() {
         return getVisibility() == VISIBLE;
     }
 
-    /** closeMenu */
-    public void d() {
+    public void closeMenu() {
         closeMenuNow();
     }
 

@@ -46,13 +46,11 @@ public class AdView extends FrameLayout {
         AdRequest.reportNoFill(adListener);
     }
 
-    /** Pause (callers use "a"). */
-    public void a() {
+    public void pause() {
         paused = true;
     }
 
-    /** Resume (callers use "b"). */
-    public void b() {
+    public void resume() {
         paused = false;
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for the unserved play-services-ads library: a full-screen ad that is never loaded.
-// loadAd reports "no fill" to the AdListener; isLoaded ("a") is always false, so show() is never reached.
+// loadAd reports "no fill" to the AdListener; isLoaded is always false, so show() is never reached.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -30,8 +30,8 @@ public final class InterstitialAd {
         AdRequest.reportNoFill(adListener);
     }
 
-    /** isLoaded (callers use "a"): never true here. */
-    public boolean a() {
+    /** Never true here. */
+    public boolean isLoaded() {
         return false;
     }
 

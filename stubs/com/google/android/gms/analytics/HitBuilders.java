@@ -11,15 +11,14 @@ public class HitBuilders {
 
     /** A screen view hit. */
     public static class ScreenViewBuilder {
-        /** build (callers use "a"). */
-        public Map<String, String> a() {
+        public Map<String, String> build() {
             Map<String, String> hit = new HashMap<>();
             hit.put("hitType", "screenview");
             return hit;
         }
     }
 
-    /** An event hit: category "a", action "b", label "c", build "a()". */
+    /** An event hit. */
     public static class EventBuilder {
         private final Map<String, String> hit = new HashMap<>();
 
@@ -27,27 +26,27 @@ public class HitBuilders {
             hit.put("hitType", "event");
         }
 
-        public EventBuilder a(String category) {
+        public EventBuilder setCategory(String category) {
             hit.put("category", category);
             return this;
         }
 
-        public EventBuilder b(String action) {
+        public EventBuilder setAction(String action) {
             hit.put("action", action);
             return this;
         }
 
-        public EventBuilder c(String label) {
+        public EventBuilder setLabel(String label) {
             hit.put("label", label);
             return this;
         }
 
-        public Map<String, String> a() {
+        public Map<String, String> build() {
             return new HashMap<>(hit);
         }
     }
 
-    /** An exception hit: description "a(String)", build "a()". */
+    /** An exception hit. */
     public static class ExceptionBuilder {
         private final Map<String, String> hit = new HashMap<>();
 
@@ -55,12 +54,12 @@ public class HitBuilders {
             hit.put("hitType", "exception");
         }
 
-        public ExceptionBuilder a(String description) {
+        public ExceptionBuilder setDescription(String description) {
             hit.put("description", description);
             return this;
         }
 
-        public Map<String, String> a() {
+        public Map<String, String> build() {
             return new HashMap<>(hit);
         }
     }

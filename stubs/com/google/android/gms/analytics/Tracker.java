@@ -23,13 +23,12 @@ public class Tracker {
         this.configResId = configResId;
     }
 
-    /** setScreenName (callers use "a"). */
-    public void a(String screenName) {
+    public void setScreenName(String screenName) {
         this.screenName = screenName;
     }
 
-    /** send (callers use "a"): the hit is kept in the list and logged. */
-    public synchronized void a(Map<String, String> hit) {
+    /** The hit is kept in the list and logged. */
+    public synchronized void send(Map<String, String> hit) {
         Map<String, String> copy = new HashMap<>(hit);
         if (screenName != null) {
             copy.put("screenName", screenName);

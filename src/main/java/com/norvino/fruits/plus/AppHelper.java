@@ -281,11 +281,11 @@ public class AppHelper {
    */
   public static AdRequest.Builder buildAdRequest() {
     AdRequest.Builder builder = new AdRequest.Builder()
-            .b("B3EEABB8EE11C2BE770B684D95219ECB");
+            .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
     // The preview app also passes the uppercase MD5 hex of the Android ID, the same hash
     // buildDeviceInfo reports.
     if (isPreviewApp()) {
-      builder.b(md5Hex(DeviceUtils.getAndroidID()).toUpperCase());
+      builder.addTestDevice(md5Hex(DeviceUtils.getAndroidID()).toUpperCase());
     }
     return builder;
   }

@@ -30,7 +30,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Aesthetic.a(this);
+        Aesthetic.attach(this);
         super.onCreate(savedInstanceState);
     }
 
@@ -153,7 +153,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         AdUtils.setBannerPaused(this, true);
-        Aesthetic.b(this);
+        Aesthetic.pause(this);
         super.onPause();
     }
 
@@ -161,7 +161,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         AdUtils.setBannerPaused(this, false);
-        Aesthetic.c(this);
+        Aesthetic.resume(this);
 
         // Registered on every resume so getCurrentActivity and dismissParentProgress target the
         // foreground activity.

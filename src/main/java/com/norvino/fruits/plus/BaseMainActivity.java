@@ -342,8 +342,8 @@ public abstract class BaseMainActivity extends BaseActivity implements Drawer.On
     public boolean onOptionsItemSelected(MenuItem item) {
         // getFabRevealMenu looks the view up by id on every call. This code needs fab_rev_menu to
         // be present in the layout.
-        if (getFabRevealMenu().b()) {
-            getFabRevealMenu().d();
+        if (getFabRevealMenu().isShowing()) {
+            getFabRevealMenu().closeMenu();
         }
 
         //open the second menu

@@ -160,20 +160,20 @@ public class ImageViewActivity extends AppCompatActivity {
     public void saveImage() {
         // Saving runs through the permission checker rather than directly.
         permissionChecker
-                .a(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE)
-                .a(this::saveToGallery)
-                .b(this::showPermissionDenied)
-                .c(this::releasePermissions)
-                .a();
+                .check(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE)
+                .onSuccess(this::saveToGallery)
+                .onDenied(this::showPermissionDenied)
+                .onNeverAskAgain(this::releasePermissions)
+                .run();
     }
 
     public void setAsWallpaper() {
         permissionChecker
-                .a(SET_WALLPAPER)
-                .a(this::applyWallpaper)
-                .b(this::showPermissionDenied)
-                .c(this::releasePermissions)
-                .a();
+                .check(SET_WALLPAPER)
+                .onSuccess(this::applyWallpaper)
+                .onDenied(this::showPermissionDenied)
+                .onNeverAskAgain(this::releasePermissions)
+                .run();
     }
 
     //ActionsImpl
@@ -236,7 +236,7 @@ public class ImageViewActivity extends AppCompatActivity {
     }
 
     private void releasePermissions() {
-        permissionChecker.b();
+        permissionChecker.unsubscribe();
     }
 
     @Override

@@ -140,12 +140,12 @@ public class MainActivity extends BaseMainActivity {
 
         // Init updater based on different updater
         if ("GOOGLE_PLAY".equalsIgnoreCase(updater)) {
-            new com.github.javiersantos.appupdater.AppUpdater(this).a(UpdateFrom.GOOGLE_PLAY).a();
+            new com.github.javiersantos.appupdater.AppUpdater(this).setUpdateFrom(UpdateFrom.GOOGLE_PLAY).start();
         } else if (RegexUtils.isURL(updater)) {
             if (updater.endsWith("xml")) {
-                new com.github.javiersantos.appupdater.AppUpdater(this).a(UpdateFrom.XML).a(updater).a();
+                new com.github.javiersantos.appupdater.AppUpdater(this).setUpdateFrom(UpdateFrom.XML).setUpdateXML(updater).start();
             } else {
-                new com.github.javiersantos.appupdater.AppUpdater(this).a(UpdateFrom.JSON).b(updater).a();
+                new com.github.javiersantos.appupdater.AppUpdater(this).setUpdateFrom(UpdateFrom.JSON).setUpdateJSON(updater).start();
             }
         }
     }

@@ -123,8 +123,8 @@ public class NodeViewActivity extends BaseActivity implements FragmentListener, 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Dismiss fab menu
-        if (getFabRevealMenu().b()) {
-            getFabRevealMenu().d();
+        if (getFabRevealMenu().isShowing()) {
+            getFabRevealMenu().closeMenu();
         }
 
         if (item.getItemId() == android.R.id.home) {

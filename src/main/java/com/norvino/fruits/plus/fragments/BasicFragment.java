@@ -190,7 +190,7 @@ public abstract class BasicFragment extends Fragment {
         int color = ThemeUtils.parseColorOrFallback(null, new StyleColor[]{getScreen().getStyleColor(), App.get().getStyleColor()});
         menu.setMenuBackgroundColor(color);
         menu.setMenuItems(menuItems);             // add list
-        menu.a(fabButton);
+        menu.bindAnchorView(fabButton);
         menu.setOnFABMenuSelectedListener((v, pressedId) -> runSubmenuItem(v, pressedId));
     }
 

@@ -29,11 +29,11 @@ public class WebViewFragment extends ScreenFragment implements BackNavigable {
         super.onViewCreated(view, savedInstanceState);
 
         webView = view.findViewById(R.id.web);
-        webView.a(webViewParam -> configureWebView(webViewParam));
+        webView.interfereWebViewSetup(webViewParam -> configureWebView(webViewParam));
         webView.setLinkOpen(LinkOpener::handleLink);
-        webView.a(new WebViewSuite.WebViewSuiteCallback() {
+        webView.customizeClient(new WebViewSuite.WebViewSuiteCallback() {
             @Override
-            public void a(WebView webview, String url) {
+            public void onPageFinished(WebView webview, String url) {
                 anchorId = getAnchorId();
                 // scroll to the anchor unless the back button was pressed
                 if ((anchorId != null) && !backPressed) {
@@ -45,11 +45,11 @@ public class WebViewFragment extends ScreenFragment implements BackNavigable {
             }
 
             @Override
-            public void a(WebView webview, String url, Bitmap resource) {
+            public void onPageStarted(WebView webview, String url, Bitmap resource) {
 
             }
             @Override
-            public boolean b(WebView webview, String url) {
+            public boolean shouldOverrideUrlLoading(WebView webview, String url) {
                 if (url.startsWith("http")) {
                     String linkHost = AppHelper.extractHost(url);
                     String hasHost = AppHelper.extractHost(getUrl());
@@ -84,7 +84,7 @@ public class WebViewFragment extends ScreenFragment implements BackNavigable {
             if (!AppHelper.isBlankString(languageCode)) {
                 url += urlParamChar + "lang=" + languageCode;
             }
-            webView.a(url + anchor);
+            webView.startLoading(url + anchor);
         } else {
             String localizedFileName = fileName;
             if (languageCode != null) {
@@ -101,7 +101,7 @@ public class WebViewFragment extends ScreenFragment implements BackNavigable {
                 html = FilePathUtils.readAssetOrFileText(fileName);
             }
             // LOAD INTO WEB VIEW
-            webView.a(basePath, html, "text/html", "utf-8");
+            webView.startLoadData(basePath, html, "text/html", "utf-8");
         }
     }
 
@@ -143,7 +143,7 @@ public class WebViewFragment extends ScreenFragment implements BackNavigable {
     @Override
     public boolean goBack() {
         backPressed = true;
-        return webView.a();
+        return webView.goBackIfPossible();
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.norvino.fruits.plus.utils;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.ShareCompat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -343,13 +344,13 @@ public class ActionUtils {
                     // Stored by machine name; it takes effect after a restart, which the snackbar
                     // action offers through restartApp.
                     AppQurApplication.getTinyDb().putString("DEFAULT_SCREEN_ID", defaultScreen.getMachineName());
-                    Snacky.a()
-                            .a(AppQurApplication.getCurrentActivity())
-                            .b(R.string.restart_app)
-                            .a(ActionUtils::restartApp)
-                            .a(R.string.default_screen_installed)
-                            .c(0)
-                            .a()
+                    Snacky.builder()
+                            .setActivity(AppQurApplication.getCurrentActivity())
+                            .setActionText(R.string.restart_app)
+                            .setActionClickListener(ActionUtils::restartApp)
+                            .setText(R.string.default_screen_installed)
+                            .setDuration(Snackbar.LENGTH_LONG)
+                            .build()
                             .show();
                 } else {
                   ToastUtils.showShort(R.string.default_screen_not_fount);

@@ -167,7 +167,7 @@ public class AdUtils {
         // The view is added before loading, so the slot counts as filled even if the load later
         // fails.
         parentGroup.addView(adView);
-        adView.loadAd(AppHelper.buildAdRequest().a());
+        adView.loadAd(AppHelper.buildAdRequest().build());
     }
 
     /**
@@ -198,9 +198,9 @@ public class AdUtils {
             }
 
             if (paused) {
-                ((AdView) child).a();
+                ((AdView) child).pause();
             } else {
-                ((AdView) child).b();
+                ((AdView) child).resume();
             }
         }
     }
@@ -253,11 +253,11 @@ public class AdUtils {
                 interstitial.setAdListener(new AdListener() {
                     @Override
                     public void onAdClosed() {
-                        interstitialRef.loadAd(AppHelper.buildAdRequest().a());
+                        interstitialRef.loadAd(AppHelper.buildAdRequest().build());
                     }
                 });
 
-                interstitial.loadAd(AppHelper.buildAdRequest().a());
+                interstitial.loadAd(AppHelper.buildAdRequest().build());
                 activity.setAdView(interstitial);
             } else {
                 interstitial = new InterstitialAd(activity);
@@ -267,18 +267,18 @@ public class AdUtils {
                 interstitial.setAdListener(new AdListener() {
                     @Override
                     public void onAdClosed() {
-                        interstitialRef.loadAd(AppHelper.buildAdRequest().a());
+                        interstitialRef.loadAd(AppHelper.buildAdRequest().build());
                     }
                 });
 
-                interstitial.loadAd(AppHelper.buildAdRequest().a());
+                interstitial.loadAd(AppHelper.buildAdRequest().build());
                 activity.setAdView(interstitial);
             }
         }
 
         // Runs for new and existing instances alike, so a newly created one gets a second request
         // right after the first.
-        interstitial.loadAd(AppHelper.buildAdRequest().a());
+        interstitial.loadAd(AppHelper.buildAdRequest().build());
     }
 
     /**
@@ -342,7 +342,7 @@ public class AdUtils {
         // ALWAYS skips the counter entirely.
         Ad.Frequency frequency = interstitialAd.getFrequency();
         if (frequency == Ad.Frequency.ALWAYS) {
-            if (interstitial != null && interstitial.a()) {
+            if (interstitial != null && interstitial.isLoaded()) {
                 interstitial.show();
             }
 
@@ -364,7 +364,7 @@ public class AdUtils {
 
         // Show ad
         if (showedCount % count == 0) {
-            if (interstitial != null && interstitial.a()) {
+            if (interstitial != null && interstitial.isLoaded()) {
                 interstitial.show();
             }
         }

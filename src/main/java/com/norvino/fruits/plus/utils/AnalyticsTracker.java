@@ -32,10 +32,10 @@ public class AnalyticsTracker {
 
         try {
             // Set screen name.
-            AppQurApplication.getTracker().a("Screen~" + screenName);
+            AppQurApplication.getTracker().setScreenName("Screen~" + screenName);
 
             // Send a screen view.
-            AppQurApplication.getTracker().a(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().a());
+            AppQurApplication.getTracker().send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
             trackEvent("Screen", screenName);
         } catch (Exception e) {
             Log.i("", "screen", e);
@@ -47,7 +47,7 @@ public class AnalyticsTracker {
             return;
 
         try {
-            AppQurApplication.getTracker().a(new com.google.android.gms.analytics.HitBuilders.EventBuilder().a(category).b(action).a());
+            AppQurApplication.getTracker().send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory(category).setAction(action).build());
         } catch (Exception e) {
             Log.i("", "event()", e);
         }
@@ -58,7 +58,7 @@ public class AnalyticsTracker {
             if(isAnalyticsDisabled())
                 return;
 
-            AppQurApplication.getTracker().a(new com.google.android.gms.analytics.HitBuilders.EventBuilder().a(category).b(action).c(label).a());
+            AppQurApplication.getTracker().send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).build());
         } catch (Exception e) {
             Log.i("", "event()", e);
         }
@@ -69,7 +69,7 @@ public class AnalyticsTracker {
             if(isAnalyticsDisabled())
                 return;
 
-            AppQurApplication.getTracker().a(new com.google.android.gms.analytics.HitBuilders.ExceptionBuilder().a(key + " : " + e.getMessage()).a());
+            AppQurApplication.getTracker().send(new com.google.android.gms.analytics.HitBuilders.ExceptionBuilder().setDescription(key + " : " + e.getMessage()).build());
         } catch (Exception ex) {
             Log.i("", "error()", ex);
         }

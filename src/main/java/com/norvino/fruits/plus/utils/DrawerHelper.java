@@ -54,8 +54,8 @@ public class DrawerHelper {
                 try {
                     if (activity instanceof FabHost) {
                         FABRevealMenu fabMenu = ((FabHost) activity).getFabRevealMenu();
-                        if (fabMenu != null && fabMenu.b()) {
-                            fabMenu.d();
+                        if (fabMenu != null && fabMenu.isShowing()) {
+                            fabMenu.closeMenu();
                         }
                     }
                 } catch (Exception e) {

@@ -34,11 +34,11 @@ public class ThemeUtils {
         // Color.parseColor throws on a malformed value; applyFirstValidStyle then tries the next
         // style.
         int primarySwatchColor = Color.parseColor(styleColor.getColorPrimary());
-        Aesthetic aesthetic = Aesthetic.a()
-                .c(Color.parseColor(styleColor.getColorAccent()))
-                .a(primarySwatchColor)
-                .b(Color.parseColor(styleColor.getColorPrimaryDark()))
-                .d(Color.parseColor(styleColor.getColorPrimaryDark()));
+        Aesthetic aesthetic = Aesthetic.get()
+                .colorAccent(Color.parseColor(styleColor.getColorAccent()))
+                .colorPrimary(primarySwatchColor)
+                .colorPrimaryDark(Color.parseColor(styleColor.getColorPrimaryDark()))
+                .colorStatusBar(Color.parseColor(styleColor.getColorPrimaryDark()));
 
         // A primary that is not light (its darkness reaches 0.3) gets a white tint. Others get the
         // primary at half brightness.
@@ -49,10 +49,10 @@ public class ThemeUtils {
         }
 
         aesthetic
-                .e(tintColor)
-                .f(tintColor)
-                .g(ColorUtils.lightenColor(Color.parseColor(styleColor.getColorAccent()), 0.3f))
-                .w();
+                .colorIconTitleActive(tintColor)
+                .colorIconTitleInactive(tintColor)
+                .snackbarActionTextColor(ColorUtils.lightenColor(Color.parseColor(styleColor.getColorAccent()), 0.3f))
+                .apply();
 
         currentStyleColor = styleColor;
 

@@ -3,6 +3,7 @@ package com.norvino.fruits.plus.utils;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.support.design.widget.Snackbar;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.Toast;
@@ -103,12 +104,12 @@ public class TtsUtils {
                 // If the language is missing or unsupported, a snackbar offers the TTS settings
                 // instead of speaking.
                 if (res == TextToSpeech.LANG_MISSING_DATA || res == TextToSpeech.LANG_NOT_SUPPORTED) {
-                    Snacky.a().a(AppQurApplication.getCurrentActivity())
-                            .b(R.string.tts_settings)
-                            .a(v-> openTtsSettings(v))
-                            .a(R.string.tts_language_is_not_supported)
-                            .c(0)
-                            .a()
+                    Snacky.builder().setActivity(AppQurApplication.getCurrentActivity())
+                            .setActionText(R.string.tts_settings)
+                            .setActionClickListener(v-> openTtsSettings(v))
+                            .setText(R.string.tts_language_is_not_supported)
+                            .setDuration(Snackbar.LENGTH_LONG)
+                            .build()
                             .show();
                 } else {
                     speakText();

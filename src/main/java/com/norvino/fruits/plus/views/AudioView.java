@@ -20,8 +20,6 @@ import com.norvino.fruits.plus.AppQurApplication;
 import com.norvino.fruits.plus.R;
 import com.norvino.fruits.plus.utils.FilePathUtils;
 
-import io.reactivex.functions.Consumer;
-
 /**
  * Player row for one AudioItem. All AudioViews share one static AudioPlayer; only the attached
  * view gets its callbacks, and the others fall back to showing the play button.
@@ -76,12 +74,12 @@ public class AudioView extends LinearLayout {
         timeView = (AppCompatTextView) findViewById(R.id.audio_time);
 
         // icons
-        com.afollestad.aesthetic.Aesthetic.a()
-                .d()
-                .a(1L)
-                .a((Consumer<Integer>) iconColor -> {
+        com.afollestad.aesthetic.Aesthetic.get()
+                .colorAccent()
+                .take(1L)
+                .subscribe(iconColor -> {
                     updateIcons(iconColor);
-                }).a();
+                }).dispose();
 
         setUiPlay();
         playButton.setOnClickListener(this::onPlayClicked);

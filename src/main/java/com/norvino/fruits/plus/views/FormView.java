@@ -170,7 +170,7 @@ public class FormView extends LinearLayout {
         submitButton.setText(formBuilder.getSubmit());
         submitButton.setTextSize(20);
         submitButton.setTextColor(ThemeUtils.tintColor);
-        Aesthetic.a().d().a(submitButton::setBackgroundColor).a();
+        Aesthetic.get().colorAccent().subscribe(submitButton::setBackgroundColor).dispose();
         // The left margin is half the screen width in dp minus 50. On a 360dp-wide screen the
         // button starts 130dp from the left and ends 15dp from the right.
         addView(submitButton, createLayoutParams((SizeUtils.px2dp(ScreenUtils.getScreenWidth()) / 2) - 50, 10, 15, 40));

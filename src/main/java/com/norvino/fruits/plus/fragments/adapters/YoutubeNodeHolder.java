@@ -39,19 +39,19 @@ public class YoutubeNodeHolder extends NodeHolder {
     @Override
     void renderImage(Node node, NodeView tempNodeView) {
         youtubePlayer.setAutoPlayerHeight(AppQurApplication.getCurrentActivity());
-        com.jaedongchicken.ytplayer.model.PlayerVars playerVars = new com.jaedongchicken.ytplayer.model.PlayerVars();
-        playerVars.a(0);
-        playerVars.b(100);
-        playerVars.a(PlaybackQuality.medium);
+        com.jaedongchicken.ytplayer.model.YTParams playerVars = new com.jaedongchicken.ytplayer.model.YTParams();
+        playerVars.setAutoplay(0);
+        playerVars.setVolume(100);
+        playerVars.setPlaybackQuality(PlaybackQuality.medium);
 
-        // title2 must be non-null. Values starting with "http" take the b call, other values take
-        // the a call.
+        // title2 must be non-null. Values starting with "http" are initialised as a URL, other
+        // values as a video id.
         String videoId = node.title2();
 
         if (videoId.startsWith("http")) {
-            youtubePlayer.b(videoId, playerVars, null);
+            youtubePlayer.initializeWithUrl(videoId, playerVars, null);
         } else {
-            youtubePlayer.a(videoId, playerVars, null);
+            youtubePlayer.initialize(videoId, playerVars, null);
         }
     }
 }

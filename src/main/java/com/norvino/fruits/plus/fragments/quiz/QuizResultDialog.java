@@ -118,17 +118,17 @@ public class QuizResultDialog {
         Button againButton = view.findViewById(R.id.quiz_again);
         Button exitButton = view.findViewById(R.id.quiz_exit_menu);
 
-        com.afollestad.aesthetic.Aesthetic.a().f()
-                .a((io.reactivex.functions.Consumer<Integer>) viewAnswersButton::setBackgroundColor)
-                .a();
+        com.afollestad.aesthetic.Aesthetic.get().colorPrimary()
+                .subscribe(viewAnswersButton::setBackgroundColor)
+                .dispose();
 
-        com.afollestad.aesthetic.Aesthetic.a().f()
-                .a((io.reactivex.functions.Consumer<Integer>) againButton::setBackgroundColor)
-                .a();
+        com.afollestad.aesthetic.Aesthetic.get().colorPrimary()
+                .subscribe(againButton::setBackgroundColor)
+                .dispose();
 
-        com.afollestad.aesthetic.Aesthetic.a().f()
-                .a((io.reactivex.functions.Consumer<Integer>) exitButton::setBackgroundColor)
-                .a();
+        com.afollestad.aesthetic.Aesthetic.get().colorPrimary()
+                .subscribe(exitButton::setBackgroundColor)
+                .dispose();
 
         viewAnswersButton.setTextColor(ThemeUtils.tintColor);
         againButton.setTextColor(ThemeUtils.tintColor);

@@ -68,9 +68,9 @@ public class EnterTextQuestionFragment extends BaseQuizFragment {
                 .icon(GoogleMaterial.Icon.gmd_check_circle)
                 .sizeDp(50);
 
-        com.afollestad.aesthetic.Aesthetic.a().f()
-                .a(iconBuilder::color)
-                .a();
+        com.afollestad.aesthetic.Aesthetic.get().colorPrimary()
+                .subscribe(iconBuilder::color)
+                .dispose();
         doneButton.setImageDrawable(iconBuilder);
 
         if (ScreenUtils.isPortrait()) {

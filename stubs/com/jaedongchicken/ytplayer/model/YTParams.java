@@ -1,22 +1,21 @@
-// Stand-in for the unserved ytplayer library: player parameters. a(int) autoplay, b(int) volume,
-// a(PlaybackQuality) quality.
+// Stand-in for the unserved ytplayer library: player parameters.
 package com.jaedongchicken.ytplayer.model;
 
-public class PlayerVars {
+public class YTParams {
 
     private int autoplay;
     private int volume = 100;
     private PlaybackQuality playbackQuality = PlaybackQuality.auto;
 
-    public void a(int autoplay) {
+    public void setAutoplay(int autoplay) {
         this.autoplay = autoplay;
     }
 
-    public void b(int volume) {
+    public void setVolume(int volume) {
         this.volume = volume;
     }
 
-    public void a(PlaybackQuality playbackQuality) {
+    public void setPlaybackQuality(PlaybackQuality playbackQuality) {
         this.playbackQuality = playbackQuality;
     }
 
