@@ -143,7 +143,7 @@ public class AppQurApplication extends MultiDexApplication {
         }
     }
 
-    public static DatabaseHelper getStartupTasks() {
+    public static DatabaseHelper getDatabaseHelper() {
         // Create then open; failures are only logged and the helper is cached and returned
         // regardless.
         if (AppQurApplication.getInstance().startupTasks == null) {

@@ -129,7 +129,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * new Handler() binds to the calling thread's looper, so this must be called from a thread
      * that has one, such as the main thread.
      */
-    public void postDelayed2(final Runnable runnable, long delayMs) {
+    public void postDelayed(final Runnable runnable, long delayMs) {
         Handler handler = new Handler();
         handler.postDelayed(runnable, delayMs);
     }
@@ -170,7 +170,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public abstract BasicFragment getCurrentFragment();
 
-    public void initAds() {
+    public void registerKeyboardListener() {
         // Created at most once per activity; onDestroy releases it and clears the field.
         if (adHelper == null) {
             // Register callback that updates the additional keyboard
@@ -211,11 +211,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         return (ViewGroup) findViewById(R.id.adLayoutBottom);
     }
 
-    public com.google.android.gms.ads.InterstitialAd getAdView() {
+    public com.google.android.gms.ads.InterstitialAd getInterstitialAd() {
         return adView;
     }
 
-    public void setAdView(com.google.android.gms.ads.InterstitialAd adView) {
+    public void setInterstitialAd(com.google.android.gms.ads.InterstitialAd adView) {
         this.adView = adView;
     }
 

@@ -113,7 +113,7 @@ public abstract class BaseMainActivity extends BaseActivity implements Drawer.On
         // B.
         actionQueue = Collections.asLifoQueue(new LinkedList<Action>());
 
-        initAds();
+        registerKeyboardListener();
         setupDrawers();
 
         AdUtils.initAds();
@@ -196,13 +196,13 @@ public abstract class BaseMainActivity extends BaseActivity implements Drawer.On
         if (firstDrawer != null && firstDrawer.isDrawerOpen()) {
             // Each open drawer is handled twice: once now and again through deselect() 500 ms later.
             firstDrawer.closeDrawer();
-            postDelayed2(() -> closeFirstDrawer(), 500L);
+            postDelayed(() -> closeFirstDrawer(), 500L);
 
         }
 
         if (secondDrawer != null && secondDrawer.isDrawerOpen()) {
             secondDrawer.closeDrawer();
-            postDelayed2(() -> closeSecondDrawer(), 500L);
+            postDelayed(() -> closeSecondDrawer(), 500L);
         }
 
         return ActionUtils.dispatch((Action) drawerItemAction, this, actionQueue, this);
@@ -247,7 +247,7 @@ public abstract class BaseMainActivity extends BaseActivity implements Drawer.On
 
 
     public void scheduleFragmentLoad() {
-        postDelayed2(() -> refreshCurrentFragment(), 150L);
+        postDelayed(() -> refreshCurrentFragment(), 150L);
     }
 
     private void refreshCurrentFragment() {

@@ -62,7 +62,7 @@ public class MainActivity extends BaseMainActivity {
             protected App loadApp() {
                 try {
                     AppQurApplication
-                            .getStartupTasks();
+                            .getDatabaseHelper();
                     return App.get();
                 } catch (Exception e) {
                     return null;

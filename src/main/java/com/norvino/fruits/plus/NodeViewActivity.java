@@ -84,7 +84,7 @@ public class NodeViewActivity extends BaseActivity implements FragmentListener, 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        initAds();
+        registerKeyboardListener();
 
         // Must be set before the dispatch below, because onFragmentReady uses it.
         fragmentManager = getSupportFragmentManager();

@@ -55,7 +55,7 @@ public class QuizNodeViewActivity extends BaseActivity implements FragmentListen
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        initAds();
+        registerKeyboardListener();
 
         // Must be assigned before the onFragmentReady call below uses it.
         fragmentManager = getSupportFragmentManager();

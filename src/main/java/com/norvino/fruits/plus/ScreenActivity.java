@@ -51,7 +51,7 @@ public class ScreenActivity extends BaseMainActivity {
         // When a dialog was dismissed, the press is consumed and the screen style is re-applied
         // after 150 ms instead of leaving.
         if (isBackPressBlocked()) {
-            ScreenActivity.this.postDelayed2(ScreenActivity::restoreScreenStyle, 150);
+            ScreenActivity.this.postDelayed(ScreenActivity::restoreScreenStyle, 150);
         } else {
             ScreenActivity.this.callSuperBackPressed();
         }

@@ -31,7 +31,7 @@ public class AppStartTest {
         MainActivity activity = AppTestSupport.startApp();
 
         assertNotNull(App.get());
-        assertNotNull(AppQurApplication.getStartupTasks().getDatabase());
+        assertNotNull(AppQurApplication.getDatabaseHelper().getDatabase());
         assertEquals("Fruits", String.valueOf(((Toolbar) activity.findViewById(R.id.toolbar)).getTitle()));
         assertTrue(AppTestSupport.currentFragment(activity) instanceof ListFragment);
         List<String> texts = AppTestSupport.texts(activity.findViewById(R.id.frame_container));

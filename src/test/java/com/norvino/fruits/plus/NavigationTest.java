@@ -213,7 +213,7 @@ public class NavigationTest {
         CsvListFragment table = (CsvListFragment) AppTestSupport.currentFragment(activity);
         RecyclerView list = (RecyclerView) table.getView().findViewById(R.id.recycler_view_content);
         int all = list.getAdapter().getItemCount();
-        assertTrue(table.checkPin("cherry"));
+        assertTrue(table.onSearchQuery("cherry"));
         AppTestSupport.idle();
         assertTrue(list.getAdapter().getItemCount() < all);
 

@@ -35,7 +35,7 @@ public class SecureScreenTest {
     public void freshState() throws Exception {
         App.reload(); // the model (pinEntered, pinsOfScreen) is static
         setStatic(SecureScreenDialog.class, "dialogShowing", false);
-        setStatic(SecureScreenDialog.class, "lockedUntil", -1L);
+        setStatic(SecureScreenDialog.class, "lockedAt", -1L);
     }
 
     @Test
@@ -116,7 +116,7 @@ public class SecureScreenTest {
         assertTrue(toastTexts().toString(), toastTexts().get(0).startsWith("Wrong PIN entered three times. Try again in"));
         assertNotNull(pinDialog(activity));
 
-        setStatic(SecureScreenDialog.class, "lockedUntil", System.currentTimeMillis() - 31_000L);   // the lock began 31 s ago
+        setStatic(SecureScreenDialog.class, "lockedAt", System.currentTimeMillis() - 31_000L);   // the lock began 31 s ago
         enter(dialog, "123456");
         assertNull(pinDialog(activity));
         assertTrue(App.get().screen("secret").isPinEntered());

@@ -98,8 +98,8 @@ public class ServicesTest {
             assertEquals(R.drawable.ads, shadowOf(placeholder.getDrawable()).getCreatedFromResId());
         }
         assertEquals("ca-app-pub-1/top", ((AdView) activity.getTopAdLayout().getChildAt(0)).getAdUnitId());
-        assertNotNull(activity.getAdView());
-        assertEquals("ca-app-pub-1/open", activity.getAdView().getAdUnitId());
+        assertNotNull(activity.getInterstitialAd());
+        assertEquals("ca-app-pub-1/open", activity.getInterstitialAd().getAdUnitId());
         assertEquals(2, AppQurApplication.getTinyDb().getInt("AD_FREQUENCY_COUNT_open"));
 
         // banners pause with the screen and run again when it is back
@@ -145,7 +145,7 @@ public class ServicesTest {
 
         assertEquals(0, activity.getTopAdLayout().getChildCount());
         assertEquals(0, activity.getBottomAdLayout().getChildCount());
-        assertNull(activity.getAdView());
+        assertNull(activity.getInterstitialAd());
         assertEquals(0, AppQurApplication.getTinyDb().getInt("AD_FREQUENCY_COUNT_open"));
         assertTrue(AppQurApplication.getTracker().getSentHits().isEmpty());
     }

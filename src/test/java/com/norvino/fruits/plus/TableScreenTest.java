@@ -278,7 +278,7 @@ public class TableScreenTest {
 
     /** A writable connection to the app's data.db copy (the app opens it read-only). */
     private static SQLiteDatabase db() {
-        String path = AppQurApplication.getStartupTasks().getDatabase().getPath();
+        String path = AppQurApplication.getDatabaseHelper().getDatabase().getPath();
         return SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
     }
 

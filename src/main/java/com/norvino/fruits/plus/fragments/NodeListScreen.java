@@ -254,14 +254,14 @@ public abstract class NodeListScreen extends ScreenFragment implements PinLock, 
     }
 
     @Override
-    public boolean checkPin(String pin) {
+    public boolean onSearchQuery(String pin) {
         // A blank pin after an earlier search restores the full list. With no earlier search
         // nothing changes.
         if (pin == null || pin.trim().length() == 0) {
             if (searchQuery == null || searchQuery.trim().length() == 0) {
                 return true;
             }
-            return isPinRequired(); // if searchQuery is empty, return default node list-view
+            return resetSearch(); // if searchQuery is empty, return default node list-view
         }
 
         // Keeps the query so a later blank pin knows to restore the list. Every call returns true.
@@ -280,7 +280,7 @@ public abstract class NodeListScreen extends ScreenFragment implements PinLock, 
     }
 
     @Override
-    public boolean isPinRequired() {
+    public boolean resetSearch() {
         // Resets the adapter to the unfiltered nodes and always reports true.
         RecyclerView.Adapter a = recyclerView.getAdapter();
         if (a != null && a instanceof NodeItemsCallback) {

@@ -1,7 +1,7 @@
 package com.norvino.fruits.plus.fragments;
 
 public interface PinLock {
-    boolean checkPin(String pin);
+    boolean onSearchQuery(String pin);
 
-    boolean isPinRequired();
+    boolean resetSearch();
 }

@@ -89,7 +89,7 @@ public class RelatedNodesScreen extends BasicFragment implements NodeItemSource 
         }
 
         // Finds the add-to-favorites entry, sets its icon for the current node and keeps it for
-        // observeMenuItem2. If several match, the last one is kept.
+        // observeMenuItem. If several match, the last one is kept.
         for (int i = 0; i < menu.size(); i++) {
             MenuItem menuItem = menu.getItem(i);
             com.norvino.fruits.plus.models.MenuItem m = com.norvino.fruits.plus.models.MenuItem.getById(menuItem.getItemId());
@@ -287,7 +287,7 @@ public class RelatedNodesScreen extends BasicFragment implements NodeItemSource 
      * the current page of a NodePagerScreen. It does nothing while a dialog is showing, and errors
      * are only logged.
      */
-    public static void observeMenuItem2() {
+    public static void observeMenuItem() {
         try {
             if (DialogHelper.isDialogShowing()) {
                 return;

@@ -37,7 +37,7 @@ public class SecureScreenDialog extends android.support.v4.app.DialogFragment {
         "ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890"
     );
     static boolean dialogShowing = false;
-    static long lockedUntil = -1L;
+    static long lockedAt = -1L;
     int failedAttempts = 0;
 
     @Override
@@ -57,7 +57,7 @@ public class SecureScreenDialog extends android.support.v4.app.DialogFragment {
 
     private void onPinEntered(View view, String pinPhase) {
 
-        long elapsed = System.currentTimeMillis() - lockedUntil;
+        long elapsed = System.currentTimeMillis() - lockedAt;
         if (elapsed < 30000) {
             ToastUtils.showShort(R.string.error_pin_3_try_again, 30L - elapsed / 1000L);
             passCodeView.setPassCode("");
@@ -77,7 +77,7 @@ public class SecureScreenDialog extends android.support.v4.app.DialogFragment {
                     AppQurApplication.getTinyDb().putListString("SECURE_SCREEN_IDS", secure_screens);
                 }
                 failedAttempts = 0;     // reset counter after you try and success
-                lockedUntil = 0L;       // reset lock
+                lockedAt = 0L;       // reset lock
                 dismiss();
             } else {
                 failedAttempts++;
@@ -85,7 +85,7 @@ public class SecureScreenDialog extends android.support.v4.app.DialogFragment {
                 passCodeView.setPassCode("");
                 if (failedAttempts >= 3) {
                     ToastUtils.showShort(R.string.error_pin_3_try_again, 30);
-                    lockedUntil = System.currentTimeMillis();
+                    lockedAt = System.currentTimeMillis();
                     closeWithBackPress();
                 }
             }

@@ -103,7 +103,7 @@ public class NodeItem implements HasId, Titleble, Serializable, Cloneable {
         return nodeView == null && screen != null ? screen.allNodeView : nodeView;
     }
 
-    public boolean isShowInDilalog() {
+    public boolean isShowInDialog() {
         return nodeView2() != null && nodeView2().showInDialog;
     }
 

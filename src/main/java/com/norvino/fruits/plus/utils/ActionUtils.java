@@ -145,7 +145,7 @@ public class ActionUtils {
                 }
 
                 DialogHelper.dismissDialog();
-                if (node != null && node.isShowInDilalog()) {
+                if (node != null && node.isShowInDialog()) {
                     // The dialog needs a current activity; without one the node falls through to
                     // the fragment path.
                     if (AppQurApplication.getCurrentActivity() != null) {

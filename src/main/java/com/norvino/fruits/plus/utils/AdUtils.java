@@ -241,7 +241,7 @@ public class AdUtils {
             return;
         }
 
-        InterstitialAd interstitial = activity.getAdView();
+        InterstitialAd interstitial = activity.getInterstitialAd();
         if (interstitial == null) {
 
             if(AppHelper.isPreviewApp()){
@@ -258,7 +258,7 @@ public class AdUtils {
                 });
 
                 interstitial.loadAd(AppHelper.buildAdRequest().build());
-                activity.setAdView(interstitial);
+                activity.setInterstitialAd(interstitial);
             } else {
                 interstitial = new InterstitialAd(activity);
 
@@ -272,7 +272,7 @@ public class AdUtils {
                 });
 
                 interstitial.loadAd(AppHelper.buildAdRequest().build());
-                activity.setAdView(interstitial);
+                activity.setInterstitialAd(interstitial);
             }
         }
 
@@ -329,11 +329,11 @@ public class AdUtils {
 
         // loadInterstitial builds its instance from the first interstitial in the list, which may
         // not be the ad matched above. The matched ad only decides the frequency.
-        InterstitialAd interstitial = activity.getAdView();
+        InterstitialAd interstitial = activity.getInterstitialAd();
         if (interstitial == null) {
             loadInterstitial(screen, activity);
 
-            interstitial = activity.getAdView();
+            interstitial = activity.getInterstitialAd();
         }
 
         com.orhanobut.logger.Logger.e("InterstitialAd show, mode=" + mode + ", behavior=" + behavior);

@@ -55,18 +55,18 @@ public class SearchMenuHelper {
                 }
                 // Waits 1.5 s for the expanded view and the new fragment, then shows the keyboard
                 // only if it is hidden.
-                activity.postDelayed2(() -> showKeyboard(activity), 1500L);
+                activity.postDelayed(() -> showKeyboard(activity), 1500L);
                 expandOnOpen = false;
             }
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 // Returning false leaves submission to SearchView's default handling.
-                @Override public boolean onQueryTextSubmit(String query) {pendingQuery = query; return searchFragment != null && searchFragment.checkPin(query);}
+                @Override public boolean onQueryTextSubmit(String query) {pendingQuery = query; return searchFragment != null && searchFragment.onSearchQuery(query);}
                 // Each text change finds or opens the search fragment and caches it in
                 // searchFragment.
-                @Override public boolean onQueryTextChange(String query) {if (suppressQueryChange) return false;return (searchFragment = findOrOpenSearch(activity, query)).checkPin(query);}
+                @Override public boolean onQueryTextChange(String query) {if (suppressQueryChange) return false;return (searchFragment = findOrOpenSearch(activity, query)).onSearchQuery(query);}
             });
             // Returning true keeps the search view from closing while a PIN is required.
-            searchView.setOnCloseListener(() -> isSearchVisible());
+            searchView.setOnCloseListener(() -> resetSearch());
         }else{
             searchView = activity.searchView;
             MenuItem menuItem = menu.add(Menu.NONE, 112233, Menu.NONE, R.string.search);
@@ -84,14 +84,14 @@ public class SearchMenuHelper {
                     suppressQueryChange = false;
                     pendingQuery = null;
                 }
-                activity.postDelayed2(() -> showKeyboardSafely(activity), 1500L);
+                activity.postDelayed(() -> showKeyboardSafely(activity), 1500L);
                 expandOnOpen = false;
             }
         }
         return searchView;
     }
     private static void showKeyboard(BaseMainActivity activity){if(!KeyboardUtils.isSoftInputVisible(activity)) KeyboardUtils.showSoftInput(activity);}
-    private static boolean isSearchVisible(){return searchFragment != null && searchFragment.isPinRequired();}
+    private static boolean resetSearch(){return searchFragment != null && searchFragment.resetSearch();}
     private static void showKeyboardSafely(BaseMainActivity activity){
         try {
             if(!KeyboardUtils.isSoftInputVisible(activity)) KeyboardUtils.showSoftInput(activity);

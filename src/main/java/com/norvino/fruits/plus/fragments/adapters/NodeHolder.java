@@ -527,7 +527,7 @@ public class NodeHolder extends RecyclerView.ViewHolder {
                 favoriteIcon.setImageDrawable(DefaultIcons.favoriteOffIcon);
             }
         }
-        RelatedNodesScreen.observeMenuItem2();
+        RelatedNodesScreen.observeMenuItem();
     }
 
 

@@ -37,13 +37,13 @@ import java.util.Map;
 
 /**
  * Lists the top-level rows (parentExternalId is null) of the screen's CSV file from the nodes
- * table. It can show an alphabet index beside the list, and it searches through checkPin.
+ * table. It can show an alphabet index beside the list, and it searches through onSearchQuery.
  */
 public class CsvListFragment extends NodeListScreen implements BackNavigable {
 
     RecyclerView alphabetIndexView;
     /**
-     * Set when a row is opened from this list. goBack and isPinRequired check it before doing
+     * Set when a row is opened from this list. goBack and resetSearch check it before doing
      * anything else.
      */
     boolean rowClickPending = false;
@@ -130,17 +130,17 @@ public class CsvListFragment extends NodeListScreen implements BackNavigable {
      * Builds the adapter for the current screen.
      */
     public CsvRowCursorAdapter buildAdapter() {
-        // These three queries must stay in step with isPinRequired. While the index is visible,
+        // These three queries must stay in step with resetSearch. While the index is visible,
         // rows are ordered by title, which is the order the letter offsets from setupAlphabetIndex
         // assume.
         Integer csvFileId = getScreen().getByCsvFile().getId();
         Cursor cursor = null;
         if (alphabetIndexView != null && alphabetIndexView.getVisibility() == View.VISIBLE) {
-            cursor = AppQurApplication.getStartupTasks().getDatabase().rawQuery("select * from nodes where csvFileId=? and parentExternalId is null order by title COLLATE NOCASE", new String[]{String.valueOf(csvFileId)});
+            cursor = AppQurApplication.getDatabaseHelper().getDatabase().rawQuery("select * from nodes where csvFileId=? and parentExternalId is null order by title COLLATE NOCASE", new String[]{String.valueOf(csvFileId)});
         } else if (getScreen().isSortNodeItems()) {
-            cursor = AppQurApplication.getStartupTasks().getDatabase().rawQuery("select * from nodes where csvFileId=? and parentExternalId is null order by sort, title COLLATE NOCASE", new String[]{String.valueOf(csvFileId)});
+            cursor = AppQurApplication.getDatabaseHelper().getDatabase().rawQuery("select * from nodes where csvFileId=? and parentExternalId is null order by sort, title COLLATE NOCASE", new String[]{String.valueOf(csvFileId)});
         } else {
-            cursor = AppQurApplication.getStartupTasks().getDatabase().rawQuery("select * from nodes where csvFileId=? and parentExternalId is null order by id asc", new String[]{String.valueOf(csvFileId)});
+            cursor = AppQurApplication.getDatabaseHelper().getDatabase().rawQuery("select * from nodes where csvFileId=? and parentExternalId is null order by id asc", new String[]{String.valueOf(csvFileId)});
         }
         // Clicks go through onRowClicked so rowClickPending is set before the row opens.
         CsvRowCursorAdapter adapter = new CsvRowCursorAdapter(getContext(), cursor, getScreen(), (row) -> onRowClicked(row));
@@ -223,7 +223,7 @@ public class CsvListFragment extends NodeListScreen implements BackNavigable {
             // from each character of the screen's alphabet index string, so "ABC" gives A, B and
             // C.
             if (AppHelper.isBlankString(screen.getAlphabetIndex())) {
-                Cursor cursor2 = AppQurApplication.getStartupTasks().getDatabase().rawQuery("select distinct upper(substr(title, 1, 1)) as alphabet from nodes where csvFileId=? and parentExternalId is null order by alphabet", new String[]{String.valueOf(csvFileId)});
+                Cursor cursor2 = AppQurApplication.getDatabaseHelper().getDatabase().rawQuery("select distinct upper(substr(title, 1, 1)) as alphabet from nodes where csvFileId=? and parentExternalId is null order by alphabet", new String[]{String.valueOf(csvFileId)});
                 if (cursor2.moveToFirst()) {
                     do {
                         String alphabet = cursor2.getString(cursor2.getColumnIndex("alphabet"));
@@ -257,7 +257,7 @@ public class CsvListFragment extends NodeListScreen implements BackNavigable {
 
             // map each letter to the list position of its first row
             int position = 0;
-            Cursor cursor = AppQurApplication.getStartupTasks().getDatabase().rawQuery("select count(*) as count, upper(substr(title, 1,1)) as a from nodes where csvFileId=? and parentExternalId is null group by a order by a", new String[]{String.valueOf(csvFileId)});
+            Cursor cursor = AppQurApplication.getDatabaseHelper().getDatabase().rawQuery("select count(*) as count, upper(substr(title, 1,1)) as a from nodes where csvFileId=? and parentExternalId is null group by a order by a", new String[]{String.valueOf(csvFileId)});
             if (cursor.moveToFirst()) {
                 do {
                     int count = cursor.getInt(cursor.getColumnIndex("count"));
@@ -303,7 +303,7 @@ public class CsvListFragment extends NodeListScreen implements BackNavigable {
         // An active search is cleared and the full list reloaded first, because the offsets refer
         // to the unfiltered list.
         if (!AppHelper.isBlankString(searchQuery)) {
-            isPinRequired();
+            resetSearch();
         }
         // An offset of 0 places the row at the top; plain scrollToPosition only brings it into
         // view.
@@ -320,22 +320,22 @@ public class CsvListFragment extends NodeListScreen implements BackNavigable {
         if (rowClickPending) {
             rowClickPending = false;
             searchQuery = null;
-            isPinRequired();
+            resetSearch();
             return true;
         }
         if (!AppHelper.isBlankString(searchQuery)) {
             searchQuery = null;
-            isPinRequired();
+            resetSearch();
             return true;
         }
         return false;
     }
 
     @Override
-    public boolean checkPin(String pin) {
+    public boolean onSearchQuery(String pin) {
         if (pin == null || pin.trim().length() == 0) {
             if (searchQuery != null && searchQuery.trim().length() != 0) {
-                return isPinRequired();
+                return resetSearch();
             }
             return true;
         }
@@ -351,9 +351,9 @@ public class CsvListFragment extends NodeListScreen implements BackNavigable {
         Integer csvFileId = getScreen().getByCsvFile().getId();
         // Search results follow the sort setting or id order, never the alphabet index order.
         if (getScreen().isSortNodeItems()) {
-            cursor = AppQurApplication.getStartupTasks().getDatabase().rawQuery("select * from nodes where csvFileId=? and parentExternalId is null and lower(search) like ? order by sort, title COLLATE NOCASE", new String[]{String.valueOf(csvFileId), q});
+            cursor = AppQurApplication.getDatabaseHelper().getDatabase().rawQuery("select * from nodes where csvFileId=? and parentExternalId is null and lower(search) like ? order by sort, title COLLATE NOCASE", new String[]{String.valueOf(csvFileId), q});
         } else {
-            cursor = AppQurApplication.getStartupTasks().getDatabase().rawQuery("select * from nodes where csvFileId=? and parentExternalId is null and lower(search) like ? order by id asc", new String[]{String.valueOf(csvFileId), q});
+            cursor = AppQurApplication.getDatabaseHelper().getDatabase().rawQuery("select * from nodes where csvFileId=? and parentExternalId is null and lower(search) like ? order by id asc", new String[]{String.valueOf(csvFileId), q});
         }
         adapter.swapCursor(cursor);
         AnalyticsTracker.trackEvent("SEARCH", pin);
@@ -361,7 +361,7 @@ public class CsvListFragment extends NodeListScreen implements BackNavigable {
     }
 
     @Override
-    public boolean isPinRequired() {
+    public boolean resetSearch() {
         if (rowClickPending) {
             return true;
         }
@@ -372,11 +372,11 @@ public class CsvListFragment extends NodeListScreen implements BackNavigable {
         Cursor cursor = null;
         Integer csvFileId = getScreen().getByCsvFile().getId();
         if (alphabetIndexView != null && alphabetIndexView.getVisibility() == View.VISIBLE) {
-            cursor = AppQurApplication.getStartupTasks().getDatabase().rawQuery("select * from nodes where csvFileId=? and parentExternalId is null order by title COLLATE NOCASE", new String[]{String.valueOf(csvFileId)});
+            cursor = AppQurApplication.getDatabaseHelper().getDatabase().rawQuery("select * from nodes where csvFileId=? and parentExternalId is null order by title COLLATE NOCASE", new String[]{String.valueOf(csvFileId)});
         } else if (getScreen().isSortNodeItems()) {
-            cursor = AppQurApplication.getStartupTasks().getDatabase().rawQuery("select * from nodes where csvFileId=? and parentExternalId is null order by sort, title COLLATE NOCASE", new String[]{String.valueOf(csvFileId)});
+            cursor = AppQurApplication.getDatabaseHelper().getDatabase().rawQuery("select * from nodes where csvFileId=? and parentExternalId is null order by sort, title COLLATE NOCASE", new String[]{String.valueOf(csvFileId)});
         } else {
-            cursor = AppQurApplication.getStartupTasks().getDatabase().rawQuery("select * from nodes where csvFileId=? and parentExternalId is null order by id asc", new String[]{String.valueOf(csvFileId)});
+            cursor = AppQurApplication.getDatabaseHelper().getDatabase().rawQuery("select * from nodes where csvFileId=? and parentExternalId is null order by id asc", new String[]{String.valueOf(csvFileId)});
         }
         adapter.swapCursor(cursor);
         searchQuery = null;

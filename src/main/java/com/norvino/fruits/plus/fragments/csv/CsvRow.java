@@ -224,7 +224,7 @@ public class CsvRow implements HasId, Titleble, Serializable {
         try {
             // Only the first matching row is read. With no match, reading the empty cursor throws,
             // and the method returns null from the catch.
-            c = AppQurApplication.getStartupTasks().getDatabase().rawQuery("select * from nodes where externalId=?", new String[]{externalId});
+            c = AppQurApplication.getDatabaseHelper().getDatabase().rawQuery("select * from nodes where externalId=?", new String[]{externalId});
             c.moveToFirst();
             return CsvRow.fromCursor(c);
         } catch (Exception e) {
@@ -239,7 +239,7 @@ public class CsvRow implements HasId, Titleble, Serializable {
         Cursor c = null;
         try {
             // A null id throws here and also ends in a null result.
-            c = AppQurApplication.getStartupTasks().getDatabase().rawQuery("select * from nodes where id=?", new String[]{id.toString()});
+            c = AppQurApplication.getDatabaseHelper().getDatabase().rawQuery("select * from nodes where id=?", new String[]{id.toString()});
             c.moveToFirst();
             return CsvRow.fromCursor(c);
         } catch (Exception e) {
@@ -253,7 +253,7 @@ public class CsvRow implements HasId, Titleble, Serializable {
     public static CsvRow findByIdAndFileId(final String id, String csvFileId) {
         Cursor c = null;
         try {
-            c = AppQurApplication.getStartupTasks().getDatabase().rawQuery("select * from nodes where id=? and csvFileId=?", new String[]{id, csvFileId});
+            c = AppQurApplication.getDatabaseHelper().getDatabase().rawQuery("select * from nodes where id=? and csvFileId=?", new String[]{id, csvFileId});
             c.moveToFirst();
             return CsvRow.fromCursor(c);
         } catch (Exception e) {
@@ -268,7 +268,7 @@ public class CsvRow implements HasId, Titleble, Serializable {
         Cursor c = null;
         try {
             // The same value is bound twice so it can match either title or additional.
-            c = AppQurApplication.getStartupTasks().getDatabase().rawQuery("select * from nodes where (title=? COLLATE NOCASE or additional=? COLLATE NOCASE) and csvFileId=?", new String[]{title, title, csvFileId});
+            c = AppQurApplication.getDatabaseHelper().getDatabase().rawQuery("select * from nodes where (title=? COLLATE NOCASE or additional=? COLLATE NOCASE) and csvFileId=?", new String[]{title, title, csvFileId});
             c.moveToFirst();
             return CsvRow.fromCursor(c);
         } catch (Exception e) {
