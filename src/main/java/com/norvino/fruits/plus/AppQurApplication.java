@@ -30,7 +30,7 @@ public class AppQurApplication extends MultiDexApplication {
         // runs.
         instance = this;
         Utils.init(this);
-        analytics = GoogleAnalytics.getInstance((Context) this);
+        analytics = GoogleAnalytics.getInstance(this);
 
         Logger.addLogAdapter(new AndroidLogAdapter());
     }
@@ -107,7 +107,7 @@ public class AppQurApplication extends MultiDexApplication {
         catch (Exception e) {
             Logger.e(e, e.getMessage());
             try { ProcessPhoenix.triggerRebirth(getInstance()); }
-            catch (Exception e0) { Logger.e(e0, e0.getMessage()); }
+            catch (Exception rebirthError) { Logger.e(rebirthError, rebirthError.getMessage()); }
         }
     }
 
@@ -139,21 +139,21 @@ public class AppQurApplication extends MultiDexApplication {
             // Any failure falls back to restarting the whole process.
             Logger.e(e, e.getMessage());
             try { ProcessPhoenix.triggerRebirth(getInstance()); }
-            catch (Exception e0) { Logger.e(e0, e0.getMessage()); }
+            catch (Exception rebirthError) { Logger.e(rebirthError, rebirthError.getMessage()); }
         }
     }
 
     public static DatabaseHelper getDatabaseHelper() {
         // Create then open; failures are only logged and the helper is cached and returned
         // regardless.
-        if (AppQurApplication.getInstance().startupTasks == null) {
-            AppQurApplication.getInstance().startupTasks = new DatabaseHelper(AppQurApplication.getInstance());
-            try { AppQurApplication.getInstance().startupTasks.prepareDatabase(); }
+        if (AppQurApplication.getInstance().databaseHelper == null) {
+            AppQurApplication.getInstance().databaseHelper = new DatabaseHelper(AppQurApplication.getInstance());
+            try { AppQurApplication.getInstance().databaseHelper.prepareDatabase(); }
             catch (Exception e) { Logger.e(e, e.getMessage()); }
-            try { AppQurApplication.getInstance().startupTasks.openDatabase(); }
+            try { AppQurApplication.getInstance().databaseHelper.openDatabase(); }
             catch (Exception e) { Logger.e(e, e.getMessage()); }
         }
-        return AppQurApplication.getInstance().startupTasks;
+        return AppQurApplication.getInstance().databaseHelper;
     }
-    DatabaseHelper startupTasks;
+    DatabaseHelper databaseHelper;
 }

@@ -25,8 +25,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     public static long startTime;
     protected ProgressDialog progressDialog;
 
-    com.google.android.gms.ads.InterstitialAd adView;
-    net.yslibrary.android.keyboardvisibilityevent.Unregistrar adHelper;
+    com.google.android.gms.ads.InterstitialAd interstitialAd;
+    net.yslibrary.android.keyboardvisibilityevent.Unregistrar keyboardUnregistrar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +51,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             progressDialog = new ProgressDialog(this, android.R.style.Theme_Material_Light_Dialog_Alert);
         } else {
-            progressDialog = new ProgressDialog(this, 3);
+            progressDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
         }
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
@@ -172,9 +172,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void registerKeyboardListener() {
         // Created at most once per activity; onDestroy releases it and clears the field.
-        if (adHelper == null) {
+        if (keyboardUnregistrar == null) {
             // Register callback that updates the additional keyboard
-            adHelper = net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent.registerEventListener(this, this::updateKeyboard);
+            keyboardUnregistrar = net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent.registerEventListener(this, this::updateKeyboard);
         }
     }
 
@@ -185,9 +185,9 @@ public abstract class BaseActivity extends AppCompatActivity {
             progressDialog.dismiss();
         }
 
-        if (adHelper != null) {
-            adHelper.unregister();
-            adHelper = null;
+        if (keyboardUnregistrar != null) {
+            keyboardUnregistrar.unregister();
+            keyboardUnregistrar = null;
         }
 
         super.onDestroy();
@@ -212,11 +212,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public com.google.android.gms.ads.InterstitialAd getInterstitialAd() {
-        return adView;
+        return interstitialAd;
     }
 
-    public void setInterstitialAd(com.google.android.gms.ads.InterstitialAd adView) {
-        this.adView = adView;
+    public void setInterstitialAd(com.google.android.gms.ads.InterstitialAd interstitialAd) {
+        this.interstitialAd = interstitialAd;
     }
 
 }

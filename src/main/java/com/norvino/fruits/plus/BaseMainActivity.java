@@ -182,7 +182,7 @@ public abstract class BaseMainActivity extends BaseActivity implements Drawer.On
             return true;
         }
 
-        // A null tag returns false, and a non-Action tag or a type g item returns true. Only
+        // A null tag returns false, and a non-Action tag returns true. Only
         // Action tags are dispatched.
         Object drawerItemAction = drawerItem.getTag();
         if (drawerItemAction == null) {
@@ -196,23 +196,23 @@ public abstract class BaseMainActivity extends BaseActivity implements Drawer.On
         if (firstDrawer != null && firstDrawer.isDrawerOpen()) {
             // Each open drawer is handled twice: once now and again through deselect() 500 ms later.
             firstDrawer.closeDrawer();
-            postDelayed(() -> closeFirstDrawer(), 500L);
+            postDelayed(() -> deselectFirstDrawer(), 500L);
 
         }
 
         if (secondDrawer != null && secondDrawer.isDrawerOpen()) {
             secondDrawer.closeDrawer();
-            postDelayed(() -> closeSecondDrawer(), 500L);
+            postDelayed(() -> deselectSecondDrawer(), 500L);
         }
 
         return ActionUtils.dispatch((Action) drawerItemAction, this, actionQueue, this);
     }
 
-    private void closeFirstDrawer() {
+    private void deselectFirstDrawer() {
         firstDrawer.deselect();
     }
 
-    private void closeSecondDrawer() {
+    private void deselectSecondDrawer() {
         secondDrawer.deselect();
     }
 

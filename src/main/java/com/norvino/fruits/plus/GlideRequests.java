@@ -11,8 +11,8 @@ import com.bumptech.glide.Glide;
 import java.io.File;
 
 public class GlideRequests extends com.bumptech.glide.RequestManager {
-   public GlideRequests(Glide glide, com.bumptech.glide.manager.Lifecycle connectivityMonitor, RequestManagerTreeNode requestTracker, Context context) {
-      super(glide, connectivityMonitor, requestTracker, context);
+   public GlideRequests(Glide glide, com.bumptech.glide.manager.Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
+      super(glide, lifecycle, treeNode, context);
    }
 
    /**

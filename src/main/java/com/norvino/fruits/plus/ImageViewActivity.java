@@ -145,7 +145,7 @@ public class ImageViewActivity extends AppCompatActivity {
 
             Intent shareIntent = ShareCompat.IntentBuilder.from(this)
                     .setType(file.getMimeType())
-                    .setText((CharSequence) AppUtils.getAppName())
+                    .setText(AppUtils.getAppName())
                     .setStream(uri)
                     .getIntent();
             startActivity(Intent.createChooser(shareIntent, "Share image to.."));

@@ -11,7 +11,6 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.github.javiersantos.appupdater.enums.UpdateFrom;
 import com.norvino.fruits.plus.models.Action;
 import com.norvino.fruits.plus.models.App;
-import com.norvino.fruits.plus.models.Language;
 import com.norvino.fruits.plus.models.Screen;
 import com.norvino.fruits.plus.utils.ActionResultHandler;
 import com.norvino.fruits.plus.utils.LocaleHelper;
@@ -57,7 +56,7 @@ public class MainActivity extends BaseMainActivity {
                 handleApp(app);
             }
 
-            // Startup tasks must finish before App.get() is read. Any exception becomes null,
+            // The database must be ready before App.get() is read. Any exception becomes null,
             // which handleApp treats as a failed load.
             protected App loadApp() {
                 try {
@@ -88,12 +87,12 @@ public class MainActivity extends BaseMainActivity {
                             // With exactly one language there is no choice to make, so it is
                             // saved; BaseActivity.attachBaseContext applies the saved language to
                             // later activities.
-                            LocaleHelper.saveLanguage((Language) App.get().getLanguages().get(0), getApplicationContext());
+                            LocaleHelper.saveLanguage(App.get().getLanguages().get(0), getApplicationContext());
                         }
                         hideProgress();
                         applyScreen(firstScreen);
                         // The updater check starts only after the first screen has been applied.
-                        closeSecondDrawer();
+                        setupUpdater();
                     }
                 }
             }
@@ -103,7 +102,7 @@ public class MainActivity extends BaseMainActivity {
 
     public void startShakeDetection() {
         SensorManager sensorMgr = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-        shaker = new com.squareup.seismic.ShakeDetector(this::closeFirstDrawer);
+        shaker = new com.squareup.seismic.ShakeDetector(this::onShake);
         shaker.start(sensorMgr);
     }
 
@@ -117,7 +116,7 @@ public class MainActivity extends BaseMainActivity {
     /**
      * Shake callback. Outside the preview app it does nothing while no App is loaded.
      */
-    private void closeFirstDrawer() {
+    private void onShake() {
         if (AppHelper.isPreviewApp()) {
             // Open preview main screen
             startActivity(new Intent(this, PreviewMainActivity.class).putExtra("SHAKED", true));
@@ -131,7 +130,7 @@ public class MainActivity extends BaseMainActivity {
      * Blank updater means no check. "GOOGLE_PLAY" in any case uses the store. A URL ending in
      * "xml" (case-sensitive) is read as XML, and any other URL as JSON. Other values are ignored.
      */
-    private void closeSecondDrawer() {
+    private void setupUpdater() {
         // Lets handle updater only
         String updater = App.get().getUpdater();
         if (updater == null || updater.trim().length() == 0) {

@@ -19,14 +19,14 @@ public class ScreenActivity extends BaseMainActivity {
 
         // Get and apply screen by id
         String screenId = getIntent().getStringExtra("SCREEN_ID");
-        Screen defaultScreen = App.get().screen(screenId);
+        Screen requestedScreen = App.get().screen(screenId);
         // An unknown or missing id ends the activity.
-        if (defaultScreen == null) {
+        if (requestedScreen == null) {
             finish();
             return;
         }
 
-        applyScreen(defaultScreen);
+        applyScreen(requestedScreen);
 
         // The back arrow is shown only when applyScreen left both drawers unset.
         if (firstDrawer == null && secondDrawer == null) {
@@ -40,7 +40,7 @@ public class ScreenActivity extends BaseMainActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             // Routed through onBackPressed, so the home arrow also dismisses an open dialog first.
-            ScreenActivity.this.onBackPressed();
+            onBackPressed();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -51,9 +51,9 @@ public class ScreenActivity extends BaseMainActivity {
         // When a dialog was dismissed, the press is consumed and the screen style is re-applied
         // after 150 ms instead of leaving.
         if (isBackPressBlocked()) {
-            ScreenActivity.this.postDelayed(ScreenActivity::restoreScreenStyle, 150);
+            postDelayed(ScreenActivity::restoreScreenStyle, 150);
         } else {
-            ScreenActivity.this.callSuperBackPressed();
+            callSuperBackPressed();
         }
     }
 

@@ -1,6 +1,7 @@
 package com.norvino.fruits.plus.drawer;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,7 +16,7 @@ import com.norvino.fruits.plus.R;
 import java.util.List;
 
 public class ExpandableDrawerItem extends com.mikepenz.materialdrawer.model.BaseDescribeableDrawerItem {
-    protected com.mikepenz.materialdrawer.holder.ColorHolder iconProvider;
+    protected com.mikepenz.materialdrawer.holder.ColorHolder arrowColor;
     protected int collapsedRotation = 0;
     protected int expandedRotation = 180;
     private Drawer.OnDrawerItemClickListener userClickListener;
@@ -64,7 +65,7 @@ public class ExpandableDrawerItem extends com.mikepenz.materialdrawer.model.Base
 
         //set the arrow according to the drawer
         if (holder.arrow.getDrawable() instanceof com.mikepenz.iconics.IconicsDrawable) {
-            ((com.mikepenz.iconics.IconicsDrawable) holder.arrow.getDrawable()).color(iconProvider != null ? iconProvider.color(ctx) : getIconColor(ctx));
+            ((com.mikepenz.iconics.IconicsDrawable) holder.arrow.getDrawable()).color(arrowColor != null ? arrowColor.color(ctx) : getIconColor(ctx));
         }
 
         holder.arrow.clearAnimation();
@@ -94,7 +95,7 @@ public class ExpandableDrawerItem extends com.mikepenz.materialdrawer.model.Base
             this.arrow = view.findViewById(R.id.material_drawer_arrow);
 
             //set the icon
-            arrow.setImageDrawable(new com.mikepenz.iconics.IconicsDrawable(view.getContext(), MaterialDrawerFont.Icon.mdf_expand_more).sizeDp(16).paddingDp(2).color(-16777216));
+            arrow.setImageDrawable(new com.mikepenz.iconics.IconicsDrawable(view.getContext(), MaterialDrawerFont.Icon.mdf_expand_more).sizeDp(16).paddingDp(2).color(Color.BLACK));
         }
     }
 }

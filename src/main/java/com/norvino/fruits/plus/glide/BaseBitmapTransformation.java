@@ -8,6 +8,7 @@ import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.util.Util;
 
 /**
@@ -27,10 +28,9 @@ public abstract class BaseBitmapTransformation implements Transformation<Bitmap>
         BitmapPool pool = Glide.get(context).getBitmapPool();
         Bitmap toTransform = resource.get();
 
-        // Integer.MIN_VALUE is Target.SIZE_ORIGINAL, and it is replaced by the source bitmap's own
-        // size.
-        int width = outWidth == Integer.MIN_VALUE ? toTransform.getWidth() : outWidth;
-        int height = outHeight == Integer.MIN_VALUE ? toTransform.getHeight() : outHeight;
+        // Target.SIZE_ORIGINAL is replaced by the source bitmap's own size.
+        int width = outWidth == Target.SIZE_ORIGINAL ? toTransform.getWidth() : outWidth;
+        int height = outHeight == Target.SIZE_ORIGINAL ? toTransform.getHeight() : outHeight;
         Bitmap transformed = transformBitmap(context.getApplicationContext(), pool, toTransform, width, height);
         final Resource<Bitmap> result;
         // If the subclass returns the input bitmap, the original resource is kept. A new bitmap is

@@ -88,8 +88,8 @@ public class App implements Serializable {
                 return false;
             }
         } else {
-            try (InputStream open = AppQurApplication.getInstance().getAssets().open("data.json")) {
-                InputStreamReader reader = new InputStreamReader(open);
+            try (InputStream input = AppQurApplication.getInstance().getAssets().open("data.json")) {
+                InputStreamReader reader = new InputStreamReader(input);
                 instance = AppQurApplication.gson.fromJson(reader, App.class);
                 reader.close();
             } catch (IOException e) {
@@ -218,27 +218,27 @@ public class App implements Serializable {
         }
     }
 
-    public Screen screen(String defaultScreen) {
-        if (defaultScreen != null && defaultScreen.startsWith("screen://")) {
-            defaultScreen = defaultScreen.replace("screen://", "");
+    public Screen screen(String screenName) {
+        if (screenName != null && screenName.startsWith("screen://")) {
+            screenName = screenName.replace("screen://", "");
         }
-        return searchScreen(defaultScreen);
+        return searchScreen(screenName);
     }
 
-    private Screen searchScreen(String defaultScreen) {
-        if (defaultScreen != null && defaultScreen.contains("#")) {
-            String[] split = defaultScreen.split("#");
+    private Screen searchScreen(String screenName) {
+        if (screenName != null && screenName.contains("#")) {
+            String[] split = screenName.split("#");
             Screen screen = screenMap.get(split[0]);
             // The gotoId is stored on the shared Screen object, so later lookups of that screen
             // see it too.
             if (screen != null) screen.setGotoId(split[1]);
             return screen;
         }
-        return screenMap.get(defaultScreen);
+        return screenMap.get(screenName);
     }
 
-    public NodeItem node(String defaultNode) {
-        return nodeMap.get(defaultNode);
+    public NodeItem node(String id) {
+        return nodeMap.get(id);
     }
 
     public NodeItem nodeByCode(String code) {

@@ -30,7 +30,7 @@ public class MenuItem implements Serializable {
     Action action;
     List<MenuItem> children;
 
-    static int size = 0;
+    static int uniqueKeyCalls = 0;
 
     /**
      * Every instance is registered in the static map under its new id and stays reachable from
@@ -43,15 +43,15 @@ public class MenuItem implements Serializable {
 
     // Picks a random id that is not yet registered in menuItemsMap
     static Integer uniqueKey() {
-        Log.d("MenuItem", "------------------uniqueKey(); map size=" + menuItemsMap.size() + "; call count=" + ++size);
+        Log.d("MenuItem", "------------------uniqueKey(); map size=" + menuItemsMap.size() + "; call count=" + ++uniqueKeyCalls);
         // nextInt(20000) yields 0–19999, so ids fall in 1000–20999, which allows at most 20000
         // registered items.
-        Integer random1 = random.nextInt(20000) + 1000;
-        if (menuItemsMap.containsKey(random1)) {
+        Integer key = random.nextInt(20000) + 1000;
+        if (menuItemsMap.containsKey(key)) {
             // On a collision it retries recursively until it finds a free id.
             return uniqueKey();
         }
-        return random1;
+        return key;
     }
 
     public static MenuItem getById(Integer id) {

@@ -214,20 +214,20 @@ public class NodeItem implements HasId, Titleble, Serializable, Cloneable {
      * compare by sort string, and the rest fall back to the caption.
      */
     public static Comparator<NodeItem> nodeItemComparator() {
-        return (node2, node1) -> {
-            if ((node1 != null && node1.getSort() != null && node1.getSort().length() != 0) || (node2 != null && node2.getSort() != null && node2.getSort().length() != 0))
-                if (node1 == null || node1.getSort() == null || node1.getSort().length() == 0) {
+        return (first, second) -> {
+            if ((second != null && second.getSort() != null && second.getSort().length() != 0) || (first != null && first.getSort() != null && first.getSort().length() != 0))
+                if (second == null || second.getSort() == null || second.getSort().length() == 0) {
                     return -1;
-                } else if (node2 == null || node2.getSort() == null || node2.getSort().length() == 0) {
+                } else if (first == null || first.getSort() == null || first.getSort().length() == 0) {
                     return 1;
                 } else {
-                    return node2.getSort().compareTo(node1.getSort());
+                    return first.getSort().compareTo(second.getSort());
                 }
             // A null item or null caption on either side counts as equal, so such items keep no
             // defined order among themselves.
-            if (node2 == null || node2.pureCaption() == null || node1 == null || node1.pureCaption() == null)
+            if (first == null || first.pureCaption() == null || second == null || second.pureCaption() == null)
                 return 0;
-            else return node2.pureCaption().compareTo(node1.pureCaption());
+            else return first.pureCaption().compareTo(second.pureCaption());
         };
     }
 
@@ -239,7 +239,7 @@ public class NodeItem implements HasId, Titleble, Serializable, Cloneable {
 
     public String pureCaption() {
         // Caption order is title, then title2, then body.
-        TextComponent tc = title == null ? title2 == null ? null : title2 : title;
+        TextComponent tc = title == null ? title2 : title;
         if (tc == null) {
             return body();
         }

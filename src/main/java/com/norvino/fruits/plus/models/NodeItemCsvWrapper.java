@@ -50,10 +50,10 @@ public class NodeItemCsvWrapper extends NodeItem {
 
         if (!AppHelper.isBlankString(csvRow.image)) {
             image = new Image();
-            File image = new File();
-            image.setName(csvRow.image);
-            image.setRealName(csvRow.image);
-            this.image.setImage(image);
+            File imageFile = new File();
+            imageFile.setName(csvRow.image);
+            imageFile.setRealName(csvRow.image);
+            this.image.setImage(imageFile);
             this.image.setType(ImageSimple.Type.IMAGE);
         }
     }

@@ -111,7 +111,7 @@ public class Screen implements Serializable {
         Screen other = (Screen) o;
         // Asking the other object keeps equals symmetric when one side is a subclass with narrower
         // canEqual.
-        if (!other.canEqual((Object)this)) return false;
+        if (!other.canEqual(this)) return false;
         LayoutType this$layoutType = this.getLayoutType();
         LayoutType other$layoutType = other.getLayoutType();
         if (this$layoutType == null ? other$layoutType != null : !this$layoutType.equals(other$layoutType)) return false;
@@ -892,7 +892,7 @@ public class Screen implements Serializable {
 
     public boolean hasForm() {
         // False when there is no form builder, or when its component list is null or empty.
-        return this.formBuilder == null ? false : this.formBuilder.components != null && !this.formBuilder.components.isEmpty();
+        return this.formBuilder != null && this.formBuilder.components != null && !this.formBuilder.components.isEmpty();
     }
 
     public boolean hasDefaultNodeCode() {

@@ -260,27 +260,27 @@ public class ActionUtils {
                 // The text comes from the "COPY" tag if present, otherwise from the current
                 // fragment when it is a node or CSV row source. Any other fragment gives false.
                 // Without the tag, activity must be a BaseMainActivity.
-                Object obj = action.getTags().get("COPY");
-                if (obj == null) {
+                Object copyValue = action.getTags().get("COPY");
+                if (copyValue == null) {
                     BasicFragment basicFragment = ((BaseMainActivity) activity).getCurrentFragment();
                     if (basicFragment instanceof NodeItemSource) {
                         NodeItemSource source = (NodeItemSource) basicFragment;
-                        obj = source.getNodeItem().text4Copy();
+                        copyValue = source.getNodeItem().text4Copy();
                     } else if (basicFragment instanceof CsvRowSource) {
                         CsvRowSource source = (CsvRowSource) basicFragment;
-                        obj = source.getCsvRow().getDisplayText();
+                        copyValue = source.getCsvRow().getDisplayText();
                     } else {
                         return false;
                     }
                 }
-                String text = String.valueOf(obj);
+                String text = String.valueOf(copyValue);
                 ShareUtils.copyToClipboard(AppQurApplication.getInstance(), text);
                 return true;
             }
             case SEND_EMAIL:
                 // The argument is used as the recipient address, not the subject; the subject is
                 // the app name. The body is text, a blank line, then the store link.
-                String subject = action.getArgument();
+                String recipient = action.getArgument();
                 Object message = action.getTags().get("COPY");
                 if (message == null) {
                     BasicFragment basicFragment = ((BaseMainActivity) activity).getCurrentFragment();
@@ -298,18 +298,18 @@ public class ActionUtils {
 
                 ShareCompat.IntentBuilder.from(AppQurApplication.getCurrentActivity())
                         .setType("message/rfc822")
-                        .addEmailTo(subject)
+                        .addEmailTo(recipient)
                         .setSubject(AppUtils.getAppName())
-                        .setText((CharSequence) emailBody)
+                        .setText(emailBody)
                         .setChooserTitle(R.string.choose_email_sender)
                         .startChooser();
                 return true;
             case SHARE_ME:
-                // Arguments are passed crossed: the app name goes in as mailSubject and the
-                // argument as mailText, so the shared text is "<argument>: <link>".
-                String shareSubject = action.getArgument();
-                String mailText = AppUtils.getAppName();
-                ShareUtils.shareApp(AppQurApplication.getCurrentActivity(), AppUtils.getAppPackageName(), mailText, shareSubject);
+                // The app name is the subject and the argument the text, so the shared text is
+                // "<argument>: <link>".
+                String shareText = action.getArgument();
+                String appName = AppUtils.getAppName();
+                ShareUtils.shareApp(AppQurApplication.getCurrentActivity(), AppUtils.getAppPackageName(), appName, shareText);
                 return true;
             case SHARE_THIS_ITEM:
                 // Same text rules as COPY, but a toast tells the user when there is nothing to
@@ -333,7 +333,7 @@ public class ActionUtils {
                 ShareCompat.IntentBuilder.from(AppQurApplication.getCurrentActivity())
                         .setType("text/plain")
                         .setSubject(AppUtils.getAppName())
-                        .setText((CharSequence) body)
+                        .setText(body)
                         .setChooserTitle(R.string.choose_share)
                         .startChooser();
 
@@ -405,17 +405,16 @@ public class ActionUtils {
                     // scopes the lookup; e.g. "12|fruits" finds row 12 in that screen's CSV. A
                     // single value matches title or additional text in the current screen's CSV.
                     if (args.length > 1) {
-                        String fileId = args[0];
+                        String rowId = args[0];
                         String screenId = args[1];
                         screenFile = App.get().screen(screenId);
-                        csvRow = CsvRow.findByIdAndFileId(fileId, screenFile.getByCsvFile().getId().toString());
+                        csvRow = CsvRow.findByIdAndFileId(rowId, screenFile.getByCsvFile().getId().toString());
                     } else {
                         screenFile = BasicFragment.getCurrentScreen();
                         csvRow = CsvRow.findByTitleOrAdditional(args[0], screenFile.getByCsvFile()
                                 .getId().toString());
                     }
-                    BasicFragment current = FragmentFactory.createCsvRowFragment(csvRow, screenFile);
-                    fragmentListener.onFragmentReady(current);
+                    fragmentListener.onFragmentReady(FragmentFactory.createCsvRowFragment(csvRow, screenFile));
                     return true;
                 } catch (Exception e) {
                     // A missing screen, CSV file or row ends here and gives false.

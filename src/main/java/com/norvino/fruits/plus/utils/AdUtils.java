@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -146,7 +147,7 @@ public class AdUtils {
                 // Error code 3, tracked as no fill, hides the banner and adds the bundled
                 // placeholder image to the same slot. Code 2 hides it with no placeholder, and any
                 // other code leaves the AdView as it is.
-                if (3 == errorCode) {
+                if (AdRequest.ERROR_CODE_NO_FILL == errorCode) {
                     AnalyticsTracker.trackEvent("Ads", "NO FILL");
 
                     ImageView imageView = new ImageView(activity);

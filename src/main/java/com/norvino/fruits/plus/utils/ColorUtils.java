@@ -16,13 +16,13 @@ public class ColorUtils {
      * L is darkness, 1 minus the weighted luminance: white gives 0 and black gives 1. A colour is
      * light while L stays below the threshold; a negative threshold means 0.5.
      */
-    public static boolean isLightColor(int color, double threshoint) {
-        if (threshoint < 0) {
-            threshoint = 0.5;
+    public static boolean isLightColor(int color, double threshold) {
+        if (threshold < 0) {
+            threshold = 0.5;
         }
 
         double L = 1 - (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255;
-        return L < threshoint;
+        return L < threshold;
     }
 
     public static int darkenColor(int color, float fraction) {

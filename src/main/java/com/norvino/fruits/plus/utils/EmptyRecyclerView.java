@@ -65,7 +65,7 @@ public class EmptyRecyclerView extends RecyclerView {
                         case SCROLL_STATE_DRAGGING:
                             if(!keyboardHidden) {
                                 hideKeyboard();
-                                keyboardHidden = !keyboardHidden;
+                                keyboardHidden = true;
                             }
                             break;
                         case SCROLL_STATE_IDLE:

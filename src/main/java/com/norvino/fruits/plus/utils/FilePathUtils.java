@@ -57,9 +57,8 @@ public class FilePathUtils {
         if (name == null)
             return false;
         name = name.toUpperCase();
-        boolean r = name.endsWith(".MP3") || name.endsWith(".WAV") || name.endsWith(".OGG") || name.endsWith(".AIFF") || name.endsWith(".M4A")
+        return name.endsWith(".MP3") || name.endsWith(".WAV") || name.endsWith(".OGG") || name.endsWith(".AIFF") || name.endsWith(".M4A")
                 || name.endsWith(".AAC");
-        return r;
     }
 
     public static void copyFile(FileDescriptor fromFile, File toFile) throws IOException {

@@ -26,11 +26,11 @@ import java.io.InputStream;
 
 public class ImageLoader {
 
-    public static Drawable loadImageDrawable(com.norvino.fruits.plus.models.Image image) {
+    public static Drawable loadImageDrawable(Image image) {
         return loadImageDrawable(image, -1);
     }
 
-    public static Drawable loadImageDrawable(com.norvino.fruits.plus.models.Image image, int size) {
+    public static Drawable loadImageDrawable(Image image, int size) {
         Drawable icon = null;
         if (image == null)
             return null;
@@ -48,16 +48,14 @@ public class ImageLoader {
                 if (AppHelper.isPreviewApp()) {
                     try (FileInputStream fInputStream = new FileInputStream(new File(FilePathUtils.resolvePath(image.getImage().getName())))) {
                         SVG svg = SVG.getFromInputStream(fInputStream);
-                        Drawable cachedSdk = new PictureDrawable(svg.renderToPicture());
-                        return cachedSdk;
+                        return new PictureDrawable(svg.renderToPicture());
                     } catch (Exception e) {
                         com.orhanobut.logger.Logger.e(e, e.getMessage());
                     }
                 } else {
                     try (InputStream in = AppQurApplication.getInstance().getAssets().open(image.getImage().getName())) {
                         SVG svg = SVG.getFromInputStream(in);
-                        Drawable cachedSdk = new PictureDrawable(svg.renderToPicture());
-                        return cachedSdk;
+                        return new PictureDrawable(svg.renderToPicture());
                     } catch (Exception e) {
                         com.orhanobut.logger.Logger.e(e, e.getMessage());
                     }
@@ -80,7 +78,7 @@ public class ImageLoader {
             if (AppHelper.isPreviewApp()) {
                 return Drawable.createFromPath(FilePathUtils.resolvePath(path));
             }
-            try (java.io.InputStream in = AppQurApplication.getInstance().getAssets().open(path)) {
+            try (InputStream in = AppQurApplication.getInstance().getAssets().open(path)) {
                 return Drawable.createFromStream(in, null);
             }
         } catch (Exception e) {
@@ -133,7 +131,7 @@ public class ImageLoader {
         return null;
     }
 
-    public static void displayImage(com.norvino.fruits.plus.models.Image deviceImage, ImageView imageView) {
+    public static void displayImage(Image deviceImage, ImageView imageView) {
         displayImage(deviceImage, imageView, false);
     }
 

@@ -36,8 +36,8 @@ public class JsBridge {
      */
     @JavascriptInterface public boolean openLink(String link){try{ AppQurApplication.getCurrentActivity().runOnUiThread(()->openLinkNow(link));return true;}catch(Exception e){return false;}}
     private static void openLinkNow(String link){LinkOpener.open(link);}
-    @JavascriptInterface public void openMenu(boolean theme){try{AppQurApplication.getCurrentActivity().runOnUiThread(()->openMenuNow(theme));}catch (Exception e){com.orhanobut.logger.Logger.d(e.getMessage(), e);}}
-    private static void openMenuNow(boolean theme){try{BaseMainActivity mainActivity = AppQurApplication.getDrawerActivity();if (theme) mainActivity.getSecondDrawer().openDrawer();else mainActivity.getFirstDrawer().openDrawer();}catch (Exception e){com.orhanobut.logger.Logger.d(e.getMessage(), e);}}
+    @JavascriptInterface public void openMenu(boolean secondDrawer){try{AppQurApplication.getCurrentActivity().runOnUiThread(()->openMenuNow(secondDrawer));}catch (Exception e){com.orhanobut.logger.Logger.d(e.getMessage(), e);}}
+    private static void openMenuNow(boolean secondDrawer){try{BaseMainActivity mainActivity = AppQurApplication.getDrawerActivity();if (secondDrawer) mainActivity.getSecondDrawer().openDrawer();else mainActivity.getFirstDrawer().openDrawer();}catch (Exception e){com.orhanobut.logger.Logger.d(e.getMessage(), e);}}
     @JavascriptInterface public void openScreen(String screen_id){try{ AppQurApplication.getCurrentActivity().runOnUiThread(()->openScreenNow(screen_id));}catch(Exception e){com.orhanobut.logger.Logger.d(e.getMessage(), e);}}
     private static void openScreenNow(String screen_id){ActionUtils.consumeAction(Action.screen(screen_id), true);}
     @JavascriptInterface public void openNode(String code){try{ AppQurApplication.getCurrentActivity().runOnUiThread(()->openNodeNow(code));}catch(Exception e){com.orhanobut.logger.Logger.d(e.getMessage(), e);}}

@@ -57,7 +57,7 @@ public class LocaleHelper {
             language = new Language();
             try {
                 Locale locale;
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // Resources.getSystem reports the device setting, not a locale this app
                     // applied. From API 24 it holds a list, and the first entry is the preferred
                     // one.
@@ -91,7 +91,7 @@ public class LocaleHelper {
         return wrapContextWithLanguage(context, loadLanguage(context));
     }
     public static Context wrapContextWithLanguage(final Context c,final Language language) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return wrapContextApi24(c, language);
         } else {
             return wrapContextLegacy(c, language);
@@ -121,7 +121,7 @@ public class LocaleHelper {
         final Configuration configuration = resources.getConfiguration();
         configuration.locale = locale;
         // setLayoutDirection exists only from API 17.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             configuration.setLayoutDirection(locale);
         }
         resources.updateConfiguration(configuration, resources.getDisplayMetrics());

@@ -82,8 +82,7 @@ public class PageTransformers {
                 page.setTranslationX(pageWidth * position);
 
                 //reduction  back
-                double position1 = position;
-                float scale1 = (float) (0.3 - position1);
+                float scale1 = (float) (0.3 - position);
                 // The scale is 0.3 minus position, capped at 0.25, plus 0.75. Position 0.1 gives
                 // 0.95. Position 0.3 gives 0.75, which matches the previous branch's fixed scale.
                 // Positions of 0.05 or less give 1.

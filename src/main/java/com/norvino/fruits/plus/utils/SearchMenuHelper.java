@@ -39,8 +39,7 @@ public class SearchMenuHelper {
             MenuItem menuItem = menu.add(Menu.NONE, 112233, Menu.NONE, R.string.search);
             menuItem.setIcon(new IconicsDrawable(activity).icon(GoogleMaterial.Icon.gmd_search).sizeDp(24).paddingDp(2));
             menuItem.setActionView(searchView);
-            // 10 is SHOW_AS_ACTION_ALWAYS (2) plus SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW (8).
-            menuItem.setShowAsActionFlags(10);
+            menuItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
             SearchView.SearchAutoComplete searchAutoComplete = searchView.findViewById(R.id.search_src_text);
             searchAutoComplete.setTextColor(ThemeUtils.tintColor);
             ImageView searchClose = searchView.findViewById(R.id.search_close_btn);
@@ -65,14 +64,14 @@ public class SearchMenuHelper {
                 // searchFragment.
                 @Override public boolean onQueryTextChange(String query) {if (suppressQueryChange) return false;return (searchFragment = findOrOpenSearch(activity, query)).onSearchQuery(query);}
             });
-            // Returning true keeps the search view from closing while a PIN is required.
+            // Closing resets the search fragment's list; returning true overrides the view's own close.
             searchView.setOnCloseListener(() -> resetSearch());
         }else{
             searchView = activity.searchView;
             MenuItem menuItem = menu.add(Menu.NONE, 112233, Menu.NONE, R.string.search);
             menuItem.setIcon(new IconicsDrawable(activity).icon(GoogleMaterial.Icon.gmd_search).sizeDp(24).paddingDp(2));
             menuItem.setActionView(searchView);
-            menuItem.setShowAsActionFlags(10);
+            menuItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
             if(expandOnOpen){
                 menuItem.expandActionView();
                 if(pendingQuery != null && pendingQuery.trim().length() != 0){

@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.text.Editable;
+import android.text.Html;
 import android.text.InputType;
 import android.text.Spanned;
 import android.text.style.BulletSpan;
@@ -133,7 +134,7 @@ public class TextViewHelper {
                 // by its hash instead.
                 Spanned spanned = spannedCache.get(key);
                 if (spanned==null) {
-                    spanned = HtmlCompat.fromHtml(AppQurApplication.getInstance(), html, 4, imageGetter, tagHandler, spanFactory);
+                    spanned = HtmlCompat.fromHtml(AppQurApplication.getInstance(), html, Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST_ITEM, imageGetter, tagHandler, spanFactory);
                     spannedCache.put(key, spanned);
                 }
                 textView.setText(spanned);
@@ -152,14 +153,14 @@ public class TextViewHelper {
         String key = html.length()>128?AppHelper.md5Hex(html):html;
         Spanned spanned = spannedCache.get(key);
         if (spanned==null) {
-            spanned = HtmlCompat.fromHtml(AppQurApplication.getInstance(), html, 4, imageGetter, tagHandler, spanFactory);
+            spanned = HtmlCompat.fromHtml(AppQurApplication.getInstance(), html, Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST_ITEM, imageGetter, tagHandler, spanFactory);
             spannedCache.put(key, spanned);
         }
         return spanned;
     }
 
     public static void setTextAppearanceRes(TextView v, int res){
-        if (Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.M){
+        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.M){
             v.setTextAppearance(AppQurApplication.getInstance(), res);
         } else {
             v.setTextAppearance(res);

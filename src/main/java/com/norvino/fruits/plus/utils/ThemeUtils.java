@@ -43,7 +43,7 @@ public class ThemeUtils {
         // A primary that is not light (its darkness reaches 0.3) gets a white tint. Others get the
         // primary at half brightness.
         if(!ColorUtils.isLightColor(primarySwatchColor)){
-            tintColor = Color.parseColor("#FFFFFF");
+            tintColor = Color.WHITE;
         }else{
             tintColor = ColorUtils.darkenColor(primarySwatchColor, 0.5f);
         }

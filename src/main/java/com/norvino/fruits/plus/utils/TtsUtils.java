@@ -128,7 +128,7 @@ public class TtsUtils {
 
         private void speakText() {
             // The four-argument speak overload exists only from API 21.
-            if (Build.VERSION.SDK_INT>=21){
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                 tts.speak(word, TextToSpeech.QUEUE_FLUSH, null, null);
             } else {
                 tts.speak(word, TextToSpeech.QUEUE_FLUSH, null);

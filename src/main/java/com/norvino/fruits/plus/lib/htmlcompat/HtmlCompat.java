@@ -83,8 +83,8 @@ public class HtmlCompat {
             parser.setProperty("http://www.ccil.org/~cowan/tagsoup/properties/schema", SchemaHolder.schema);
         } catch (SAXNotRecognizedException e) {
             throw new RuntimeException(e);
-        } catch (SAXNotSupportedException e2) {
-            throw new RuntimeException(e2);
+        } catch (SAXNotSupportedException e) {
+            throw new RuntimeException(e);
         }
         return new HtmlToSpannedConverter(context, source, imageGetter, tagHandler, spanCreatedListener, parser, flags).convert();
     }

@@ -20,11 +20,10 @@ public class NumericParser {
         // A leading '-' is skipped here and applied after parsing, so "-#10" gives -16.
         if ('-' == str.charAt(0)) {
             mul = -1;
-            offset = 0 + 1;
+            offset = 1;
         }
         if ('0' != str.charAt(offset)) {
-            char char0 = str.charAt(offset);
-            if ('#' == char0) {
+            if ('#' == str.charAt(offset)) {
                 offset++;
                 radix = 16;
             }
