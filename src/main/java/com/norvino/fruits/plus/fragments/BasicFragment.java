@@ -1,6 +1,7 @@
 package com.norvino.fruits.plus.fragments;
 
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.FloatingActionButton;
@@ -120,9 +121,9 @@ public abstract class BasicFragment extends Fragment {
     protected void showInterstitialAd() {
         try {
             AdUtils.showInterstitial((BaseActivity) getActivity(), screen, Ad.Mode.SCREEN, Ad.Behavior.ON_OPEN);
-        } catch (Exception btn_ex) {
-            com.orhanobut.logger.Logger.d(btn_ex.getMessage(), btn_ex);
-            AnalyticsTracker.trackError("onOpenShowInterstitialAd", btn_ex);
+        } catch (Exception ex) {
+            com.orhanobut.logger.Logger.d(ex.getMessage(), ex);
+            AnalyticsTracker.trackError("onOpenShowInterstitialAd", ex);
         }
     }
 
@@ -257,10 +258,10 @@ public abstract class BasicFragment extends Fragment {
     protected void applyBackground(View view) {
         if (screen == null || view == null) return;
         if (screen.isBackgroundEmpty()) {
-            view.setBackgroundColor(0xFFFFFFFF);
+            view.setBackgroundColor(Color.WHITE);
         } else {
             View image = view.findViewById(R.id.background_image);
-            if (image != null && image instanceof ImageView) {
+            if (image instanceof ImageView) {
                 BackgroundHelper.applyImage(screen.getBackground(), (ImageView) image);
             }
             BackgroundHelper.applyBackground(screen.getBackground(), view);
@@ -328,7 +329,7 @@ public abstract class BasicFragment extends Fragment {
      * @return true if the config hides the toolbar!
      */
     public boolean isActionBarHidden() {
-        return screen != null ? screen.isHideActionbar() : false;
+        return screen != null && screen.isHideActionbar();
     }
     @Override
     public String toString() {

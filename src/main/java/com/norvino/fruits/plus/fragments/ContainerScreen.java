@@ -58,7 +58,7 @@ public abstract class ContainerScreen extends ScreenFragment implements ItemCont
         // height.
         if (minHeight >= 0) {
             ViewGroup.LayoutParams params = currentContainer.getLayoutParams();
-            params.height = (int) SizeUtils.dp2px(minHeight);
+            params.height = SizeUtils.dp2px(minHeight);
             currentContainer.setLayoutParams(params);
         }
 

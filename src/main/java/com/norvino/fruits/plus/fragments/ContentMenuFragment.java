@@ -45,7 +45,7 @@ public class ContentMenuFragment extends ContainerScreen implements ItemContaine
 
         container.addView(drawer.getSlider());
 
-        applyBackground((View) drawer.getSlider());
+        applyBackground(drawer.getSlider());
     }
 
     /**

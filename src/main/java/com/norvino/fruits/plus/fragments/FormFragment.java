@@ -4,9 +4,7 @@ import android.os.Bundle;
 import android.support.v7.widget.CardView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
-import com.blankj.utilcode.util.SizeUtils;
 import com.norvino.fruits.plus.R;
 import com.norvino.fruits.plus.models.FormBuilder;
 import com.norvino.fruits.plus.models.NodeView;
@@ -28,9 +26,6 @@ public class FormFragment extends ContainerScreen {
 
         FormView formView = new FormView(getContext());
         formView.buildForm(formBuilder);
-
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(SizeUtils.dp2px(10), SizeUtils.dp2px(15), SizeUtils.dp2px(10), SizeUtils.dp2px(15));
 
         container.addView(formView, formView.defaultLayoutParams());
 

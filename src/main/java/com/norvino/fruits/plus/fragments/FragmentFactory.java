@@ -157,8 +157,8 @@ public class FragmentFactory {
 
     public static FavoritesFragment createFavoritesFragment() {
         FavoritesFragment fragment = new FavoritesFragment();
-        // Favorites has no screen; the cast fixes which setScreen receives the null.
-        fragment.setScreen((Screen) null);
+        // Favorites has no screen.
+        fragment.setScreen(null);
         return fragment;
     }
 

@@ -5,9 +5,9 @@ import android.view.ViewGroup;
 import com.norvino.fruits.plus.models.NodeItemClick;
 
 /**
- * Supplies the container for a view location; position may be null.
+ * Supplies the container for a view location; minHeight may be null.
  */
 public interface ItemContainerProvider {
-    ViewGroup getContainer(NodeItemClick.ViewLocation viewLocation, Integer position);
+    ViewGroup getContainer(NodeItemClick.ViewLocation viewLocation, Integer minHeight);
 
 }

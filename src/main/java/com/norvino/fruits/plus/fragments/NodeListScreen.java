@@ -103,7 +103,7 @@ public abstract class NodeListScreen extends ScreenFragment implements PinLock, 
         // Null or negative values leave the height unchanged, and 0 gives a zero height.
         if (minHeight != null && minHeight >= 0) {
             ViewGroup.LayoutParams params = currentContainer.getLayoutParams();
-            params.height = (int) SizeUtils.dp2px(minHeight);
+            params.height = SizeUtils.dp2px(minHeight);
             currentContainer.setLayoutParams(params);
         }
 
@@ -254,27 +254,27 @@ public abstract class NodeListScreen extends ScreenFragment implements PinLock, 
     }
 
     @Override
-    public boolean onSearchQuery(String pin) {
-        // A blank pin after an earlier search restores the full list. With no earlier search
+    public boolean onSearchQuery(String query) {
+        // A blank query after an earlier search restores the full list. With no earlier search
         // nothing changes.
-        if (pin == null || pin.trim().length() == 0) {
+        if (query == null || query.trim().length() == 0) {
             if (searchQuery == null || searchQuery.trim().length() == 0) {
                 return true;
             }
-            return resetSearch(); // if searchQuery is empty, return default node list-view
+            return resetSearch(); // an earlier search is active: restore the default node list-view
         }
 
-        // Keeps the query so a later blank pin knows to restore the list. Every call returns true.
-        searchQuery = pin;
+        // Keeps the query so a later blank query knows to restore the list. Every call returns true.
+        searchQuery = query;
 
-        List<NodeItem> items = searchNodes(pin);
+        List<NodeItem> items = searchNodes(query);
         RecyclerView.Adapter a = recyclerView.getAdapter();
-        if (a != null && a instanceof NodeItemsCallback) {
+        if (a instanceof NodeItemsCallback) {
             ((NodeItemsCallback) a).onNodeItemsLoaded(items);
             a.notifyDataSetChanged();
         }
 
-        AnalyticsTracker.trackEvent("SEARCH", pin);
+        AnalyticsTracker.trackEvent("SEARCH", query);
 
         return true;
     }
@@ -283,7 +283,7 @@ public abstract class NodeListScreen extends ScreenFragment implements PinLock, 
     public boolean resetSearch() {
         // Resets the adapter to the unfiltered nodes and always reports true.
         RecyclerView.Adapter a = recyclerView.getAdapter();
-        if (a != null && a instanceof NodeItemsCallback) {
+        if (a instanceof NodeItemsCallback) {
             // restore to default node list-view
             ((NodeItemsCallback) a).onNodeItemsLoaded(getNodes());
             a.notifyDataSetChanged();

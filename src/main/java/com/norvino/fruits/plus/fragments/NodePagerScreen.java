@@ -93,7 +93,7 @@ public class NodePagerScreen extends BasicFragment implements NodeItemSource {
 
             // Transformers are looked up by name. An unknown name or a failed instantiation leaves
             // the pager without one.
-            Class pageTransformer = (Class) PageTransformers.getTransformers().get(screen != null ? screen.getPagerTransformer() : null);
+            Class pageTransformer = PageTransformers.getTransformers().get(screen != null ? screen.getPagerTransformer() : null);
             if (pageTransformer != null) {
                 ViewPager.PageTransformer transformer = null;
 

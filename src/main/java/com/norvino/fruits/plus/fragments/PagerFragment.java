@@ -5,7 +5,6 @@ import static com.norvino.fruits.plus.utils.FilePathUtils.resolvePath;
 import static com.norvino.fruits.plus.utils.TextViewHelper.setHtmlText;
 import static com.norvino.fruits.plus.utils.SoundPlayer.playSource;
 import static com.norvino.fruits.plus.utils.TtsUtils.speakAction;
-import static com.norvino.fruits.plus.utils.BackgroundHelper.applyBackground;
 import static com.norvino.fruits.plus.utils.BackgroundHelper.setViewHidden;
 
 import android.os.Bundle;
@@ -111,7 +110,7 @@ public class PagerFragment extends NodePagerScreen {
 
     private void goNext(View v) {
         int nextItem = pager.getCurrentItem() + 1;
-        // Stops at the last page. The bound is the same getNodes() count that the adapter's b()
+        // Stops at the last page. The bound is the same getNodes() count that the adapter's getCount()
         // reports.
         if (nextItem >= getNodes().size()) {
             return;
@@ -169,7 +168,7 @@ public class PagerFragment extends NodePagerScreen {
     }
 
     /**
-     * a(position) builds a new page on each call and b() returns the node count, so both must read
+     * createPage(position) builds a new page on each call and getCount() returns the node count, so both must read
      * the same getNodes() list.
      */
     class NodePagerAdapter extends FragmentPagerAdapter {

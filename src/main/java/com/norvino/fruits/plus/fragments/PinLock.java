@@ -1,7 +1,7 @@
 package com.norvino.fruits.plus.fragments;
 
 public interface PinLock {
-    boolean onSearchQuery(String pin);
+    boolean onSearchQuery(String query);
 
     boolean resetSearch();
 }

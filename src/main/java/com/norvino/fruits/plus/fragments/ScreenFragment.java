@@ -34,7 +34,7 @@ public abstract class ScreenFragment extends BasicFragment {
         }
 
         if (screen == null) {
-            // The screen's colour comes first, with the app colour as fallback.
+            // Without a screen only the app colour applies.
             applyFirstValidStyle(App.get().getStyleColor());
         } else {
             applyFirstValidStyle(screen.getStyleColor(), App.get().getStyleColor());

@@ -51,11 +51,11 @@ public class SecureScreenDialog extends android.support.v4.app.DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_secure_dialog, container, false);
         passCodeView = view.findViewById(R.id.pass_code_view);
-        passCodeView.setOnTextChangeListener(pinPhase -> onPinEntered(view, pinPhase));
+        passCodeView.setOnTextChangeListener(enteredPin -> onPinEntered(view, enteredPin));
         return view;
     }
 
-    private void onPinEntered(View view, String pinPhase) {
+    private void onPinEntered(View view, String enteredPin) {
 
         long elapsed = System.currentTimeMillis() - lockedAt;
         if (elapsed < 30000) {
@@ -64,8 +64,8 @@ public class SecureScreenDialog extends android.support.v4.app.DialogFragment {
             return;
         }
 
-        if (pinPhase.length() == 6) {
-            if (isPinValid(pinPhase)) {
+        if (enteredPin.length() == 6) {
+            if (isPinValid(enteredPin)) {
                 screen.setPinEntered(true);
                 CheckBox remember= view.findViewById(R.id.remember_me);
                 ArrayList<String> secure_screens = AppQurApplication.getTinyDb().getListString("SECURE_SCREEN_IDS");
@@ -140,17 +140,17 @@ public class SecureScreenDialog extends android.support.v4.app.DialogFragment {
     /**
      * Look for exact match in the list of allowed pin numbers, or in the decoded pin numbers.
      * A comma separated or short value is a list; otherwise it is a single encoded string.
-     * @param pinPhase the PIN number to check
+     * @param enteredPin the PIN number to check
      * @return true if the PIN number has use access
      */
-    boolean isPinValid(final String pinPhase) {
+    boolean isPinValid(final String enteredPin) {
         try {
             boolean isList = allowedPins.contains(",") || (allowedPins.length() < 32);
             if (isList) {
                 // SPLIT LIST AND CHECK EACH PIN ONE AT A TIME
                 String[] pins = allowedPins.split(",");
                 for (String pin : pins) {
-                    if (pinPhase.equals(pin.trim())) return true;
+                    if (enteredPin.equals(pin.trim())) return true;
                 }
                 return false;
             } else {
@@ -159,7 +159,7 @@ public class SecureScreenDialog extends android.support.v4.app.DialogFragment {
                 if (decoded == null || decoded.length == 0) return false;
                 Long entered = null;
                 try {
-                    entered = Long.valueOf(pinPhase);
+                    entered = Long.valueOf(enteredPin);
                 } catch (NumberFormatException ex) {
                     return false;
                 }

@@ -52,9 +52,9 @@ public class WebViewFragment extends ScreenFragment implements BackNavigable {
             public boolean shouldOverrideUrlLoading(WebView webview, String url) {
                 if (url.startsWith("http")) {
                     String linkHost = AppHelper.extractHost(url);
-                    String hasHost = AppHelper.extractHost(getUrl());
+                    String pageHost = AppHelper.extractHost(getUrl());
                     // the link is on the same site
-                    if (linkHost != null && hasHost != null && (linkHost.equals(hasHost) || linkHost.endsWith("." + hasHost) || hasHost.endsWith("." + linkHost))) {
+                    if (linkHost != null && pageHost != null && (linkHost.equals(pageHost) || linkHost.endsWith("." + pageHost) || pageHost.endsWith("." + linkHost))) {
                         return false;  // Load in this WebView
                     }
                     LinkOpener.openUrl(getActivity(), url);

@@ -44,7 +44,7 @@ public class ActionButton extends LinearLayout {
      * The tag provider is only consulted when the action has a payload. Its tag is written onto
      * the IconAction itself, so an IconAction shared by several buttons keeps the last tag set.
      */
-    public void bind(IconAction iconAction, int iconSize, ActionButton.TagProvider tagProvider) {
+    public void bind(IconAction iconAction, int iconSize, TagProvider tagProvider) {
         this.iconAction = iconAction;
         if (iconAction == null) {
             setVisibility(GONE);

@@ -302,7 +302,7 @@ public class AudioView extends LinearLayout {
         updateTimeLabel(0, getPlayer().getDuration());
     }
 
-    void showAsPaused() {
+    void showAsPlaying() {
         setUiPause();
     }
 
@@ -399,7 +399,7 @@ public class AudioView extends LinearLayout {
                 try {
                     if (getPlayer().isPlaying()) {
                         cancelCallbacks();
-                        showAsPaused();
+                        showAsPlaying();
                         progressing();
                     } else if (getPlayer().getCurrentPosition() > 1) {
                         setUiPlay();
@@ -470,7 +470,7 @@ public class AudioView extends LinearLayout {
                 getAttachedView().postStatus(mp.getCurrentPosition(), mp.getDuration());
             }
             mp.start();
-            getAttachedView().showAsPaused();
+            getAttachedView().showAsPlaying();
             getAttachedView().progressing();
         }
 

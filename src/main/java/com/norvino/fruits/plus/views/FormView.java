@@ -42,6 +42,7 @@ import com.blankj.utilcode.util.SizeUtils;
 import com.orhanobut.logger.Logger;
 import com.mikepenz.fontawesome_typeface_library.FontAwesome;
 import com.mikepenz.iconics.IconicsDrawable;
+import com.norvino.fruits.plus.AppConstants;
 import com.norvino.fruits.plus.AppQurApplication;
 import com.norvino.fruits.plus.R;
 import com.norvino.fruits.plus.AppHelper;
@@ -65,6 +66,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import id.zelory.compressor.Compressor;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -198,7 +200,7 @@ public class FormView extends LinearLayout {
                         ImageSelectView imageSelectView = (ImageSelectView)formComponent.getValue();
                         final List<Object> paths = new ArrayList<>();
                         if ((imageSelectView.getUriList() != null) && (imageSelectView.getUriList().size() > 0)) {
-                            for (Uri uri: ((ImageSelectView) formComponent.getValue()).getUriList()) {
+                            for (Uri uri: imageSelectView.getUriList()) {
                                 paths.add(uri.getPath());
                             }
                         }
@@ -215,7 +217,7 @@ public class FormView extends LinearLayout {
                 Logger.e(e, e.getMessage());
             }
         }
-        sendForm2(formBuilder);
+        sendForm(formBuilder);
     }
 
     /**
@@ -301,7 +303,7 @@ public class FormView extends LinearLayout {
      * finishes.
      */
     @SuppressLint("StaticFieldLeak")
-    void sendForm2(FormBuilder formBuilder) {
+    void sendForm(FormBuilder formBuilder) {
         final String receiver = formBuilder.getReceiver();
         if ((receiver == null) || (receiver.trim().length() == 0)) {
             AppHelper.buildAlertDialog(getContext(),
@@ -354,8 +356,7 @@ public class FormView extends LinearLayout {
             }
 
             protected String sendBuilders(FormBuilder[] formBuilders) {
-                FormBuilder formBuilder = formBuilders[0];
-                return FormView.this.postForm(formBuilder);
+                return postForm(formBuilders[0]);
             }
 
             protected void showResult(String s) {
@@ -474,7 +475,7 @@ public class FormView extends LinearLayout {
                         // Each image is compressed into the images directory before upload. On
                         // IOException the original file is sent instead.
                         try {
-                            file = new id.zelory.compressor.Compressor(getContext())
+                            file = new Compressor(getContext())
                                     .setMaxWidth(1024).setMaxHeight(1024)
                                     .setQuality(85)
                                     .setDestinationDirectoryPath(fileImagesDir.getPath())
@@ -517,7 +518,7 @@ public class FormView extends LinearLayout {
         // Any other receiver gets the form posted to its own URL.
         try {
             if (IS_RX_EMAIL) {
-                requestBuilder.url(System.getProperty("formmail.url", com.norvino.fruits.plus.AppConstants.FORM_MAIL_URL));
+                requestBuilder.url(System.getProperty("formmail.url", AppConstants.FORM_MAIL_URL));
             } else {
                 requestBuilder.url(formBuilder.getReceiver());
             }
@@ -564,10 +565,10 @@ public class FormView extends LinearLayout {
      * Margins are given in dp and converted to px. Negative left values pull checkboxes and radio
      * buttons leftwards.
      */
-    public LinearLayout.LayoutParams createLayoutParams(int front, int top, int back, int bottom) {
+    public LinearLayout.LayoutParams createLayoutParams(int left, int top, int right, int bottom) {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(SizeUtils.dp2px(front), SizeUtils.dp2px(top), SizeUtils.dp2px(back), SizeUtils.dp2px(bottom));
+        layoutParams.setMargins(SizeUtils.dp2px(left), SizeUtils.dp2px(top), SizeUtils.dp2px(right), SizeUtils.dp2px(bottom));
         return layoutParams;
     }
 
@@ -621,7 +622,7 @@ public class FormView extends LinearLayout {
             textInput.setInputType(InputType.TYPE_CLASS_TEXT);
         }
         formComponent.setValue(textInput);
-        textInputLayout.addView(textInput, -1, new LinearLayout.LayoutParams(-1, -2));
+        textInputLayout.addView(textInput, -1, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         return textInputLayout;
     }
 
@@ -651,12 +652,12 @@ public class FormView extends LinearLayout {
 
         new DatePickerDialog(
                 getContext(),
-                (view, year2, month2, dayOfMonth) -> {
+                (view, selectedYear, selectedMonth, dayOfMonth) -> {
                     // Starts from now, so only the date fields are replaced; only the date is
                     // printed.
                     Calendar newDate = Calendar.getInstance();
-                    newDate.set(Calendar.YEAR, year2);
-                    newDate.set(Calendar.MONTH, month2);
+                    newDate.set(Calendar.YEAR, selectedYear);
+                    newDate.set(Calendar.MONTH, selectedMonth);
                     newDate.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                     updateDateText(textInput, dateFormatter, newDate);
                 },
@@ -684,15 +685,13 @@ public class FormView extends LinearLayout {
         checkGroupLabel.setText(formComponent.label());
         checkBoxGroup.addView(checkGroupLabel, createLayoutParams(2, 0, 0, 10));
 
-        LinearLayout.LayoutParams checkBoxLayoutParams;
         List<AppCompatCheckBox> appCompatCheckBoxes = new ArrayList<>();
         for (String option : formComponent.getOptions()) {
             AppCompatCheckBox checkBox = new AppCompatCheckBox(getContext());
             checkBox.setText(option);
             checkBox.setTextSize(18);
             appCompatCheckBoxes.add(checkBox);
-            checkBoxLayoutParams = createLayoutParams(-4, 0, 0, 10);
-            checkBoxGroup.addView(checkBox, checkBoxLayoutParams);
+            checkBoxGroup.addView(checkBox, createLayoutParams(-4, 0, 0, 10));
         }
 
         formComponent.setValue(appCompatCheckBoxes);
@@ -745,7 +744,7 @@ public class FormView extends LinearLayout {
 
         formComponent.setValue(dropdownTv);
 
-        dropdownTil.addView(dropdownTv, -1, new LinearLayout.LayoutParams(-1, -2));
+        dropdownTil.addView(dropdownTv, -1, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         return dropdownTil;
     }

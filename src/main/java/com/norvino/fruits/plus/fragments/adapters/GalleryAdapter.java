@@ -48,8 +48,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.holder_gallery_image, parent, false);
 
-        GalleryViewHolder vh = new GalleryViewHolder(v);
-        return vh;
+        return new GalleryViewHolder(v);
     }
 
     public void bindHolder(GalleryViewHolder holder, int position) {

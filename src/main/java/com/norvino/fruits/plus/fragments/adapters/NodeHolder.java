@@ -383,8 +383,8 @@ public class NodeHolder extends RecyclerView.ViewHolder {
         ActionUtils.consumeAction(Action.screen(screen.getMachineName()), true);
     }
 
-    private static void callPhone(String title1, View v) {
-        ActionUtils.consumeAction(Action.phoneCall(title1), true);
+    private static void callPhone(String telUri, View v) {
+        ActionUtils.consumeAction(Action.phoneCall(telUri), true);
     }
 
     void renderFavorite(Node node, NodeView tempNodeView) {

@@ -85,7 +85,7 @@ public class PanoNodeHolder extends NodeHolder {
 
         // The static flag lets only the first auto-open node launch the viewer. Later binds skip
         // it while the flag is set.
-        if ((node.isPanoAutoOpen() && !PanoItem.tryingToOpen)) {
+        if (node.isPanoAutoOpen() && !PanoItem.tryingToOpen) {
             PanoItem.tryingToOpen = true;
             PanoItem.current = current;
             new Handler().postDelayed(() -> launchPanoViewer(), 500);
@@ -101,7 +101,6 @@ public class PanoNodeHolder extends NodeHolder {
      * Callers set PanoItem.current before calling this. With no current activity, nothing happens.
      */
     private void launchPanoViewer() {
-        AppQurApplication.getInstance();
         Activity activity = AppQurApplication.getCurrentActivity();
         if (activity == null) return;
         Intent intent = new Intent(activity, Pano360ViewerActivity.class);

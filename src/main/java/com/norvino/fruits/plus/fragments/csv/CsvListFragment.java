@@ -121,9 +121,7 @@ public class CsvListFragment extends NodeListScreen implements BackNavigable {
 
     @Override
     public void updateAdapter() {
-        CsvRowCursorAdapter adapter = this.buildAdapter();
-
-        recyclerView.setAdapter(adapter);
+        recyclerView.setAdapter(buildAdapter());
     }
 
     /**
@@ -143,8 +141,7 @@ public class CsvListFragment extends NodeListScreen implements BackNavigable {
             cursor = AppQurApplication.getDatabaseHelper().getDatabase().rawQuery("select * from nodes where csvFileId=? and parentExternalId is null order by id asc", new String[]{String.valueOf(csvFileId)});
         }
         // Clicks go through onRowClicked so rowClickPending is set before the row opens.
-        CsvRowCursorAdapter adapter = new CsvRowCursorAdapter(getContext(), cursor, getScreen(), (row) -> onRowClicked(row));
-        return adapter;
+        return new CsvRowCursorAdapter(getContext(), cursor, getScreen(), (row) -> onRowClicked(row));
     }
 
     private void onRowClicked(CsvRow row) {
@@ -223,14 +220,14 @@ public class CsvListFragment extends NodeListScreen implements BackNavigable {
             // from each character of the screen's alphabet index string, so "ABC" gives A, B and
             // C.
             if (AppHelper.isBlankString(screen.getAlphabetIndex())) {
-                Cursor cursor2 = AppQurApplication.getDatabaseHelper().getDatabase().rawQuery("select distinct upper(substr(title, 1, 1)) as alphabet from nodes where csvFileId=? and parentExternalId is null order by alphabet", new String[]{String.valueOf(csvFileId)});
-                if (cursor2.moveToFirst()) {
+                Cursor lettersCursor = AppQurApplication.getDatabaseHelper().getDatabase().rawQuery("select distinct upper(substr(title, 1, 1)) as alphabet from nodes where csvFileId=? and parentExternalId is null order by alphabet", new String[]{String.valueOf(csvFileId)});
+                if (lettersCursor.moveToFirst()) {
                     do {
-                        String alphabet = cursor2.getString(cursor2.getColumnIndex("alphabet"));
+                        String alphabet = lettersCursor.getString(lettersCursor.getColumnIndex("alphabet"));
                         alphabets.add(alphabet);
-                    } while (cursor2.moveToNext());
+                    } while (lettersCursor.moveToNext());
                 }
-                cursor2.close();
+                lettersCursor.close();
             } else {
 
                 for(int i = 0; i<screen.getAlphabetIndex().length();i++){
@@ -332,21 +329,21 @@ public class CsvListFragment extends NodeListScreen implements BackNavigable {
     }
 
     @Override
-    public boolean onSearchQuery(String pin) {
-        if (pin == null || pin.trim().length() == 0) {
+    public boolean onSearchQuery(String query) {
+        if (query == null || query.trim().length() == 0) {
             if (searchQuery != null && searchQuery.trim().length() != 0) {
                 return resetSearch();
             }
             return true;
         }
-        searchQuery = pin;
+        searchQuery = query;
         rowClickPending = false;
         CsvRowCursorAdapter adapter = (CsvRowCursorAdapter) recyclerView.getAdapter();
         if (adapter == null) {
             return false;
         }
         // "Ap" becomes "%ap%", matching it anywhere in the search column.
-        String q = "%" + pin.toLowerCase() + "%";
+        String q = "%" + query.toLowerCase() + "%";
         Cursor cursor = null;
         Integer csvFileId = getScreen().getByCsvFile().getId();
         // Search results follow the sort setting or id order, never the alphabet index order.
@@ -356,7 +353,7 @@ public class CsvListFragment extends NodeListScreen implements BackNavigable {
             cursor = AppQurApplication.getDatabaseHelper().getDatabase().rawQuery("select * from nodes where csvFileId=? and parentExternalId is null and lower(search) like ? order by id asc", new String[]{String.valueOf(csvFileId), q});
         }
         adapter.swapCursor(cursor);
-        AnalyticsTracker.trackEvent("SEARCH", pin);
+        AnalyticsTracker.trackEvent("SEARCH", query);
         return true;
     }
 

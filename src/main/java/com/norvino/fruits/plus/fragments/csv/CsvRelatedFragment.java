@@ -146,7 +146,7 @@ public class CsvRelatedFragment extends BasicFragment  implements CsvRowSource {
         adapter.setRows(rows);
 
         recyclerView.setAdapter(adapter);
-        ItemClickSupport.attach(recyclerView).setOnItemClickListener((recyclerView1, position, v) -> onRelatedClick(adapter, recyclerView1, position, v));
+        ItemClickSupport.attach(recyclerView).setOnItemClickListener((list, position, v) -> onRelatedClick(adapter, list, position, v));
 
 
 

@@ -6,6 +6,7 @@ import com.norvino.fruits.plus.AppHelper;
 import com.norvino.fruits.plus.AppQurApplication;
 import com.norvino.fruits.plus.models.HasId;
 import com.norvino.fruits.plus.models.Titleble;
+import com.orhanobut.logger.Logger;
 
 import java.io.Serializable;
 
@@ -228,7 +229,7 @@ public class CsvRow implements HasId, Titleble, Serializable {
             c.moveToFirst();
             return CsvRow.fromCursor(c);
         } catch (Exception e) {
-            com.orhanobut.logger.Logger.e(e, e.getMessage());
+            Logger.e(e, e.getMessage());
             return null;
         } finally {
             if (c != null) c.close();
@@ -243,7 +244,7 @@ public class CsvRow implements HasId, Titleble, Serializable {
             c.moveToFirst();
             return CsvRow.fromCursor(c);
         } catch (Exception e) {
-            com.orhanobut.logger.Logger.e(e, e.getMessage());
+            Logger.e(e, e.getMessage());
             return null;
         } finally {
             if (c != null) c.close();
@@ -257,7 +258,7 @@ public class CsvRow implements HasId, Titleble, Serializable {
             c.moveToFirst();
             return CsvRow.fromCursor(c);
         } catch (Exception e) {
-            com.orhanobut.logger.Logger.e(e, e.getMessage());
+            Logger.e(e, e.getMessage());
             return null;
         } finally {
             if (c != null) c.close();
@@ -272,7 +273,7 @@ public class CsvRow implements HasId, Titleble, Serializable {
             c.moveToFirst();
             return CsvRow.fromCursor(c);
         } catch (Exception e) {
-            com.orhanobut.logger.Logger.e(e, e.getMessage());
+            Logger.e(e, e.getMessage());
             return null;
         } finally {
             if (c != null) c.close();

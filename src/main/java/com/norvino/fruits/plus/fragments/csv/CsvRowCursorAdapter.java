@@ -37,9 +37,7 @@ public class CsvRowCursorAdapter extends CursorRecyclerAdapter<CsvViewHolder> {
         }
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View row = inflater.inflate(layoutId, parent, false);
-        CsvViewHolder holder = new CsvViewHolder(row, screen);
-
-        return holder;
+        return new CsvViewHolder(row, screen);
     }
 
     @Override

@@ -26,6 +26,7 @@ import com.norvino.fruits.plus.utils.ActionUtils;
 import com.norvino.fruits.plus.utils.FavoriteHelper;
 import com.norvino.fruits.plus.utils.ImageLoader;
 import com.norvino.fruits.plus.utils.TextViewHelper;
+import com.orhanobut.logger.Logger;
 
 /**
  * Binds one CsvRow into a card layout. Holders are recycled, so every bind must set or reset each
@@ -62,7 +63,7 @@ public class CsvViewHolder extends RecyclerView.ViewHolder {
         subtitleView = (TextView) itemView.findViewById(R.id.item_title2);
         // setTextDirection exists only from API 17, and the subtitle view is optional in the
         // layout.
-        if (Build.VERSION.SDK_INT >= 17 && subtitleView != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && subtitleView != null) {
             subtitleView.setTextDirection(View.TEXT_DIRECTION_RTL);
         }
 
@@ -92,14 +93,14 @@ public class CsvViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * The shared TTS action is tagged with the current row before it runs, so it acts on this row.
-     * Any failure, including a null node view or action, is caught and passed to com.c.a.f.a.
+     * Any failure, including a null node view or action, is caught and logged.
      */
     private void playTtsAction(View v) {
         try {
             getNodeView().ttsAction().getAction().setTag(getRow());
             ActionUtils.consume(getNodeView().ttsAction().getAction());
         } catch (Exception e) {
-            com.orhanobut.logger.Logger.e(e, "Error.");
+            Logger.e(e, "Error.");
         }
     }
 
@@ -123,9 +124,7 @@ public class CsvViewHolder extends RecyclerView.ViewHolder {
      * The screen must be non-null unless the node view hides the icon.
      */
     boolean isFavoriteEnabled() {
-        boolean enabledForScreen = (getNodeView() != null && getNodeView().isHideFavoriteIcon()) ? false : getScreen().isFavoriteEnable();
-
-        return enabledForScreen;
+        return !(getNodeView() != null && getNodeView().isHideFavoriteIcon()) && getScreen().isFavoriteEnable();
     }
 
     /**

@@ -133,12 +133,12 @@ public class NodeViewHolder extends RecyclerView.ViewHolder implements NodeItemA
         if (nodeView != null && nodeView.getPadding() != null) {
             // Adding 0.5 before the int cast rounds to the nearest pixel. For example, 3 dp × 1.5
             // = 4.5, plus 0.5 gives 5 px.
-            int widthPixels = (int) (nodeView.getPadding().getLeft() * scale + 0.5f);
-            int heightPixels = (int) (nodeView.getPadding().getTop() * scale + 0.5f);
-            int widthRightPixels = (int) (nodeView.getPadding().getRight() * scale + 0.5f);
-            int heightBottomPixels = (int) (nodeView.getPadding().getBottom() * scale + 0.5f);
+            int leftPx = (int) (nodeView.getPadding().getLeft() * scale + 0.5f);
+            int topPx = (int) (nodeView.getPadding().getTop() * scale + 0.5f);
+            int rightPx = (int) (nodeView.getPadding().getRight() * scale + 0.5f);
+            int bottomPx = (int) (nodeView.getPadding().getBottom() * scale + 0.5f);
 
-            cardView.setContentPadding(widthPixels, heightPixels, widthRightPixels, heightBottomPixels);
+            cardView.setContentPadding(leftPx, topPx, rightPx, bottomPx);
         } else {
             cardView.setContentPadding(0, 0, 0, 0);
         }
@@ -148,12 +148,12 @@ public class NodeViewHolder extends RecyclerView.ViewHolder implements NodeItemA
             // cast throws ClassCastException.
             ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) cardView.getLayoutParams();
 
-            int widthPixels = (int) (nodeView.getMargin().getLeft() * scale + 0.5f);
-            int heightPixels = (int) (nodeView.getMargin().getTop() * scale + 0.5f);
-            int widthRightPixels = (int) (nodeView.getMargin().getRight() * scale + 0.5f);
-            int heightBottomPixels = (int) (nodeView.getMargin().getBottom() * scale + 0.5f);
+            int leftPx = (int) (nodeView.getMargin().getLeft() * scale + 0.5f);
+            int topPx = (int) (nodeView.getMargin().getTop() * scale + 0.5f);
+            int rightPx = (int) (nodeView.getMargin().getRight() * scale + 0.5f);
+            int bottomPx = (int) (nodeView.getMargin().getBottom() * scale + 0.5f);
 
-            p.setMargins(widthPixels, heightPixels, widthRightPixels, heightBottomPixels);
+            p.setMargins(leftPx, topPx, rightPx, bottomPx);
 
             cardView.setLayoutParams(p);
         } else {
@@ -186,12 +186,12 @@ public class NodeViewHolder extends RecyclerView.ViewHolder implements NodeItemA
         }
 
         if (nodeView != null && nodeView.getPadding() != null) {
-            int widthPixels = (int) (nodeView.getPadding().getLeft() * scale + 0.5f);
-            int heightPixels = (int) (nodeView.getPadding().getTop() * scale + 0.5f);
-            int widthRightPixels = (int) (nodeView.getPadding().getRight() * scale + 0.5f);
-            int heightBottomPixels = (int) (nodeView.getPadding().getBottom() * scale + 0.5f);
+            int leftPx = (int) (nodeView.getPadding().getLeft() * scale + 0.5f);
+            int topPx = (int) (nodeView.getPadding().getTop() * scale + 0.5f);
+            int rightPx = (int) (nodeView.getPadding().getRight() * scale + 0.5f);
+            int bottomPx = (int) (nodeView.getPadding().getBottom() * scale + 0.5f);
 
-            cardView.setContentPadding(widthPixels, heightPixels, widthRightPixels, heightBottomPixels);
+            cardView.setContentPadding(leftPx, topPx, rightPx, bottomPx);
         } else {
             cardView.setContentPadding(0, 0, 0, 0);
         }
@@ -199,12 +199,12 @@ public class NodeViewHolder extends RecyclerView.ViewHolder implements NodeItemA
         if (nodeView != null && nodeView.getMargin() != null) {
             ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) cardView.getLayoutParams();
 
-            int widthPixels = (int) (nodeView.getMargin().getLeft() * scale + 0.5f);
-            int heightPixels = (int) (nodeView.getMargin().getTop() * scale + 0.5f);
-            int widthRightPixels = (int) (nodeView.getMargin().getRight() * scale + 0.5f);
-            int heightBottomPixels = (int) (nodeView.getMargin().getBottom() * scale + 0.5f);
+            int leftPx = (int) (nodeView.getMargin().getLeft() * scale + 0.5f);
+            int topPx = (int) (nodeView.getMargin().getTop() * scale + 0.5f);
+            int rightPx = (int) (nodeView.getMargin().getRight() * scale + 0.5f);
+            int bottomPx = (int) (nodeView.getMargin().getBottom() * scale + 0.5f);
 
-            p.setMargins(widthPixels, heightPixels, widthRightPixels, heightBottomPixels);
+            p.setMargins(leftPx, topPx, rightPx, bottomPx);
 
             cardView.setLayoutParams(p);
         } else {

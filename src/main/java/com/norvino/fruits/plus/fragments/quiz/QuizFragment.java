@@ -104,8 +104,8 @@ public class QuizFragment extends ScreenFragment implements TimeoutListener {
             if (node != null && AppHelper.isEmptyValue(node.getNodes())
                     && node.getTags() != null && node.getTags().contains("[quiz_by_tag]")) {
                 String tag = node.getTags().replace("[quiz_by_tag]", "");
-                List<NodeItem> nodes = NodeListUtils.getNodeItems(null, tag);
-                for (NodeItem item : nodes) {
+                List<NodeItem> taggedQuizzes = NodeListUtils.getNodeItems(null, tag);
+                for (NodeItem item : taggedQuizzes) {
                     code += "," + item.getCode();
                     quizByTag = true;
                 }
@@ -298,7 +298,7 @@ public class QuizFragment extends ScreenFragment implements TimeoutListener {
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         }
 
-        // The life view is always created, even when hidden, because stopTimer calls it.
+        // The life view is always created, even when hidden, because loseLife calls it.
         lifeView = new LifeView(getContext());
         lifeView.bind(quizItem, this);
 
@@ -338,7 +338,7 @@ public class QuizFragment extends ScreenFragment implements TimeoutListener {
         currentQuestion = questions.get(i);
         currentQuestion.setSelected(true);
 
-        numbersView.getAdapter2().notifyDataSetChanged();
+        numbersView.getRecyclerAdapter().notifyDataSetChanged();
         numbersView.smoothScrollToPosition(i);
         pager.setCurrentItem(i, true);
 
@@ -394,9 +394,9 @@ public class QuizFragment extends ScreenFragment implements TimeoutListener {
     }
 
     /**
-     * A timer timeout costs one life.
+     * A wrong answer costs one life.
      */
-    public void stopTimer() {
+    public void loseLife() {
         lifeView.loseLife();
     }
 

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import az.plainpie.PieView;
+import az.plainpie.animation.PieAngleAnimation;
 
 import com.norvino.fruits.plus.AppQurApplication;
 import com.norvino.fruits.plus.QuizNodeViewActivity;
@@ -69,14 +70,14 @@ public class QuizResultDialog {
         }
 
         AppQurApplication.getTinyDb().putInt("QUIZ_BEST_RESULT_" + quizItem.id(), best);
-        PieView pvTwo = view.findViewById(R.id.pie);
+        PieView pieView = view.findViewById(R.id.pie);
         // Integer division truncates, e.g. 2 of 3 gives 66. The total is non-zero because
         // QuizFragment sets up only with questions.
-        pvTwo.setPercentage(correctCount * 100 / total);
+        pieView.setPercentage(correctCount * 100 / total);
 
-        az.plainpie.animation.PieAngleAnimation animation = new az.plainpie.animation.PieAngleAnimation(pvTwo);
+        PieAngleAnimation animation = new PieAngleAnimation(pieView);
         animation.setDuration(1000);
-        pvTwo.startAnimation(animation);
+        pieView.startAnimation(animation);
 
         TextView quizTitle = view.findViewById(R.id.quiz_title);
         TextViewHelper.setHtmlText(quizTitle, quizItem.title(), true);
@@ -108,11 +109,11 @@ public class QuizResultDialog {
         quizBest.setText(String.format(bestText, best + " / " + total));
 
         TextView quizTime = view.findViewById(R.id.quiz_time);
-        String ftm = AppQurApplication.getInstance().getString(R.string.quiz_completed_time);
+        String timeFormat = AppQurApplication.getInstance().getString(R.string.quiz_completed_time);
 
         // The cast applies to the millisecond difference, then /1000 gives whole seconds, e.g.
         // 95000 ms is 95 s.
-        quizTime.setText(String.format(ftm, TimeTextView.formatTime((int) (System.currentTimeMillis() - QuizFragment.startTime) / 1000)));
+        quizTime.setText(String.format(timeFormat, TimeTextView.formatTime((int) (System.currentTimeMillis() - QuizFragment.startTime) / 1000)));
 
         Button viewAnswersButton = view.findViewById(R.id.quiz_view_answers);
         Button againButton = view.findViewById(R.id.quiz_again);

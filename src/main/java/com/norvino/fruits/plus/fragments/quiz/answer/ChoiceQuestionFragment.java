@@ -59,7 +59,7 @@ public class ChoiceQuestionFragment extends BaseQuizFragment {
             questionLayout.setGravity(Gravity.CENTER);
             questionLayout.setMinimumHeight(SizeUtils.dp2px(150));
         } else {
-            questionLayout.setGravity(0);
+            questionLayout.setGravity(Gravity.NO_GRAVITY);
             questionLayout.setMinimumHeight(SizeUtils.dp2px(0));
         }
 
@@ -126,9 +126,9 @@ public class ChoiceQuestionFragment extends BaseQuizFragment {
         } else {
             answer.setStatus(Question.Status.INCORRECT);
             quizConfig.playIncorrectSound();
-            // The timer stops on a wrong answer only when lives are shown or in exam mode.
+            // A wrong answer costs a life only when lives are shown or in exam mode.
             if (quizConfig.loadQuizItem().isShowLife() || isExamMode()) {
-                quizConfig.stopTimer();
+                quizConfig.loseLife();
             }
             if (question.getStatus() == Question.Status.NEW) {
                 question.setStatus(Question.Status.INCORRECT);
@@ -152,7 +152,7 @@ public class ChoiceQuestionFragment extends BaseQuizFragment {
 
         // Refreshes both the answer colours and the question number strip.
         answersList.getAdapter().notifyDataSetChanged();
-        quizConfig.getNumbersView().getAdapter2().notifyDataSetChanged();
+        quizConfig.getNumbersView().getRecyclerAdapter().notifyDataSetChanged();
 
         if (!questionIsCorrect && !isExamMode()) {
             question.handleIncorrectAnswer();
@@ -209,9 +209,9 @@ public class ChoiceQuestionFragment extends BaseQuizFragment {
                 if (isCentredContent() && answerImage.getVisibility() == View.GONE) {
                     answerText.setGravity(Gravity.CENTER);
                 } else if (isCentredContent() && answerImage.getVisibility() == View.VISIBLE) {
-                    answerText.setGravity(0);
+                    answerText.setGravity(Gravity.NO_GRAVITY);
                 } else if (!isCentredContent()) {
-                    answerText.setGravity(0);
+                    answerText.setGravity(Gravity.NO_GRAVITY);
                 }
             }
 
@@ -227,7 +227,7 @@ public class ChoiceQuestionFragment extends BaseQuizFragment {
         public ChoiceHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // The single-column layout is used only for exactly one column. Every other value uses
             // the multi-column layout.
-            int layoutResId = 0;
+            int layoutResId;
 
             int columnCount = quizConfig.loadQuizItem().getAnswersColumnCount();
             if (columnCount == 1) {
@@ -238,8 +238,7 @@ public class ChoiceQuestionFragment extends BaseQuizFragment {
 
             View view = LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
 
-            ChoiceHolder holder = new ChoiceHolder(view);
-            return holder;
+            return new ChoiceHolder(view);
         }
 
         @Override

@@ -43,7 +43,7 @@ public class EnterTextQuestionFragment extends BaseQuizFragment {
     EditText answerInput;
     ImageView doneButton;
 
-    Question.Answer currentQuestion;
+    Question.Answer correctAnswer;
     String expectedAnswer = "";
 
     @Override
@@ -88,7 +88,7 @@ public class EnterTextQuestionFragment extends BaseQuizFragment {
             questionLayout.setLayoutParams(layoutParams);
 
         } else {
-            questionLayout.setGravity(0);
+            questionLayout.setGravity(Gravity.NO_GRAVITY);
             questionLayout.setMinimumHeight(SizeUtils.dp2px(0));
         }
 
@@ -118,21 +118,21 @@ public class EnterTextQuestionFragment extends BaseQuizFragment {
 
         // The first answer is used unless it is not marked correct, in which case the first
         // correct one is used. With no correct answer it stays the first. An empty list leaves
-        // currentQuestion null and expectedAnswer empty, which checkAnswer reports.
-        currentQuestion = null;
+        // correctAnswer null and expectedAnswer empty, which checkAnswer reports.
+        correctAnswer = null;
         try {
-            currentQuestion = question.getAnswers().get(0);
-            if (!currentQuestion.isCorrectAnswer()) {
+            correctAnswer = question.getAnswers().get(0);
+            if (!correctAnswer.isCorrectAnswer()) {
                 for (Question.Answer a : question.getAnswers()) {
                     if (a.isCorrectAnswer()) {
-                        currentQuestion = a;
+                        correctAnswer = a;
                         break;
                     }
                 }
             }
-            currentQuestion.getNode().setTrue(true);
+            correctAnswer.getNode().setTrue(true);
             // expected answer is the answer body without HTML tags
-            expectedAnswer = currentQuestion.getBody().replaceAll("\\<.*?\\>", "").trim();
+            expectedAnswer = correctAnswer.getBody().replaceAll("\\<.*?\\>", "").trim();
         } catch (Exception e) {
             Logger.i(e.getMessage(), e);
         }
@@ -146,8 +146,8 @@ public class EnterTextQuestionFragment extends BaseQuizFragment {
             hideKeyboard();
         }
         // Restores the answer typed on an earlier visit, but only into an empty field.
-        if (currentQuestion != null && currentQuestion.getTag() != null && answerInput.getText().toString().trim().length() == 0) {
-            answerInput.setText(currentQuestion.getTag().toString());
+        if (correctAnswer != null && correctAnswer.getTag() != null && answerInput.getText().toString().trim().length() == 0) {
+            answerInput.setText(correctAnswer.getTag().toString());
         }
         // Runs after the restore so a correctly answered question reopens read-only.
         lockInputIfDone();
@@ -170,7 +170,7 @@ public class EnterTextQuestionFragment extends BaseQuizFragment {
     void checkAnswer(String answer) {
         // Guards run in this order: missing expected answer, finished quiz, exam mode already
         // answered, question already correct. Each guard hides the keyboard.
-        if (currentQuestion == null || expectedAnswer.length() == 0) {
+        if (correctAnswer == null || expectedAnswer.length() == 0) {
             ToastUtils.showShort("Answer is not provided.");
             hideKeyboard();
             return;
@@ -191,7 +191,7 @@ public class EnterTextQuestionFragment extends BaseQuizFragment {
 
         // Trimmed, case-insensitive match, so " apple " matches "Apple".
         if (answer.trim().equalsIgnoreCase(expectedAnswer)) {
-            currentQuestion.setStatus(Question.Status.CORRECT);
+            correctAnswer.setStatus(Question.Status.CORRECT);
             if (question.getStatus() == Question.Status.NEW) {
                 question.setStatus(Question.Status.CORRECT);
             }
@@ -199,7 +199,7 @@ public class EnterTextQuestionFragment extends BaseQuizFragment {
             answerCard.setCardBackgroundColor(question.getStatus().getColor());
             quizConfig.playCorrectSound();
         } else {
-            currentQuestion.setStatus(Question.Status.INCORRECT);
+            correctAnswer.setStatus(Question.Status.INCORRECT);
             if (question.getStatus() == Question.Status.NEW) {
                 question.setStatus(Question.Status.INCORRECT);
             }
@@ -211,17 +211,17 @@ public class EnterTextQuestionFragment extends BaseQuizFragment {
             postDelayedRun(this::clearInput, 500);
 
             if (quizConfig.loadQuizItem().isShowLife() || isExamMode()) {
-                quizConfig.stopTimer();
+                quizConfig.loseLife();
             }
         }
 
         // Saved trimmed so it can be restored when the question is shown again.
-        currentQuestion.setTag(answer.trim());
+        correctAnswer.setTag(answer.trim());
         question.setAnswered(true);
 
         boolean questionIsCorrect = question.isCorrect();
 
-        quizConfig.getNumbersView().getAdapter2().notifyDataSetChanged();
+        quizConfig.getNumbersView().getRecyclerAdapter().notifyDataSetChanged();
 
         // Advances after 500 ms in exam mode or when correct. Wrong practice answers allow
         // retrying.

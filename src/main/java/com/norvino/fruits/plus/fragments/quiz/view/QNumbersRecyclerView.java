@@ -56,7 +56,7 @@ public class QNumbersRecyclerView extends RecyclerView {
     /**
      * Returns the same adapter without the cast.
      */
-    public Adapter getAdapter2() {
+    public Adapter getRecyclerAdapter() {
         return super.getAdapter();
     }
 

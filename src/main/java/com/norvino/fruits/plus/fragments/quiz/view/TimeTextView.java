@@ -97,14 +97,13 @@ public class TimeTextView extends AppCompatTextView {
         if (hours == 0) {
             hourStr = "";
         } else {
-            hourStr = hours > 9 ? (new StringBuilder()).toString() : (new StringBuilder()).append("0").toString();
+            hourStr = hours > 9 ? "" : "0";
             hourStr += (hours + ":");
         }
-        String minuteStr = min > 9 ? (new StringBuilder()).toString() : (new StringBuilder()).append("0").toString();
+        String minuteStr = min > 9 ? "" : "0";
         minuteStr += min + ":";
 
-        String secondStr = "";
-        secondStr = sec > 9 ? (new StringBuilder()).toString() : (new StringBuilder()).append("0").toString();
+        String secondStr = sec > 9 ? "" : "0";
         secondStr += sec;
 
         return " " + hourStr + minuteStr + secondStr + " ";
