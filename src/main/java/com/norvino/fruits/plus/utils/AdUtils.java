@@ -132,7 +132,7 @@ public class AdUtils {
         }
 
         final AdView adView = new AdView(activity);
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
 
         if (AppHelper.isPreviewApp()) {
             adView.setAdUnitId("ca-app-pub-3940256099942544/6300978111"); // test

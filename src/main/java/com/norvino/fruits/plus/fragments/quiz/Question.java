@@ -169,14 +169,14 @@ public class Question {
             switch (quizFragment.quizItem.getQuizType()) {
                 case ENTER_TEXT:
                     EnterTextQuestionFragment textQuestionFragment = new EnterTextQuestionFragment();
-                    textQuestionFragment.setQuizConfig(quizFragment);
+                    textQuestionFragment.setQuizFragment(quizFragment);
                     textQuestionFragment.setQuestion(this);
                     fragment = textQuestionFragment;
                     break;
 
                 default:
                     ChoiceQuestionFragment choiceQuestionFragment = new ChoiceQuestionFragment();
-                    choiceQuestionFragment.setQuizConfig(quizFragment);
+                    choiceQuestionFragment.setQuizFragment(quizFragment);
                     choiceQuestionFragment.setQuestion(this);
                     fragment = choiceQuestionFragment;
                     break;

@@ -14,14 +14,14 @@ import com.norvino.fruits.plus.fragments.quiz.QuizFragment;
  * because the helpers read them.
  */
 public abstract class BaseQuizFragment extends BasicFragment {
-    protected QuizFragment quizConfig;
+    protected QuizFragment quizFragment;
     protected Question question;
     
     protected ViewGroup screenLayout;
     protected ViewGroup contentLayout;
 
-    public void setQuizConfig(QuizFragment quizConfig) {
-        this.quizConfig = quizConfig;
+    public void setQuizFragment(QuizFragment quizFragment) {
+        this.quizFragment = quizFragment;
     }
 
     public void setQuestion(Question question) {
@@ -41,10 +41,10 @@ public abstract class BaseQuizFragment extends BasicFragment {
      * Both flags are read from the quiz item on every call.
      */
     protected boolean isCentredContent() {
-        return quizConfig.loadQuizItem().isCentredQuizContent();
+        return quizFragment.loadQuizItem().isCentredQuizContent();
     }
 
     public boolean isExamMode() {
-        return quizConfig.loadQuizItem().isQuizExamMode();
+        return quizFragment.loadQuizItem().isQuizExamMode();
     }
 }

@@ -23,7 +23,7 @@ import com.norvino.fruits.plus.utils.TextViewHelper;
 import com.norvino.fruits.plus.views.AudioView;
 
 /**
- * Shows one quiz question with selectable answers in a grid. Both quizConfig and question must be
+ * Shows one quiz question with selectable answers in a grid. Both quizFragment and question must be
  * set before the view is created.
  */
 public class ChoiceQuestionFragment extends BaseQuizFragment {
@@ -90,7 +90,7 @@ public class ChoiceQuestionFragment extends BaseQuizFragment {
 
         // GridLayoutManager rejects a span count below 1, so zero or negative configured counts
         // fall back to a single column.
-        int columnCount = quizConfig.loadQuizItem().getAnswersColumnCount();
+        int columnCount = quizFragment.loadQuizItem().getAnswersColumnCount();
         if (columnCount < 1) {
             columnCount = 1;
         }
@@ -106,7 +106,7 @@ public class ChoiceQuestionFragment extends BaseQuizFragment {
      * accepts no further picks.
      */
     public void onAnswerSelected(Question.Answer answer, View view) {
-        if (quizConfig.isFinished()) {
+        if (quizFragment.isFinished()) {
             return;
         }
         if (isExamMode() && question.isAnswered()) {
@@ -122,13 +122,13 @@ public class ChoiceQuestionFragment extends BaseQuizFragment {
             if (question.getStatus() == Question.Status.NEW) {
                 question.setStatus(Question.Status.CORRECT);
             }
-            quizConfig.playCorrectSound();
+            quizFragment.playCorrectSound();
         } else {
             answer.setStatus(Question.Status.INCORRECT);
-            quizConfig.playIncorrectSound();
+            quizFragment.playIncorrectSound();
             // A wrong answer costs a life only when lives are shown or in exam mode.
-            if (quizConfig.loadQuizItem().isShowLife() || isExamMode()) {
-                quizConfig.loseLife();
+            if (quizFragment.loadQuizItem().isShowLife() || isExamMode()) {
+                quizFragment.loseLife();
             }
             if (question.getStatus() == Question.Status.NEW) {
                 question.setStatus(Question.Status.INCORRECT);
@@ -152,7 +152,7 @@ public class ChoiceQuestionFragment extends BaseQuizFragment {
 
         // Refreshes both the answer colours and the question number strip.
         answersList.getAdapter().notifyDataSetChanged();
-        quizConfig.getNumbersView().getRecyclerAdapter().notifyDataSetChanged();
+        quizFragment.getNumbersView().getRecyclerAdapter().notifyDataSetChanged();
 
         if (!questionIsCorrect && !isExamMode()) {
             question.handleIncorrectAnswer();
@@ -166,7 +166,7 @@ public class ChoiceQuestionFragment extends BaseQuizFragment {
     }
 
     private void moveToNext() {
-        quizConfig.nextQuestion();
+        quizFragment.nextQuestion();
     }
 
     /**
@@ -184,7 +184,7 @@ public class ChoiceQuestionFragment extends BaseQuizFragment {
             answerText = itemView.findViewById(R.id.answer_text);
             answerImage = itemView.findViewById(R.id.answer_image);
 
-            columnCount = quizConfig.loadQuizItem().getAnswersColumnCount();
+            columnCount = quizFragment.loadQuizItem().getAnswersColumnCount();
             itemView.setOnClickListener(this::onAnswerClick);
         }
 
@@ -229,7 +229,7 @@ public class ChoiceQuestionFragment extends BaseQuizFragment {
             // the multi-column layout.
             int layoutResId;
 
-            int columnCount = quizConfig.loadQuizItem().getAnswersColumnCount();
+            int columnCount = quizFragment.loadQuizItem().getAnswersColumnCount();
             if (columnCount == 1) {
                 layoutResId = R.layout.holder_quiz_answer_choice1;
             } else {

@@ -142,7 +142,7 @@ public class EnterTextQuestionFragment extends BaseQuizFragment {
         if (question.getStatus() != Question.Status.NEW) {
             answerCard.setCardBackgroundColor(question.getStatus().getColor());
         }
-        if (quizConfig.isFinished()) {
+        if (quizFragment.isFinished()) {
             hideKeyboard();
         }
         // Restores the answer typed on an earlier visit, but only into an empty field.
@@ -176,7 +176,7 @@ public class EnterTextQuestionFragment extends BaseQuizFragment {
             return;
         }
 
-        if (quizConfig.isFinished()) {
+        if (quizFragment.isFinished()) {
             hideKeyboard();
             return;
         }
@@ -197,21 +197,21 @@ public class EnterTextQuestionFragment extends BaseQuizFragment {
             }
             // The card shows the question's first-attempt status, not necessarily this attempt's.
             answerCard.setCardBackgroundColor(question.getStatus().getColor());
-            quizConfig.playCorrectSound();
+            quizFragment.playCorrectSound();
         } else {
             correctAnswer.setStatus(Question.Status.INCORRECT);
             if (question.getStatus() == Question.Status.NEW) {
                 question.setStatus(Question.Status.INCORRECT);
             }
             answerCard.setCardBackgroundColor(question.getStatus().getColor());
-            quizConfig.playIncorrectSound();
+            quizFragment.playIncorrectSound();
 
             shakeInput();
             // The wrong text is cleared after 500 ms, leaving time for the shake to play.
             postDelayedRun(this::clearInput, 500);
 
-            if (quizConfig.loadQuizItem().isShowLife() || isExamMode()) {
-                quizConfig.loseLife();
+            if (quizFragment.loadQuizItem().isShowLife() || isExamMode()) {
+                quizFragment.loseLife();
             }
         }
 
@@ -221,7 +221,7 @@ public class EnterTextQuestionFragment extends BaseQuizFragment {
 
         boolean questionIsCorrect = question.isCorrect();
 
-        quizConfig.getNumbersView().getRecyclerAdapter().notifyDataSetChanged();
+        quizFragment.getNumbersView().getRecyclerAdapter().notifyDataSetChanged();
 
         // Advances after 500 ms in exam mode or when correct. Wrong practice answers allow
         // retrying.
@@ -237,7 +237,7 @@ public class EnterTextQuestionFragment extends BaseQuizFragment {
     }
 
     private void moveToNext() {
-        quizConfig.nextQuestion();
+        quizFragment.nextQuestion();
     }
 
     void shakeInput() {
